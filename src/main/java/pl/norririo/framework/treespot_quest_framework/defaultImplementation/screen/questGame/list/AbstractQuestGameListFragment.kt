@@ -1,0 +1,78 @@
+package pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.questGame.list
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Observable
+import pl.norririo.framework.core.extensions.startWithBundle
+import pl.norririo.framework.core_treespot_framework.list.AbstractBasicListFragment
+import pl.norririo.framework.core_treespot_framework.state.ListScreenModel
+import pl.norririo.framework.core_treespot_framework.view.SwipeToDelete
+import pl.norririo.framework.treespot_quest_database.sqlBuilder.QuestGameSqlBuilder
+import pl.norririo.framework.treespot_quest_framework.R
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.questGame.AbstractQuestGameViewModel
+import pl.norririo.framework.treespot_quest_framework.entities.QuestGame
+import pl.norririo.framework.treespot_quest_framework.extensions.putGameId
+import pl.norririo.library.android_utils_library.putTitle
+
+/**
+ * This fragment is responsible of loading quest game list and binding it
+ *
+ * Method onEntityClicked starts the quest detail activity but you have an opportunity to change this behavior
+ *
+ **/
+
+abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGame, QuestGameSqlBuilder>() {
+
+    abstract fun getViewModel(): AbstractQuestGameViewModel
+    abstract fun getQuestDetailActivityClass(): Class<out AppCompatActivity>
+
+    private val layoutId = R.layout.base_fragment_list
+
+    /**
+     * Built once per fragment instance, and getDefaultSqlBuilder returns this same builder object
+     * on every call.
+     */
+    private val defaultSqlBuilder: QuestGameSqlBuilder = QuestGameSqlBuilder()
+        .withName()
+        .withPhoto()
+        .withHasPlayGame()
+
+    /**
+     * Lazy, so the abstract getViewModel is first called on the first getListEmitter call, not
+     * during construction. Later calls return the same Observable.
+     */
+    private val listEmitter by lazy { getViewModel().getQuestGameListModelEmitter() }
+
+    /**
+     * Lazy, so context is read on first use. A fragment's context is null before it is attached.
+     */
+    private val swipeHandler by lazy {
+        object : SwipeToDelete(context) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = layoutId
+    override fun getDefaultSqlBuilder(): QuestGameSqlBuilder = defaultSqlBuilder
+    override fun getListEmitter(): Observable<out ListScreenModel<QuestGame>> = listEmitter
+    override fun getSwipeHandler(): ItemTouchHelper.SimpleCallback = swipeHandler
+
+    /**
+     * The detail fragment reads this id with getGameId and skips loading when it is 0, so an
+     * entity with id 0 opens a detail screen that loads nothing.
+     */
+    override fun onEntityClicked(entity: QuestGame) {
+        val bundle = Bundle().putGameId(entity.id).putTitle(entity.name)
+        startWithBundle(context = context, bundle = bundle, activityClass = getQuestDetailActivityClass())
+    }
+
+    /**
+     * This only starts the load. Results arrive through the view model's list emitter.
+     */
+    override fun loadEntities(sqlBuilder: QuestGameSqlBuilder) {
+        getViewModel().loadQuestGames(sqlBuilder)
+    }
+}

@@ -1,0 +1,34 @@
+package pl.norririo.framework.treespot_quest_framework.resourcesReader
+
+import android.content.Context
+import java.io.File
+import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
+import pl.norririo.framework.core_treespot_framework.file.FileType
+import pl.norririo.library.file_manager_library.FileLoader
+
+object QuestAssetsReader {
+
+    fun load(context: Context, directory: File) {
+        val loader = FileLoader.AssetsLoader(context, directory)
+        val fileProvider = BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST)
+
+        loader.loadFromZip().forEach {
+            // Only the first two dot-separated pieces are used: "a.b.jpg" gives name "a" and
+            // extension "b", so it is saved as "a.mp3". A name with no dot fails at fileData[1].
+            val fileData = it.name.split('.')
+            val fileName = fileData[0]
+            val fileExtension = fileData[1]
+            if (isPhoto(fileExtension)) {
+                fileProvider.save(fileName + "." + fileExtension, it)
+                return@forEach
+            }
+            // anything that is not a photo is stored as audio
+            fileProvider.save(fileName + ".mp3", it)
+        }
+    }
+
+    private fun isPhoto(extension: String): Boolean {
+        // This is a substring match, so an extension such as "jpgx" also counts as a photo.
+        return extension.contains("jpg") || extension.contains("jpeg") || extension.contains("png")
+    }
+}

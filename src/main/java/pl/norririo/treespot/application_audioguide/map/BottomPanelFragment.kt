@@ -1,0 +1,82 @@
+package pl.norririo.treespot.application_audioguide.map
+
+import android.view.View
+import kotlinx.android.synthetic.main.bottom_panel_layout.*
+import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.core.parameter.parametersOf
+import pl.norririo.framework.treespot_audioguide_framework.AudioGuideViewState
+import pl.norririo.framework.treespot_audioguide_framework.map.panel.AbstractBottomPanelFragment
+import pl.norririo.framework.treespot_audioguide_framework.service.AudioGuideStreamingViewModel
+import pl.norririo.library.audio_manager_library.service.AudioGuidePreferences
+import pl.norririo.library.view_utils_library.setVisibilityBoolean
+import pl.norririo.treespot.application_audioguide.R
+import pl.norririo.treespot.application_audioguide.list.AudioGuideBinder
+import pl.norririo.treespot.application_audioguide.list.AudioGuideViewModel
+import pl.norririo.treespot.application_audioguide.list.AudioListView
+
+class BottomPanelFragment :
+    AbstractBottomPanelFragment<AudioListView, AudioGuideViewState<AudioListView>>(){
+
+    override val layoutId: Int = R.layout.bottom_panel_layout
+
+    /**
+     * Both models are scoped to the host activity, so other fragments share them; the active trip
+     * id is read only when each model is first created.
+     */
+    override val audioGuideViewModel: AudioGuideViewModel by sharedViewModel {
+        parametersOf(AudioGuidePreferences.activeTripId)
+    }
+
+    override val audioGuideStreamingViewModel: AudioGuideStreamingViewModel by sharedViewModel {
+        parametersOf(AudioGuidePreferences.activeTripId)
+    }
+
+    override val placeLayout: View by lazy { requireView().findViewById<View>(R.id.place_layout) }
+    override val playerLayout: View by lazy { requireView().findViewById<View>(R.id.player_layout) }
+
+    /**
+     * Built on first bind and kept after that; throws if the fragment has no view at that moment.
+     */
+    private val binder: AudioGuideBinder by lazy { AudioGuideBinder(view!!) }
+
+    override fun onNewAudioGuideResponse(audioGuideViewState: AudioGuideViewState<AudioListView>) {
+        when {
+            // Only the spinner changes here, so the info text keeps whatever the previous state
+            // set.
+            audioGuideViewState.isLoading -> {
+                progress.setVisibilityBoolean(true)
+            }
+            audioGuideViewState.showError -> {
+                progress.setVisibilityBoolean(false)
+                info_text.setVisibilityBoolean(true)
+                info_text.text = getString(R.string.error_occurred)
+            }
+            else -> {
+                progress.setVisibilityBoolean(false)
+
+                // An empty list means the guide has no points at all, unlike the case where every
+                // point was visited.
+                if (audioGuideViewState.content.isEmpty()) {
+                    info_text.setVisibilityBoolean(true)
+                    info_text.text = getString(R.string.audioguide_is_empty)
+                } else {
+
+                    // Show the nearest point that has not been visited yet
+                    audioGuideViewState.content
+                        .filter { !it.isVisited }
+                        .sortedBy { it.distanceFromUser }
+                        .firstOrNull()?.apply {
+
+                            info_text.setVisibilityBoolean(false)
+                            binder.bind(this)
+
+                        } ?: run {
+                            // Reached when content exists but every point is already visited.
+                            info_text.setVisibilityBoolean(true)
+                            info_text.text = getString(R.string.end)
+                        }
+                }
+            }
+        }
+    }
+}
