@@ -156,7 +156,7 @@ class PanoramaView(
         val startIndex = (view?.id ?: 0) + 1
         markerList.forEachIndexed { index, marker ->
             if (startIndex + index == id) {
-                markerId = markerList[index].id
+                markerId = markerList[index].id.toLong()
                 setImage(imageViews[index], true)
             }
         }
