@@ -2,7 +2,7 @@ package pl.norririo.library.android_utils_library
 
 fun String.removePolishSignsAndLowerCase() : String {
     // Lowering first lets capital Polish letters map too, e.g. "Łódź" becomes "lodz".
-    val loweredString = StringBuilder(this.toLowerCase())
+    val loweredString = StringBuilder(this.lowercase())
     replacements.forEach {
         var signIndex = loweredString.indexOf(it.first)
         while(signIndex != -1) {

@@ -85,7 +85,7 @@ abstract class BaseAudioGuideMapFragment<T, P, S : AudioGuideClusterItem>
 
         // Only a granted permission turns the my-location layer on; a later false emission does
         // not turn it off.
-        subscribeOrThrow(permissionManager.locationPermission) { enabled ->
+        permissionManager.locationPermission.subscribeOrThrow { enabled ->
             if (enabled) mapView.runOnMap {
                 it.isMyLocationEnabled = true
             }

@@ -17,7 +17,7 @@ internal class OfflineQuestsDataView : OfflineDataView {
     fun bindViewModel(viewModel: OfflineQuestsViewModel, lifecycleOwner: LifecycleOwner, fileProvider: FileProvider) {
         // Rendering follows viewStateData for as long as lifecycleOwner allows, and render also
         // gets the view model.
-        observeSkipNull(viewModel.viewStateData, lifecycleOwner) { viewState -> render(viewState, viewModel) }
+        viewModel.viewStateData.observeSkipNull(lifecycleOwner) { viewState -> render(viewState, viewModel) }
         bind(
                 icon = R.drawable.quest_ic,
                 title = context.getString(R.string.outdoor_games_multimedia),

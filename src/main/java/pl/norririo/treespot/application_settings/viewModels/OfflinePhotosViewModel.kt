@@ -15,9 +15,9 @@ class OfflinePhotosViewModel : BaseOfflineDataViewModel() {
     fun clearOfflinePhotos(context: Context) {
         // Disk cache clearing runs on the io dispatcher because Glide does not allow it on the
         // main thread.
-        launch(DispatcherProvider.io) {
+        launch(DispatcherProvider.IO) {
             Glide.get(context).clearDiskCache()
-            withContext(DispatcherProvider.main) {
+            withContext(DispatcherProvider.MAIN) {
                 // Glide's memory cache can only be cleared on the main thread
                 Glide.get(context).clearMemory()
             }

@@ -40,7 +40,7 @@ class SplashActivity : AbstractSplashActivity() {
         bundle.putServiceTask(AudioguideTaskConstants.LOAD_WITH_BEACON_FROM_PLACES_TASK, 100)
         // Only non-develop builds pause here, a further 4000 ms (4 s); develop builds continue at
         // once.
-        if (!isDevelop(this)) {
+        if (!isDevelop()) {
             delayFor(WAITMILLISECONDS)
         }
     }

@@ -18,7 +18,6 @@ import pl.norririo.framework.core.extensions.toMilis
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.treespot_framework.entities.SimpleItem
 import pl.norririo.framework.treespot_framework.extensions.simpleItem
-import pl.norririo.library.view_utils_library.setImageResource
 import pl.norririo.treespot.application_basic.R
 
 class RecommendedPlaceFragment : AbstractPostFragment() {

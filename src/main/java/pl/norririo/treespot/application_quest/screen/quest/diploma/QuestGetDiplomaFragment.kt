@@ -102,7 +102,7 @@ class QuestGetDiplomaFragment : AbstractGetDiplomaFragment() {
             uiThread {
                 view?.findViewById<View>(R.id.share)?.visibility = View.VISIBLE
                 // A null URI from saveToCache throws here, on the UI thread.
-                shareImage(context, uriImage!!)
+                context.shareImage(uriImage!!)
             }
         }
     }

@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.treespot_quest_framework.entities.QuestLevel
 import pl.norririo.library.lists.recyclerView.normal.BaseViewHolder
-import pl.norririo.library.view_utils_library.setBackgroundColor
 import pl.norririo.treespot.application_quest.R
 
 class QuestLevelViewHolder(itemView: View):BaseViewHolder<QuestLevel>(itemView) {

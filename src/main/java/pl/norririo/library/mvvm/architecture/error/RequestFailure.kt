@@ -1,0 +1,3 @@
+package pl.norririo.library.mvvm.architecture.error
+
+class RequestFailure(val throwable: Throwable)

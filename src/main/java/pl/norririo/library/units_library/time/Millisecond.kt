@@ -1,0 +1,3 @@
+package pl.norririo.library.units_library.time
+
+data class Millisecond(val value: Long)
