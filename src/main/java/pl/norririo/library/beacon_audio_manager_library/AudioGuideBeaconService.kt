@@ -64,7 +64,7 @@ class AudioGuideBeaconService : LifecycleService(), CoroutineScope, BeaconConsum
          * The caller owns the returned Disposable, and a permission error is rethrown.
          */
         fun startService(fragmentActivity: FragmentActivity, audioGuideMode: AudioguideMode): Disposable =
-            PermissionManager(fragmentActivity).getLocationPermission().subscribe({ isGranted ->
+            PermissionManager(fragmentActivity).locationPermission.subscribe({ isGranted ->
                 if (isGranted) {
                     // The mode is set before the service starts because the checker captures it
                     // lazily.

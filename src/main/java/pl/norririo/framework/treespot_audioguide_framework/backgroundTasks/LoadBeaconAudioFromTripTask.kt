@@ -20,7 +20,6 @@ import pl.norririo.library.audio_manager_library.model.AudioType
 import pl.norririo.library.audio_manager_library.model.AudioguidePlace
 import pl.norririo.library.audio_manager_library.service.AudioGuidePreferences
 import pl.norririo.library.sqlbuilder.sorter.SortOption
-import pl.norririo.library.sqlbuilder.sqlBuilder.SqlBuilder
 import pl.norririo.treespot.treespotaudioguide.R
 
 class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconParamId: Int) :
@@ -37,7 +36,7 @@ class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconPar
             .getSqlBuilder(tripId).withAllForItem()
             .sortByWeight { SortOption.DESC(it) }
         val items = Repository.simpleGetAndConvertItems(
-            ItemRepository(ItemConverter()), SqlBuilder.buildSql(builderItems)
+            ItemRepository(ItemConverter()), builderItems.buildSql()
         )
 
         val paramsForItems = mutableListOf<Pair<Item, String?>>()

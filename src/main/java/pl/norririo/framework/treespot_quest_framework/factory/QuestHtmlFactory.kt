@@ -34,7 +34,7 @@ class QuestHtmlFactory {
         // JSONObject.quote wraps each value in quotes and escapes it, so quotes or newlines in it
         // cannot break the script.
         htmlBuilder.append("<script>\n")
-            .append("Quest.base_url =\"").append(BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST).getPath()).append("/\"").append("\n")
+            .append("Quest.base_url =\"").append(BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST).path).append("/\"").append("\n")
             .append("Quest.lang =\"").append(LanguageManager.getCurrentLocale().toString()).append("\"").append("\n")
             .append("Quest.type = ").append(questTask.type.index).append("\n")
             .append("Quest.task_id= ").append(questTask.id).append("\n")

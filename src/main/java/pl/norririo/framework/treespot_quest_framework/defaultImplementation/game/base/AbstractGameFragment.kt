@@ -167,7 +167,7 @@ abstract class AbstractGameFragment : ArgumentProcessorFragment() {
                 }
                 is WebViewCallback.QrCallback -> {
                     val activity = context as FragmentActivity
-                    PermissionManager(activity).getCameraPermission().subscribeBy(onSuccess = CameraPermissionHandler(this))
+                    PermissionManager(activity).cameraPermission.subscribeBy(onNext = CameraPermissionHandler(this))
                 }
                 is WebViewCallback.ArCallback ->{
                     gameViewModel.gameManager?.observeCurrentTask()

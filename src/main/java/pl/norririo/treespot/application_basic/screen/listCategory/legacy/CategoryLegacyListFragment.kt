@@ -32,7 +32,7 @@ import pl.norririo.framework.treespot_framework.extensions.startWithItemId
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory
 import pl.norririo.library.photopager.ItemBuilder
 import pl.norririo.library.photopager.ItemPager
-import pl.norririo.library.sqlbuilder.filter.FilterOption
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.sqlbuilder.sorter.SortOption
 import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.treespot.application_basic.R
@@ -127,8 +127,8 @@ class CategoryLegacyListFragment : ArgumentProcessorFragment() {
             // sequence.
             val categorySqlBuilder = CategorySqlBuilder()
                 .withName()
-                .filterByType { FilterOption.Equal(it, type.name) }
-                .filterByParentId { FilterOption.IsNull(it) }
+                .filterByType { FilterOption.EQ(it, type.name) }
+                .filterByParentId { FilterOption.ISNULL(it) }
                 .sortBySequence { SortOption.ASC(it) }
 
             viewModel.loadCategoriesWithChild(categorySqlBuilder)
@@ -136,7 +136,7 @@ class CategoryLegacyListFragment : ArgumentProcessorFragment() {
             // Only items whose recommended flag equals 1.
             val itemSqlBuilder = ItemSqlBuilder()
                 .withAllForItem()
-                .filterByRecommended { FilterOption.Equal(it, 1) }
+                .filterByRecommended { FilterOption.EQ(it, 1) }
 
             itemViewModel.loadItems(itemSqlBuilder)
 
