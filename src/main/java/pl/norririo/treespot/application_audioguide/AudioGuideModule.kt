@@ -1,7 +1,7 @@
 package pl.norririo.treespot.application_audioguide
 
-import org.koin.androidx.viewmodel.ext.koin.viewModel
-import org.koin.dsl.module.module
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
 import pl.norririo.framework.treespot_audioguide_framework.service.AudioGuideStreamingViewModel
 import pl.norririo.library.audio_manager_library.manager.AudioguideManager
 import pl.norririo.treespot.application_audioguide.list.AudioGuideViewModel

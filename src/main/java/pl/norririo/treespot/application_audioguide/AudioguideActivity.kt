@@ -2,7 +2,7 @@ package pl.norririo.treespot.application_audioguide
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import org.koin.android.viewmodel.ext.android.viewModelByClass
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import pl.norririo.framework.core.RxRelay.RxRelay
 import pl.norririo.framework.core.base.postableFragment.AbstractPostFragment
@@ -40,7 +40,7 @@ class AudioguideActivity : BaseTreespotActivity() {
 
     private val newAudioDialog = "newAudioDialog"
 
-    private val audioGuideStreamingViewModel: AudioGuideStreamingViewModel by viewModelByClass(AudioGuideStreamingViewModel::class) {
+    private val audioGuideStreamingViewModel: AudioGuideStreamingViewModel by viewModel(clazz = AudioGuideStreamingViewModel::class) {
         // The trip id is read once, when the view model is first created. A trip changed later
         // does not reach this instance.
         parametersOf(AudioGuidePreferences.activeTripId)

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import pl.norririo.framework.core_treespot_framework.base.AbstractBaseActivity
 import pl.norririo.framework.treespot_audioguide_framework.BaseAudioguideAdapter

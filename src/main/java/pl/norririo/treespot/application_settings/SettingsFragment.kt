@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.transition.TransitionManager
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation
 import pl.norririo.framework.core.staticFactories.IntentFactory

@@ -10,7 +10,7 @@ import io.fabric.sdk.android.Fabric
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import org.koin.dsl.context.ModuleDefinition
+import org.koin.core.module.Module
 
 import pl.norririo.framework.core.coreInflater.CoreInflater
 import pl.norririo.framework.core_database.main.DatabaseConfiguration
@@ -88,7 +88,7 @@ class App : BaseTreespotApplication(), BaseQuestApplication, AudioguideApplicati
         }
     }
 
-    override fun initKoin(): List<() -> ModuleDefinition> = listOf(
+    override fun initKoin(): List<Module> = listOf(
             AudioGuideDatabaseModule(),
             AudioGuideModule(),
             SettingsModule(),

@@ -1,7 +1,7 @@
 package pl.norririo.treespot.stary_sacz
 
-import org.koin.androidx.viewmodel.ext.koin.viewModel
-import org.koin.dsl.module.module
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
 import pl.norririo.framework.core.taskSystem.TaskEmitter
 import pl.norririo.framework.core_database.databaseManager.DatabaseUpdateTime
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import com.wang.avi.AVLoadingIndicatorView
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication

@@ -10,7 +10,7 @@ import library.admistad.pl.map_library.CameraUpdate.safeUpdate
 import library.admistad.pl.map_library.Clustering.AbstractClusterInfoAdapter
 import library.admistad.pl.map_library.Clustering.DefaultIconGenerator
 
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
@@ -48,7 +48,7 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
             // With no item marked closest, a tap does nothing.
             val closestMarker = poiCreator.items.firstOrNull { it.closest } ?: return@onClick
             mapView.runOnMap {
-                val newPosition = LatLng(closestMarker.latitude, closestMarker.longitude)
+                val newPosition = LatLng(closestMarker.getLatitude(), closestMarker.getLongitude())
                 val cameraUpdate = BaseTreespotApplication.cameraUpdateCreator.getCameraUpdate(15f, newPosition)
                 it.safeUpdate(cameraUpdate, true)
             }

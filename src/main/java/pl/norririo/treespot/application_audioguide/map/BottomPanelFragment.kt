@@ -1,8 +1,8 @@
 package pl.norririo.treespot.application_audioguide.map
 
 import android.view.View
-import kotlinx.android.synthetic.main.bottom_panel_layout.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import android.widget.TextView
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import pl.norririo.framework.treespot_audioguide_framework.AudioGuideViewState
 import pl.norririo.framework.treespot_audioguide_framework.map.panel.AbstractBottomPanelFragment
@@ -33,6 +33,8 @@ class BottomPanelFragment :
 
     override val placeLayout: View by lazy { requireView().findViewById<View>(R.id.place_layout) }
     override val playerLayout: View by lazy { requireView().findViewById<View>(R.id.player_layout) }
+    private val progress: View get() = requireView().findViewById(R.id.progress)
+    private val info_text: TextView get() = requireView().findViewById(R.id.info_text)
 
     /**
      * Built on first bind and kept after that; throws if the fragment has no view at that moment.

@@ -1,6 +1,6 @@
 package pl.norririo.treespot.stary_sacz.service
 
-import org.koin.dsl.module.module
+import org.koin.dsl.module
 import pl.norririo.framework.core_treespot_framework.settings.cache.SynchronizationPreferences
 import pl.norririo.framework.core_treespot_framework.tasks.ServiceTaskProvider
 

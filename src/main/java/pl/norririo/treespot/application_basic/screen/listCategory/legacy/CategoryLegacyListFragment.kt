@@ -8,11 +8,10 @@ import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-
-import kotlinx.android.synthetic.main.fragment_list_legacy_category.*
 
 import pl.norririo.framework.core.extensions.putTask
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation
@@ -83,6 +82,8 @@ class CategoryLegacyListFragment : ArgumentProcessorFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val category_list = view.findViewById<RecyclerView>(R.id.category_list)
+        val all_button = view.findViewById<View>(R.id.all_button)
 
         category_list.adapter = listAdapter
         category_list.layoutManager = LinearLayoutManager(context)
