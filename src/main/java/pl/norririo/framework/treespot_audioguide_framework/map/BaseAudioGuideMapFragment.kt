@@ -66,12 +66,12 @@ abstract class BaseAudioGuideMapFragment<T, P, S : AudioGuideClusterItem>
      */
     open val poiCreator: PoiCreator<S> by lazy {
         PoiCreator(
-                map = mapView,
+                mapView = mapView,
                 context = context,
                 infoAdapter = infoAdapter,
                 textSize = 100,
                 infoWindowClickListener = { item, _ -> onInfoWindowClick(item.itemId) },
-                markerClickListener = { true },
+                clickListener = { true },
                 iconGenerator = createIconGenerator()
         )
     }

@@ -62,20 +62,20 @@ data class QuestGame(override var id:Int = 0,
      */
     var currentTaskIndex:Int = 0
 
-    override val snippet: String?
-        get() = name
+    override fun getSnippet(): String? =
+        name
 
     /**
      * With no position, the item reports 0.0 for both coordinates.
      */
-    override val longitude: Double
-        get() = position?.longitude?:0.0
+    override fun getLongitude(): Double =
+        position?.longitude?:0.0
 
-    override val latitude: Double
-        get() = position?.latitude?:0.0
+    override fun getLatitude(): Double =
+        position?.latitude?:0.0
 
-    override val title: String?
-        get() = name
+    override fun getTitle(): String? =
+        name
 
     /**
      * returns current task or null

@@ -58,16 +58,16 @@ class QuestMapFragment : AbstractMapFragment() {
         .withPosition()
         .withName()
     /**
-     * Marker taps open the quest detail screen with the quest's id and name; clustering is always
-     * on.
+     * Info window taps open the quest detail screen with the quest's id and name; clustering is
+     * always on.
      */
     internal val poiCreator: PoiCreator<Quest> by lazy {
         PoiCreator(
             mapView = mapView,
             context = context,
-            defaultAdapter = QuestInfoWindowAdapter(context),
+            infoAdapter = QuestInfoWindowAdapter(context),
             minClusterSize = 4,
-            eventListener = { quest, marker ->
+            infoWindowClickListener = { quest, marker ->
                 context.startWithBundle(
                     Bundle()
                         .putQuestId(quest.id)
@@ -92,7 +92,7 @@ class QuestMapFragment : AbstractMapFragment() {
         viewModel.questListEmitter
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOrThrow { list ->
-                with(poiCreator) { setItems(list) }
+                with(poiCreator) { items = list }
                 // Bounds covering every quest that has a position
                 val latLngBounds = LatLngBounds.Builder()
                 // Quests without a position are skipped so the bounds get no null point.

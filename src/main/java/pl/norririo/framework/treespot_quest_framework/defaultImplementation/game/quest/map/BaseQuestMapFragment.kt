@@ -275,7 +275,7 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
         // The cluster manager is cleared first, so markers from an earlier call are not left on
         // the map next to the new set.
         poiCreator.runOnClusterManager { it.clear() }
-        poiCreator.setItems(items)
+        poiCreator.items = items
     }
 
     fun onAreaChanged(show: Boolean, center: LatLng?, radius: Int) {

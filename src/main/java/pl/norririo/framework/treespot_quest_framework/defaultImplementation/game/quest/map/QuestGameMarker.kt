@@ -18,10 +18,10 @@ data class QuestGameMarker(var questGame: QuestGame, var visited : Boolean) : Cl
     }
 
     override fun getLongitude(): Double {
-        return questGame.longitude
+        return questGame.getLongitude()
     }
 
     override fun getLatitude(): Double {
-        return questGame.latitude
+        return questGame.getLatitude()
     }
 }

@@ -1,0 +1,40 @@
+// Stand-in for the in-house push layer rx_fcm.client: turns a delivered message into an Android
+// notification with the app's channel, title, colour and icon; the text is the payload's "body".
+package rx_fcm.client
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import rx_fcm.Message
+
+abstract class AbstractNotificationCreator {
+
+    private var notificationId = 0
+
+    abstract fun getBaseNotColor(): Int
+    abstract fun getChannelId(): String
+    abstract fun getTitle(): String
+    abstract fun getChannelName(): String
+    abstract fun getSmallIconResId(): Int
+    abstract fun parseNotificationData(it: Message)
+
+    fun showNotification(context: Context, message: Message) {
+        parseNotificationData(message)
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(
+                NotificationChannel(getChannelId(), getChannelName(), NotificationManager.IMPORTANCE_DEFAULT)
+            )
+        }
+        val notification = NotificationCompat.Builder(context, getChannelId())
+            .setSmallIcon(getSmallIconResId())
+            .setColor(getBaseNotColor())
+            .setContentTitle(getTitle())
+            .setContentText(message.payload()["body"])
+            .setAutoCancel(true)
+            .build()
+        manager.notify(notificationId++, notification)
+    }
+}
