@@ -45,7 +45,7 @@ abstract class AbstractAudioGuideListFragment<T : IdentifiableEntity, P> :
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged { t1, t2 -> t1.isTheSameLocation(t2) }
             .subscribe({ state -> getAudioGuideViewModel().setLocationState(state) }, {})
-            .addTo(getCompositeDisposable())
+            .addTo(compositeDisposable)
 
         getAudioGuideViewModel().start()
     }

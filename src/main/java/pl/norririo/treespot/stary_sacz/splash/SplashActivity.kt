@@ -27,7 +27,6 @@ class SplashActivity : AbstractSplashActivity() {
     }
 
     override suspend fun initStartTasks(bundle: Bundle) {
-        BackgroundTaskService.start(this, bundle)
         // Quest resources and GPX files are loaded only on the first run
         if (!ApplicationPreferences().wasFirstTimeRun) {
             QuestAssetsReader.load(this, File("quest_resources"))
@@ -38,6 +37,7 @@ class SplashActivity : AbstractSplashActivity() {
         }
         // Queued on every start, unlike the first-run tasks above.
         bundle.putServiceTask(AudioguideTaskConstants.LOAD_WITH_BEACON_FROM_PLACES_TASK, 100)
+        BackgroundTaskService.start(this, bundle)
         // Only non-develop builds pause here, a further 4000 ms (4 s); develop builds continue at
         // once.
         if (!isDevelop()) {

@@ -40,7 +40,7 @@ abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
                     onLinkBeforeQuestTaskLoadedError(it)
                 }
             )
-        getCompositeDisposable().add(subscription)
+        compositeDisposable.add(subscription)
     }
 
     open fun linkBeforeQuestTaskLoaded(questGame: QuestTask): QuestTask = questGame

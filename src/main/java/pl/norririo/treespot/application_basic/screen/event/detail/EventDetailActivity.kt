@@ -50,7 +50,7 @@ class EventDetailActivity : BaseTreespotActivity() {
             ).subscribe { event = it.first() })
 
         // The toolbar_detail layout must contain the share button, or the !! throws.
-        inflater.getToolbarView()?.findViewById<ImageView>(R.id.toolbar_share_button)!!.onClick {
+        inflater.toolbarView?.findViewById<ImageView>(R.id.toolbar_share_button)!!.onClick {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "*/*"
             // The description is read as HTML and reduced to plain text, with the www value on the

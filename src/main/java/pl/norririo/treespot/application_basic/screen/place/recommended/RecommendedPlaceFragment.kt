@@ -18,6 +18,7 @@ import pl.norririo.framework.core.extensions.toMilis
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.treespot_framework.entities.SimpleItem
 import pl.norririo.framework.treespot_framework.extensions.simpleItem
+import pl.norririo.library.location_provider_library.location.LocationState
 import pl.norririo.treespot.application_basic.R
 
 class RecommendedPlaceFragment : AbstractPostFragment() {
@@ -46,6 +47,7 @@ class RecommendedPlaceFragment : AbstractPostFragment() {
     // Fixes at an unchanged latitude and longitude are dropped, so the distance is not recomputed
     // or redrawn while the user stands still.
     val disposable = observeUserLocation(locationRequest)
+      .ofType(LocationState.Success::class.java).map { it.location }
       .distinctUntilChanged { previous, current -> previous.latitude == current.latitude && previous.longitude == current.longitude }
       .subscribeOn(Schedulers.newThread())
       .map { location ->

@@ -40,7 +40,7 @@ abstract class AbstractQuestGameDetailFragment : ArgumentProcessorFragment() {
                     onLinkBeforeQuestGameLoadedError(it)
                 }
             )
-        getCompositeDisposable().add(subscription)
+        compositeDisposable.add(subscription)
     }
 
     /**

@@ -66,7 +66,7 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
      */
     override fun onEntityClicked(entity: QuestGame) {
         val bundle = Bundle().putGameId(entity.id).putTitle(entity.name)
-        startWithBundle(context = context, bundle = bundle, activityClass = getQuestDetailActivityClass())
+        context.startWithBundle(bundle, getQuestDetailActivityClass())
     }
 
     /**
