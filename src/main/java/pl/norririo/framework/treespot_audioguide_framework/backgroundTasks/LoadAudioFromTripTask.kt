@@ -43,14 +43,14 @@ class LoadAudioFromTripTask(private val tripId: Int) : BackgroundTask(Audioguide
         // always finds an item because the list was already filtered and is non-empty.
         val audioPlaces = places.filter { it.multimediaList.isNotEmpty() }.mapIndexed { index, place ->
             AudioguidePlace(AudioType.URL, BaseTreespotApplication.manager.baseUrl + "/media/get/" + place.multimediaList
-                    .filter { it.type == MultimediaType.SOUND }.filter { it.title.isNotEmpty() }.first().id, place.name, place.id, index + 1, place.latitude, place.longitude, radiusSelected = AudioGuideBackgroundTaskConstants.placeLocationRadius,
-                    description = "")
+                    .filter { it.type == MultimediaType.SOUND }.filter { it.title.isNotEmpty() }.first().id, place.name, place.id, index + 1, place.latitude, place.longitude, locationRadius = AudioGuideBackgroundTaskConstants.placeLocationRadius,
+                    nearBeaconIds = "")
         }
         // Blocks until the trip is saved; if addAudioTrip throws, the active trip id stays
         // unchanged.
         runBlocking {
             audioGuideManager.Database().addAudioTrip(tripId, BaseTreespotApplication.getString(R.string.audio_guide), audioPlaces)
-            AudioGuidePreferences.setActiveTripId(tripId)
+            AudioGuidePreferences.activeTripId = tripId
         }
     }
 

@@ -80,6 +80,6 @@ class LoadBeaconAudioFromCategoryTask (private val audioguideCategoryId : Int,
         runBlocking {
             audioGuideManager.Database().addAudioTrip(audioguideCategoryId, BaseTreespotApplication.getString(R.string.audio_guide), places )
         }
-        AudioGuidePreferences.setActiveTripId(audioguideCategoryId)
+        AudioGuidePreferences.activeTripId = audioguideCategoryId
     }
 }

@@ -66,15 +66,15 @@ class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconPar
             val url =
                 BaseTreespotApplication.manager.baseUrl + "/media/get/" + audio.id
             AudioguidePlace(
-                audioType = AudioType.URL,
-                audioPath = url,
-                title = pair.first.name,
-                id = pair.first.id,
-                order = index+1,
+                type = AudioType.URL,
+                audioSrc = url,
+                name = pair.first.name,
+                locationApiId = pair.first.id,
+                sortNumber = index+1,
                 latitude = pair.first.latitude,
                 longitude = pair.first.longitude,
-                beaconId = beaconId,
-                radius = radius
+                nearBeaconIds = beaconId,
+                locationRadius = radius
             )
         }
 
@@ -82,7 +82,7 @@ class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconPar
         runBlocking {
             val db = audioGuideManager.Database()
             db.addAudioTrip(tripId, BaseTreespotApplication.getString(R.string.audio_guide), places)
-            AudioGuidePreferences.setActiveTripId(tripId)
+            AudioGuidePreferences.activeTripId = tripId
         }
     }
 

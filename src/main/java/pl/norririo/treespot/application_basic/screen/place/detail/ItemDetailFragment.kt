@@ -279,7 +279,7 @@ class ItemDetailFragment : AbstractItemDetailFragment() {
         // The player is prepared and shown only if at least one track qualifies. Otherwise the
         // audio layout keeps its layout visibility.
         if (audioList.isNotEmpty()) {
-            requireView().findViewById<AudioPlayer>(R.id.audio_player).loadOnStart { audioList }
+            requireView().findViewById<AudioPlayer>(R.id.audio_player).loadOnStart(audioList)
             // The cast requires the shared mediaManager to be a MediaManager.
             requireView().findViewById<AudioPlayer>(R.id.audio_player).prepare(itemViewModel.mediaManager as MediaManager)
             requireView().findViewById<FrameLayout>(R.id.audio_layout).visibility = View.VISIBLE
