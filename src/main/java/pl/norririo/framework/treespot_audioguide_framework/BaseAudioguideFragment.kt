@@ -9,7 +9,7 @@ import pl.norririo.treespot.treespotaudioguide.R
 
 abstract class BaseAudioguideFragment: ArgumentProcessorFragment(){
 
-    override fun getLayoutId(): Int = R.layout.fragment_audioguide
+    override val layoutId: Int = R.layout.fragment_audioguide
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -8,3 +8,5 @@ private const val URL = "url"
 fun Bundle.putTitle(title: String) = apply { putString(TITLE, title) }
 
 fun Bundle.putURL(url: String) = apply { putString(URL, url) }
+
+fun Bundle.getURL(): String? = getString(URL)

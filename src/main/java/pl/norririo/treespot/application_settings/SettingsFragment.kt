@@ -39,7 +39,7 @@ import pl.norririo.treespot.application_settings.viewModels.OfflineQuestsViewMod
 
 class SettingsFragment : ArgumentProcessorFragment() {
 
-    private val layoutId: Int = R.layout.fragment_new_settings
+    override val layoutId: Int = R.layout.fragment_new_settings
 
     private val synchronizationPreferences: SynchronizationPreferences by inject()
 
@@ -58,8 +58,6 @@ class SettingsFragment : ArgumentProcessorFragment() {
         // created makes view!! throw.
         DatabaseViewBinder(view!!)
     }
-
-    override fun getLayoutId(): Int = layoutId
 
     /**
      * Wiring happens here rather than in onCreateView, so saved view state is already restored

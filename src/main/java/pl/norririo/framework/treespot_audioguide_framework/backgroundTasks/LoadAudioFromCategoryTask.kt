@@ -59,7 +59,7 @@ internal class LoadAudioFromCategoryTask(
         val audioPlaces = items.filter { it.multimediaList.isNotEmpty() }.mapIndexed { idx, item ->
             AudioguidePlace(
                 AudioType.URL,
-                BaseTreespotApplication.manager.getBaseUrl() + "/media/get/" + item.multimediaList.filter { it.type == MultimediaType.SOUND }.filter { it.title.isNotEmpty() }.first().id,
+                BaseTreespotApplication.manager.baseUrl + "/media/get/" + item.multimediaList.filter { it.type == MultimediaType.SOUND }.filter { it.title.isNotEmpty() }.first().id,
                 item.name,
                 item.id,
                 idx + 1,

@@ -8,7 +8,6 @@ import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core.taskSystem.TaskState
 import pl.norririo.framework.core_database.types.MultimediaType
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
-import pl.norririo.framework.core_treespot_framework.repository.Repository
 import pl.norririo.framework.treespot_framework.converters.ItemConverter
 import pl.norririo.framework.treespot_framework.entities.Item
 import pl.norririo.framework.treespot_framework.repository.ItemRepository
@@ -35,8 +34,8 @@ class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconPar
         val builderItems = ConnectedItem.PlacesOnTrip()
             .getSqlBuilder(tripId).withAllForItem()
             .sortByWeight { SortOption.DESC(it) }
-        val items = Repository.simpleGetAndConvertItems(
-            ItemRepository(ItemConverter()), builderItems.buildSql()
+        val items = ItemRepository(ItemConverter()).simpleGetAndConvertItems(
+            builderItems.buildSql()
         )
 
         val paramsForItems = mutableListOf<Pair<Item, String?>>()

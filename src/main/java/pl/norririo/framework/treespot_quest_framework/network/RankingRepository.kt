@@ -20,7 +20,7 @@ class RankingRepository {
     val retrofit: Retrofit
 
     init {
-        retrofit = createDefaultRetrofit(BaseTreespotApplication.manager.getBaseUrl())
+        retrofit = createDefaultRetrofit(BaseTreespotApplication.manager.baseUrl)
         api = retrofit.create(RankingApi::class.java)
     }
 

@@ -8,9 +8,7 @@ import pl.norririo.framework.treespot_quest_framework.repository.QuizPlayGameRep
 
 abstract class AbstractQuizGameFragment : AbstractGameFragment() {
 
-    private val layoutId = R.layout.fragment_quiz_game
-
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId = R.layout.fragment_quiz_game
 
     /**
      * Quiz games always use a QuizPlayGameRepository over QuestDatabaseManager. Whatever

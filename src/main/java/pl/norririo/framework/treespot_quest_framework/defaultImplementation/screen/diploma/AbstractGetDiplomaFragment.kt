@@ -26,15 +26,13 @@ import pl.norririo.library.view_utils_library.toBitmap
  */
 abstract class AbstractGetDiplomaFragment : ArgumentProcessorFragment() {
 
-    private val layoutId = R.layout.fragment_quest_get_diploma
+    override val layoutId = R.layout.fragment_quest_get_diploma
 
     abstract fun loadGameScore(): Score
     abstract fun loadUserName(): String
     abstract fun saveUserName(name: String)
     abstract fun renderDiplomaText(): String
     abstract fun getFileProviderAuthority(): String
-
-    override fun getLayoutId(): Int = layoutId
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)

@@ -26,7 +26,7 @@ class EventDetailFragment : ItemDetailFragment() {
         ViewModelProviders.of(activity!!)[EventDetailViewModel::class.java]
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_event_detail
+    override val layoutId: Int = R.layout.fragment_event_detail
 
     override fun onItemLoaded(item: Item) {
         super.onItemLoaded(item)

@@ -21,7 +21,7 @@ class PlaceViewHolder(plannerIconListener: PlannerIconChangeInterface,
             /**
              * Uses the application context so the colour does not depend on the row's context.
              */
-            override var defaultDistanceFromUserTextColor = ContextCompat.getColor(BaseTreespotApplication.getApplication(),
+            override var defaultDistanceFromUserTextColor = ContextCompat.getColor(BaseTreespotApplication.application,
                     R.color.baseFontColor)
 
             override fun bind(entity: SimpleItem) {

@@ -8,7 +8,7 @@ import pl.norririo.framework.treespot_quest_framework.R
 
 open class QuestProgressFragment : ArgumentProcessorFragment() {
 
-    private val layoutId = R.layout.fragment_quest_progress
+    override val layoutId = R.layout.fragment_quest_progress
 
     /**
      * Lazy, so it is built on first bind, after the view exists. The view and context must be
@@ -17,8 +17,6 @@ open class QuestProgressFragment : ArgumentProcessorFragment() {
     protected open val questProgressBinder: BaseQuestProgressBinder by lazy {
         BaseQuestProgressBinder(view as ViewGroup, context!!)
     }
-
-    override fun getLayoutId(): Int = layoutId
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)

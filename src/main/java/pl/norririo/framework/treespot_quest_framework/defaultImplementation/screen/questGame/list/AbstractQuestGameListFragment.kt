@@ -28,13 +28,13 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
     abstract fun getViewModel(): AbstractQuestGameViewModel
     abstract fun getQuestDetailActivityClass(): Class<out AppCompatActivity>
 
-    private val layoutId = R.layout.base_fragment_list
+    override val layoutId = R.layout.base_fragment_list
 
     /**
      * Built once per fragment instance, and getDefaultSqlBuilder returns this same builder object
      * on every call.
      */
-    private val defaultSqlBuilder: QuestGameSqlBuilder = QuestGameSqlBuilder()
+    override val defaultSqlBuilder: QuestGameSqlBuilder = QuestGameSqlBuilder()
         .withName()
         .withPhoto()
         .withHasPlayGame()
@@ -43,22 +43,17 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
      * Lazy, so the abstract getViewModel is first called on the first getListEmitter call, not
      * during construction. Later calls return the same Observable.
      */
-    private val listEmitter by lazy { getViewModel().getQuestGameListModelEmitter() }
+    override val listEmitter: Observable<out ListScreenModel<QuestGame>> by lazy { getViewModel().getQuestGameListModelEmitter() }
 
     /**
      * Lazy, so context is read on first use. A fragment's context is null before it is attached.
      */
-    private val swipeHandler by lazy {
+    override val swipeHandler: ItemTouchHelper.SimpleCallback by lazy {
         object : SwipeToDelete(context) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             }
         }
     }
-
-    override fun getLayoutId(): Int = layoutId
-    override fun getDefaultSqlBuilder(): QuestGameSqlBuilder = defaultSqlBuilder
-    override fun getListEmitter(): Observable<out ListScreenModel<QuestGame>> = listEmitter
-    override fun getSwipeHandler(): ItemTouchHelper.SimpleCallback = swipeHandler
 
     /**
      * The detail fragment reads this id with getGameId and skips loading when it is 0, so an

@@ -37,7 +37,7 @@ import pl.norririo.library.view_utils_library.onClick
  */
 abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
 
-    override fun getLayoutId(): Int = R.layout.fragment_send_game
+    override val layoutId: Int = R.layout.fragment_send_game
 
     /**
      * Each value pushed here, including the one from reload(), runs load() again on the main
