@@ -105,8 +105,8 @@ class App : BaseTreespotApplication(), BaseQuestApplication, AudioguideApplicati
                 databaseName = "quest_treespot.db",
                 databaseStructureAssetName = "quest_structure.json",
                 databaseConfigurationAssetName = "quest_database.json",
-                uploadFilesName = "http://content-server.example/",
-                interferes = mutableListOf<DatabaseInterferer>(QuestPlayInterferer),
+                databaseUrl = "http://content-server.example/",
+                interferers = mutableListOf<DatabaseInterferer>(QuestPlayInterferer),
                 databasePreferencesName = "quest_database_manager_preferences"
         )
 

@@ -35,7 +35,7 @@ class QuestHtmlFactory {
         // cannot break the script.
         htmlBuilder.append("<script>\n")
             .append("Quest.base_url =\"").append(BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST).path).append("/\"").append("\n")
-            .append("Quest.lang =\"").append(LanguageManager.getCurrentLocale().toString()).append("\"").append("\n")
+            .append("Quest.lang =\"").append(LanguageManager.currentLocale?.language ?: "pl").append("\"").append("\n")
             .append("Quest.type = ").append(questTask.type.index).append("\n")
             .append("Quest.task_id= ").append(questTask.id).append("\n")
             .append("Quest.required = ").append(questTask.required).append("\n")

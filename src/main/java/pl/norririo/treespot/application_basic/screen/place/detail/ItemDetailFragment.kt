@@ -55,6 +55,7 @@ import pl.norririo.framework.treespot_framework.treespotConnections.ConnectedIte
 import pl.norririo.library.audio_manager_library.player.AudioPlayer
 import pl.norririo.library.info_pager_library.HorizontalInfoPager
 import pl.norririo.library.info_pager_library.InfoItem
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.state.ResponseModel
 import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.treespot.application_basic.R
@@ -103,7 +104,7 @@ class ItemDetailFragment : AbstractItemDetailFragment() {
     override val mapInfoItemClick: (Any?) -> Any? = { data ->
         if (data is Item) {
             // The query matches only this item's id, so the map loads just this one POI.
-            val sql = ItemSqlBuilder().withSimple().filterById { data.id }.buildSql()
+            val sql = ItemSqlBuilder().withSimple().filterById { FilterOption.EQ(it, data.id) }.buildSql()
             val bundle = Bundle()
                     .putTask(GlobalMapTasks.LOAD_POIS_FROM_RAW_SQL)
                     .putRawSql(sql)

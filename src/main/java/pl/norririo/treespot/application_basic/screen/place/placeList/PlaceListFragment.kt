@@ -27,6 +27,7 @@ import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.framework.treespot_framework.repository.PlannerRepository
 import pl.norririo.library.lists.recyclerView.ScreenModelTag
 import pl.norririo.library.lists.recyclerView.normal.MultiViewRecyclerAdapter
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.view_utils_library.hideView
 import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.library.view_utils_library.showView
@@ -50,7 +51,7 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>(), PlannerIc
     override var itemSqlBuilder: ItemSqlBuilder = ItemSqlBuilder()
             .withSimple()
             .withCity()
-            .filterByType { equalTo(TreespotFramework.currentAppType) }
+            .filterByType { FilterOption.EQ(it, TreespotFramework.currentAppType) }
     /**
      * Ensures the scroll to the top happens only on the first load, so later reloads keep the
      * user's scroll position.
@@ -132,9 +133,9 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>(), PlannerIc
             // Unlike the list query, this one does not join the city.
             val mapSql = ItemSqlBuilder()
                     .withSimple()
-                    .filterByType { equalTo(TreespotFramework.currentAppType) }
+                    .filterByType { FilterOption.EQ(it, TreespotFramework.currentAppType) }
             if (categoryId != 0 && categoryId != -1) {
-                mapSql.filterByMainCategoryId { equalTo(categoryId) }
+                mapSql.filterByMainCategoryId { FilterOption.EQ(it, categoryId) }
             }
             val startMapIntentBundle = Bundle()
                     .putTask(GlobalMapTasks.LOAD_POIS_FROM_RAW_SQL)

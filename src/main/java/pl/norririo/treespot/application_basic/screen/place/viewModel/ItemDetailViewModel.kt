@@ -10,6 +10,7 @@ import pl.norririo.framework.treespot_framework.converters.SimpleTripConverter
 import pl.norririo.framework.treespot_framework.entities.Item
 import pl.norririo.framework.treespot_framework.entities.SimpleTrip
 import pl.norririo.framework.treespot_framework.repository.ItemRepository
+import pl.norririo.library.sqlbuilder.sorter.SortOption
 
 class ItemDetailViewModel : AbstractItemDetailViewModel<Item>(ItemRepository(ItemConverter())) {
   /**
@@ -21,8 +22,7 @@ class ItemDetailViewModel : AbstractItemDetailViewModel<Item>(ItemRepository(Ite
 
 
   /**
-   * Multimedia query adds author, type, item id and title, ordered by ordinary with an identity
-   * mapping.
+   * Multimedia query adds author, type, item id and title, ordered by ascending ordinary.
    */
   override val multimediaSqlBuilder: MultimediaSqlBuilder =
     MultimediaSqlBuilder()
@@ -30,7 +30,7 @@ class ItemDetailViewModel : AbstractItemDetailViewModel<Item>(ItemRepository(Ite
       .withType()
       .withItemId()
       .withTitle()
-      .sortByOrdinary { it }
+      .sortByOrdinary { SortOption.ASC(it) }
 
   /**
    * Releases the media manager once the view model is cleared.
