@@ -6,6 +6,7 @@ import pl.norririo.framework.core_database.main.DatabaseConfiguration
 import pl.norririo.framework.core_database.main.DatabaseInterferer
 import pl.norririo.framework.core_database.main.TreespotDatabaseHelper
 import pl.norririo.framework.core_database.staticFactory.createDefaultRetrofit
+import pl.norririo.framework.core_database.staticFactory.serverUrl
 import pl.norririo.framework.core_database.updater.DatabaseFetchResult
 import pl.norririo.framework.core_database.updater.models.UpdateModel
 import pl.norririo.framework.core_database.updater.models.UpdateTimeModel
@@ -27,6 +28,12 @@ abstract class AbstractDatabaseManager {
 
     lateinit var currentDatabase: TreespotDatabaseHelper
         private set
+
+    /**
+     * The address of the database's server as the app reaches it (see serverUrl).
+     */
+    val baseUrl: String
+        get() = serverUrl(configuration.databaseUrl)
 
     abstract fun fetchUpdateTime(retrofit: Retrofit): Call<UpdateTimeModel>
 
