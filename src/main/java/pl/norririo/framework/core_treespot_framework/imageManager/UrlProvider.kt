@@ -1,6 +1,5 @@
 package pl.norririo.framework.core_treespot_framework.imageManager
 
-import pl.norririo.framework.core_database.staticFactory.serverUrl
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 
 /**
@@ -9,7 +8,7 @@ import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotA
 object UrlProvider {
 
     private val baseUrl: String
-        get() = serverUrl(BaseTreespotApplication.manager.configuration.databaseUrl)
+        get() = BaseTreespotApplication.manager.baseUrl
 
     private val defaultSize: ImageSize
         get() = BaseTreespotApplication.settings.defaultPhotoSize
