@@ -18,7 +18,8 @@ import java.net.InetSocketAddress
  * - GET media/<path>: media/<path> or media/<path>.<extension>, e.g. media/get/101 gives
  *   media/get/101.mp3. The app's media paths: get/<multimediaId> (sounds), picture/<multimediaId>
  *   (item photos; a ?size= is ignored), picture/category/<categoryId>, picture/quest/<questId>,
- *   picture/quest_game/<questGameId>, quest_task/<questTaskId>.
+ *   picture/quest_game/<questGameId>, picture/quest_level/<levelId>, quest_task/<questTaskId>,
+ *   quest_task/audio/<questTaskId> (audio tasks' sounds); see UrlProvider.
  */
 object LocalServer {
 
