@@ -31,8 +31,8 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
     override val layoutId = R.layout.base_fragment_list
 
     /**
-     * Built once per fragment instance, and getDefaultSqlBuilder returns this same builder object
-     * on every call.
+     * Built once per fragment instance, so defaultSqlBuilder is this same builder object on every
+     * read.
      */
     override val defaultSqlBuilder: QuestGameSqlBuilder = QuestGameSqlBuilder()
         .withName()
@@ -40,8 +40,8 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
         .withHasPlayGame()
 
     /**
-     * Lazy, so the abstract getViewModel is first called on the first getListEmitter call, not
-     * during construction. Later calls return the same Observable.
+     * Lazy, so the abstract getViewModel is first called on the first read of listEmitter, not
+     * during construction. Later reads return the same Observable.
      */
     override val listEmitter: Observable<out ListScreenModel<QuestGame>> by lazy { getViewModel().getQuestGameListModelEmitter() }
 
