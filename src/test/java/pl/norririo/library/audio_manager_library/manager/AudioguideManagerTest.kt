@@ -1,5 +1,6 @@
 package pl.norririo.library.audio_manager_library.manager
 
+import android.app.Application
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
 import pl.norririo.library.audio_manager_library.database.audio_trip.AudioTripRepository
 import pl.norririo.library.audio_manager_library.database.current_place.CurrentPlacesRepository
@@ -19,6 +21,7 @@ import pl.norririo.library.audio_manager_library.model.AudioguidePlace
 import pl.norririo.library.audio_manager_library.model.VisitedPlace
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AudioguideManagerTest {
 
     private val database = AudioGuideDatabase(RuntimeEnvironment.getApplication())
