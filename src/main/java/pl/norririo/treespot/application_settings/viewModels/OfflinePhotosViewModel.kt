@@ -8,9 +8,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import pl.norririo.coroutinedispatchers.DispatcherProvider
+import pl.norririo.framework.core.taskSystem.TaskEmitter
+import pl.norririo.framework.core_treespot_framework.settings.cache.SynchronizationPreferences
 import pl.norririo.framework.core_treespot_framework.settings.model.OfflineDataType
+import pl.norririo.framework.core_treespot_framework.settings.offlineData.OfflineDataProvider
+import pl.norririo.framework.core_treespot_framework.tasks.ServiceTaskProvider
 
-class OfflinePhotosViewModel : BaseOfflineDataViewModel() {
+class OfflinePhotosViewModel(
+    offlineDataProvider: OfflineDataProvider,
+    synchronizationPreferences: SynchronizationPreferences,
+    serviceTaskProvider: ServiceTaskProvider,
+    emitter: TaskEmitter
+) : BaseOfflineDataViewModel(offlineDataProvider, synchronizationPreferences, serviceTaskProvider, emitter) {
 
     fun clearOfflinePhotos(context: Context) {
         // Disk cache clearing runs on the io dispatcher because Glide does not allow it on the

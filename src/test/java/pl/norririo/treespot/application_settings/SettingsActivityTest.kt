@@ -1,0 +1,144 @@
+package pl.norririo.treespot.application_settings
+
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.google.android.gms.maps.GoogleMap
+import java.io.File
+import library.admistad.pl.map_library.MapView.SafeMapView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import pl.norririo.framework.core.extensions.getServiceTasks
+import pl.norririo.framework.core.taskSystem.TaskEmitter
+import pl.norririo.framework.core_treespot_framework.TestTreespotApplication
+import pl.norririo.framework.core_treespot_framework.awaitMain
+import pl.norririo.framework.core_treespot_framework.file.FileType
+import pl.norririo.framework.core_treespot_framework.file.TreespotFileSettings
+import pl.norririo.framework.core_treespot_framework.settings.cache.SynchronizationPreferences
+import pl.norririo.framework.core_treespot_framework.settings.model.OfflineDataType
+import pl.norririo.framework.core_treespot_framework.settings.offlineData.OfflineDataProvider
+import pl.norririo.framework.core_treespot_framework.settings.offlineData.photo.OfflinePhotoDataProvider
+import pl.norririo.framework.core_treespot_framework.settings.viewModel.database.SettingsDatabaseViewModel
+import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants.*
+import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
+import pl.norririo.treespot.application_settings.viewModels.*
+import server.LocalServerRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestTreespotApplication::class)
+class SettingsActivityTest {
+
+    @get:Rule
+    val server = LocalServerRule()
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private fun folder(type: FileType) = File(TreespotFileSettings.getFileProvider(type).path)
+
+    /** The files of one folder (the framework's providers also check them against the databases). */
+    private fun folderData(type: OfflineDataType, fileType: FileType) = object : OfflineDataProvider {
+        override val offlineDataType = type
+        override suspend fun loadSizeInMB() = (folder(fileType).listFiles()?.sumOf { it.length() } ?: 0L) / (1024f * 1024f)
+        override suspend fun loadCachedFilesSize() = folder(fileType).listFiles()?.size ?: 0
+        override suspend fun loadTotalFilesSize(): Int? = null
+    }
+
+    /** The view models as the app's SettingsModule builds them. */
+    @Before
+    fun loadSettingsModule() {
+        val emitter = TaskEmitter.BackgroundTaskEmitter
+        loadKoinModules(module {
+            viewModel { SettingsDatabaseViewModel(emitter, get(), get(), get()) }
+            viewModel { OfflinePhotosViewModel(OfflinePhotoDataProvider(app, emptyList()), get(), get(), emitter) }
+            viewModel { OfflineQuestsViewModel(folderData(OfflineDataType.QUEST_MULTIMEDIA, FileType.QUEST), get(), get(), emitter) }
+            viewModel { OfflineAudioViewModel(folderData(OfflineDataType.AUDIO, FileType.AUDIO), get(), get(), emitter) }
+            viewModel { OfflineMapViewModel(folderData(OfflineDataType.MAP, FileType.MAP), get(), get(), emitter) }
+        })
+    }
+
+    /** Opened as the navigator opens it. */
+    private fun openSettings() = Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup().get()
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun View.click(id: Int) {
+        findViewById<View>(id).performClick()
+        awaitMain { true }
+    }
+
+    private fun startedTasks() = shadowOf(app).nextStartedService?.extras?.getServiceTasks()?.keys
+
+    @Test
+    fun showsTheServersDatabaseStateUpdatesThroughTheServiceAndKeepsTheWifiSwitch() {
+        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7))
+        val settings = openSettings().window.decorView
+        awaitMain { settings.text(R.id.info_text) == "Zaktualizuj bazę danych." }
+        settings.click(R.id.action_button)
+        assertEquals(setOf(UPDATE_DATABASE_TASK.key), startedTasks())
+
+        settings.click(R.id.over_wifi)
+        assertTrue(SynchronizationPreferences(app).synchronizeOverWifiOnly())
+        assertTrue(openSettings().findViewById<Switch>(R.id.over_wifi).isChecked)
+    }
+
+    @Test
+    fun rowsShowTheirSizeDownloadThroughTheServiceAndDelete() {
+        File(Glide.getPhotoCacheDir(app), "photo").writeBytes(ByteArray(1024 * 1024))
+        folder(FileType.AUDIO).apply { mkdirs() }.resolve("1.mp3").writeBytes(ByteArray(2 * 1024 * 1024))
+        folder(FileType.QUEST).apply { mkdirs() }.resolve("1.jpg").writeBytes(ByteArray(1024 * 1024))
+        val settings = openSettings()
+        val rows = listOf(R.id.offline_photos, R.id.offline_audio, R.id.offline_quests).map { settings.findViewById<View>(it) }
+        awaitMain { rows.map { it.text(R.id.offline_data_size) } == listOf("1.0 MB", "2.0 MB", "1.0 MB") }
+        assertEquals("Downloaded recordings: 1", rows[1].text(R.id.offline_data_downloaded))
+
+        rows[0].click(R.id.offline_data_synchronize)
+        assertEquals(setOf(DOWNLOAD_PICTURES_TASK.key), startedTasks())
+        rows[1].click(R.id.offline_data_synchronize)
+        assertEquals(setOf(DOWNLOAD_AUDIO_TASK.key), startedTasks())
+        val preferences = SynchronizationPreferences(app)
+        assertTrue(preferences.isSynchronizationOn(OfflineDataType.PHOTOS) && preferences.isSynchronizationOn(OfflineDataType.AUDIO))
+
+        rows.forEach { it.click(R.id.offline_data_delete) }
+        awaitMain { rows.all { it.text(R.id.offline_data_size) == "0.0 MB" } }
+        assertFalse(folder(FileType.AUDIO).exists() || folder(FileType.QUEST).exists())
+        assertFalse(preferences.isSynchronizationOn(OfflineDataType.PHOTOS) || preferences.isSynchronizationOn(OfflineDataType.AUDIO))
+    }
+
+    @Test
+    fun theMapRowShowsTheAreaThatItDownloadsAndWithoutNetworkTheScreenSaysSo() {
+        val settings = openSettings()
+        settings.findViewById<View>(R.id.offline_maps).click(R.id.offline_data_synchronize)
+        val mapArea = Robolectric.buildActivity(MapAreaActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        lateinit var map: GoogleMap
+        mapArea.findViewById<SafeMapView>(R.id.map_view).runOnMap { map = it }
+        // The test application's area is (49.5, 20.6)-(49.6, 20.7).
+        awaitMain { map.cameraPosition.target.latitude in 49.5..49.6 && map.cameraPosition.target.longitude in 20.6..20.7 }
+        mapArea.window.decorView.click(R.id.download_map)
+        assertEquals(setOf(DOWNLOAD_MAP_TASK.key), startedTasks())
+        assertTrue(mapArea.isFinishing)
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        settings.findViewById<View>(R.id.offline_audio).click(R.id.offline_data_synchronize)
+        assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast())
+        assertNull(startedTasks())
+    }
+}
