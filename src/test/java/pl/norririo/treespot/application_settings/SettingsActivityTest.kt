@@ -65,6 +65,8 @@ class SettingsActivityTest {
     /** The view models as the app's SettingsModule builds them. */
     @Before
     fun loadSettingsModule() {
+        // Glide is a process-wide singleton: drop the one an earlier test's application made.
+        Glide.tearDown()
         val emitter = TaskEmitter.BackgroundTaskEmitter
         loadKoinModules(module {
             viewModel { SettingsDatabaseViewModel(emitter, get(), get(), get()) }
