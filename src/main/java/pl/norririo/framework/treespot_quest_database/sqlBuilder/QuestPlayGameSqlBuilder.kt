@@ -23,6 +23,11 @@ class QuestPlayGameSqlBuilder: BaseSqlBuilder() {
         return this
     }
 
+    fun withTimeStart(): QuestPlayGameSqlBuilder {
+        columns.add("quest_play_game.time_start")
+        return this
+    }
+
     fun withTasksSkipped(): QuestPlayGameSqlBuilder {
         columns.add("quest_play_game.tasks_skipped")
         return this
@@ -54,12 +59,13 @@ class QuestPlayGameSqlBuilder: BaseSqlBuilder() {
 
 
     /**
-     * Selects only quest id, game id and solved tasks. Skipped tasks, marker and game score need
-     * their own calls.
+     * Selects quest id, game id, solved tasks and start time, which tells a started game from one
+     * not started yet. Skipped tasks, marker and game score need their own calls.
      */
     fun withAll() = this.apply {
         withQuestId()
         withQuestGameId()
         withSolvedTasks()
+        withTimeStart()
     }
 }

@@ -23,9 +23,8 @@ class DownloadMediaForSingleQuestTask(private val extras: Bundle) : BackgroundTa
         receiver: (TaskState) -> Unit,
         errorReceiver: (TaskServiceState.ERROR) -> Unit
     ) {
-        // Only this quest's tasks are passed, so the cleanup in downloadQuestMedia deletes quest
-        // folder files of all other tasks.
-        DownloadQuestMediaProvider.downloadQuestMedia(receiver, prepareQuestTasks())
+        // Only this quest's tasks are passed, so the cleanup keeps the files of all other tasks.
+        DownloadQuestMediaProvider.downloadQuestMedia(receiver, prepareQuestTasks(), onlyTheseTasks = true)
     }
 
     private fun prepareQuestTasks(): List<QuestTask> {

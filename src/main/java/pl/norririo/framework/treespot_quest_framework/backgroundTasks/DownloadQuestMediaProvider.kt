@@ -42,9 +42,13 @@ object DownloadQuestMediaProvider {
         return questTask.id to fileExtension
     }
 
+    /**
+     * With onlyTheseTasks, the cleanup deletes only old files of the tasks passed in.
+     */
     fun downloadQuestMedia(
         receiver: (TaskState) -> Unit,
-        questTasks: List<QuestTask>
+        questTasks: List<QuestTask>,
+        onlyTheseTasks: Boolean = false
     ) {
         // -1 makes the first task always report progress.
         var lastCalcProgress = -1
@@ -86,9 +90,11 @@ object DownloadQuestMediaProvider {
             )
         }
         // Any file whose name does not match a task passed in, including old versions with an
-        // earlier modify date, is deleted.
+        // earlier modify date, is deleted; with onlyTheseTasks only those named by a task's id.
+        val taskIds = questTasks.map { it.id.toString() }
         File(fileProvider.path).listFiles()?.toList()?.forEach { file ->
-            if (file.name !in newFileNames) file.delete()
+            val ofTaskPassedIn = file.name.substringBefore('.').substringBefore('_') in taskIds
+            if (file.name !in newFileNames && (!onlyTheseTasks || ofTaskPassedIn)) file.delete()
         }
     }
 }

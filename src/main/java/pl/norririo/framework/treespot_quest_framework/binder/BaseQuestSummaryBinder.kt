@@ -104,7 +104,7 @@ open class BaseQuestSummaryBinder(itemView: View, val context: Context) {
     open fun handleUsedHints(textView: TextView, playGames: List<QuestPlayGame>) {
         var hints = 0
         playGames.forEach {
-            hints += it.hintUsed
+            hints += it.helpUsed.ordinal
         }
         textView.text = hints.toString()
     }

@@ -55,7 +55,7 @@ open class BaseQuestTaskBinder(
                 // FindPlace data is parsed as PanoramaData JSON. A panorama type other than FLAT
                 // or SPHERIC shows nothing.
                 val panoramaData = Gson().fromJson(questTask.data, PanoramaData::class.java)
-                when (panoramaData.panoramaType) {
+                when (panoramaData.getPanoramaType()) {
                     // A flat panorama is shown as an HTML description, not as a fragment.
                     PanoramaType.FLAT -> showDescription()
                     PanoramaType.SPHERIC -> handlePanorama(questTask, callback)

@@ -14,7 +14,7 @@ import pl.norririo.library.units_library.time.Second
  */
 internal const val HAS_QUEST_PLAY_GAME = "has_quest_play_game"
 
-internal class QuestPlayConverter : ConverterImpl<QuestPlay>() {
+class QuestPlayConverter : ConverterImpl<QuestPlay>() {
 
     /**
      * When set, it supplies the default play that convertSingle returns for an empty cursor.

@@ -80,7 +80,7 @@ data class QuestGame(override var id:Int = 0,
     /**
      * returns current task or null
      */
-    fun getCurrentTask():QuestTask? {
+    val currentTask:QuestTask? get() {
         // Returns null only when tasks is null; an index outside the list throws
         // IndexOutOfBoundsException.
         return tasks?.get(currentTaskIndex)
@@ -89,7 +89,7 @@ data class QuestGame(override var id:Int = 0,
     /**
      * if all tasks are solved
      */
-    fun getFullySolved():Boolean {
+    val fullySolved:Boolean get() {
         // An empty task list counts as fully solved, but a null list does not.
         return tasks?.let{ tasks -> tasks.all {  task -> task.solved }} ?:run{ false }
     }
@@ -118,7 +118,7 @@ data class QuestGame(override var id:Int = 0,
     /**
      * returns score from solved tasks
      */
-    fun getTasksScore():Int {
+    val tasksScore:Int get() {
         // Returns -1 when tasks is null, which keeps it apart from 0 for an empty list or no
         // solved tasks.
         return tasks?.let{ it -> it.filter { it.solved }.map{ it.score }.sum() } ?: run{ -1 }
@@ -127,7 +127,7 @@ data class QuestGame(override var id:Int = 0,
     /**
      * if current task is the last task
      */
-    fun getFinished():Boolean {
+    val finished:Boolean get() {
         // False when tasks is null. With three tasks, this is true only at index 2.
         return currentTaskIndex + 1 == tasks?.size
     }
@@ -135,7 +135,7 @@ data class QuestGame(override var id:Int = 0,
     /**
      * returns sum of tasks scores
      */
-    fun getMaxTasksScore():Int {
+    val maxTasksScore:Int get() {
         // Returns -1 for a null list and 0 for an empty one, matching getTasksScore.
         return tasks?.let{ it -> it.map{ it.score }.sum() } ?: run{ -1 }
     }
@@ -144,13 +144,13 @@ data class QuestGame(override var id:Int = 0,
      * returns list of maps representing task completion
      */
     fun getTaskCompletion():List<Map<String, Any>> {
-        return tasks?.map { it -> it.completion } ?: run { emptyList() }
+        return tasks?.map { it -> it.getCompletion() } ?: run { emptyList() }
     }
 
     /**
      * if the has_quest_play_game custom attribute is true
      */
-    fun getHasPlayGame(): Boolean {
+    val hasPlayGame: Boolean get() {
         // A missing attribute or a non-Boolean value both give false.
         return customAttributes["has_quest_play_game"] as? Boolean ?: false
     }
@@ -158,7 +158,7 @@ data class QuestGame(override var id:Int = 0,
     /**
      * returns questPlayGame if possible, if not throws exception
      */
-    fun getPlayGame(): QuestPlayGame {
+    val playGame: QuestPlayGame get() {
         // Throws NullPointerException when questPlayGame is null.
         return questPlayGame!!
     }

@@ -17,6 +17,12 @@ fun Bundle.putQuestId(itemId: Int) = apply { putInt("quest_id", itemId) }
  * getInt yields 0 for an absent key, so a missing id reads as 0.
  */
 fun Bundle.getQuestId() = this.getInt("quest_id")
+/**
+ * The same id as a property; its JVM name keeps it apart from getQuestId().
+ */
+@get:JvmName("questIdProperty")
+val Bundle.questId: Int
+    get() = getQuestId()
 
 fun Bundle.putQuestStatus(status: String) = apply { putString("quest_status", status) }
 /**

@@ -108,18 +108,20 @@ class QuizPlayGameRepository(
         questPlayGame: QuestPlayGame
     ) {
         with(QuestPlayGameTable.Columns) {
-            // Writes only these six columns. Bonus score, quest ids and the marker flag keep their
-            // stored values.
+            // Writes only these six columns of the game's own row. Bonus score, quest ids and the
+            // marker flag keep their stored values.
             databaseHelper.writableDatabase.update(
                 tableName = QuestPlayGameTable.TABLE_NAME,
                 setValues = arrayOf(
-                    QUEST_GAME_ID to questPlayGame.questGameId,
-                    SCORE_TASKS to questPlayGame.scoreTasks,
-                    TASKS_SKIPPED to questPlayGame.taskSkipped,
-                    TIME_START to questPlayGame.timeStart,
-                    TIME_END to questPlayGame.timeEnd,
-                    TASK_COMPLETION to questPlayGame.taskCompletion
-                )
+                    QUEST_GAME_ID.removeTableName() to questPlayGame.questGameId,
+                    SCORE_TASKS.removeTableName() to questPlayGame.scoreTasks,
+                    TASKS_SKIPPED.removeTableName() to questPlayGame.taskSkipped,
+                    TIME_START.removeTableName() to questPlayGame.timeStart,
+                    TIME_END.removeTableName() to questPlayGame.timeEnd,
+                    TASK_COMPLETION.removeTableName() to questPlayGame.taskCompletion
+                ),
+                whereClause = "${ID.removeTableName()} = {id}",
+                "id" to questPlayGame.id
             )
         }
     }

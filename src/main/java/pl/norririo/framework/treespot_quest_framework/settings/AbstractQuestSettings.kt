@@ -15,8 +15,8 @@ import pl.norririo.framework.treespot_quest_framework.entities.task.QuestTaskTyp
  */
 abstract class AbstractQuestSettings {
 
-    @DrawableRes
-    abstract fun getStartMarkerRes(): Int
+    @get:DrawableRes
+    abstract val startMarkerRes: Int
 
     // settings parameters
     open val defaultDistance: Int = 30

@@ -57,6 +57,7 @@ open class BaseQuizGameBinder(itemView: View, val context: Context) {
                 gameActionTextView?.setTextColor(ContextCompat.getColor(BaseTreespotApplication.application, R.color.white))
                 gameActionTextView?.text = context.getString(R.string.next1)
             }
+            TaskResult.SKIPPED -> {}
         }
 
     }

@@ -28,7 +28,7 @@ class PuzzleFragment : ArgumentProcessorFragment() {
 
         // Missing arguments or a missing task give an empty media name instead of null.
         val taskMediaFile = arguments?.let { bundle ->
-            getQuestTask(bundle)?.let { task ->
+            bundle.getQuestTask()?.let { task ->
                 AbstractQuestSettings.getTaskMediaFile(task)
             }
         }.orEmpty()
@@ -86,7 +86,7 @@ class PuzzleFragment : ArgumentProcessorFragment() {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         arguments?.let { bundle ->
-            getQuestTask(bundle)?.let { task ->
+            bundle.getQuestTask()?.let { task ->
                 view!!.findViewById<TextView>(R.id.title).text = task.text
             }
         }

@@ -14,6 +14,6 @@ data class Ranking(val login: String, val score: Int, val no: Int) : Entity(id) 
     // Every new instance advances the shared counter used as the entity id
     init {
         // copy() also runs this constructor, so every copy takes a new id.
-        id++
+        Companion.id++
     }
 }

@@ -92,7 +92,10 @@ abstract class AbstractGameFragment : ArgumentProcessorFragment() {
         private val gameManager: GameManager
     ): (TaskResult?)-> Unit {
         override fun invoke(result: TaskResult?) {
-            TaskResultViewAction(fragment, gameManager, result)
+            // The action button shows the result and, when clicked, acts on it.
+            result?.let { fragment.gameBinder.bindActionButton(it) }
+            val action = TaskResultViewAction(fragment, gameManager, result)
+            fragment.gameBinder.gameActionTextView?.setOnClickListener { action(it) }
         }
     }
 
@@ -140,7 +143,7 @@ abstract class AbstractGameFragment : ArgumentProcessorFragment() {
     }
 
     protected fun prepareWebViewCallback(gameManager : GameManager) {
-        questTaskFragment.setWebViewCallback{
+        questTaskFragment.webViewCallback = {
             when(it){
                 is WebViewCallback.FailCallback -> {
                     questTaskFragment.evaluateJavascript("Quest.answers()") {answers->
@@ -190,7 +193,7 @@ abstract class AbstractGameFragment : ArgumentProcessorFragment() {
 
     private class CameraPermissionHandler(private val fragment : AbstractGameFragment) : (Any)->Unit {
         override fun invoke(it: Any) {
-            IntentIntegrator.forSupportFragment(fragment).initiateScan()
+            fragment.startActivityForResult(IntentIntegrator(fragment.activity).createScanIntent(), IntentIntegrator.REQUEST_CODE)
         }
     }
 

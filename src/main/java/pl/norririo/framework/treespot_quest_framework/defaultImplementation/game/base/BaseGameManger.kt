@@ -83,11 +83,11 @@ open class BaseGameManger(override val questGame: QuestGame, val gameGameReposit
 
     open fun finishGame(questPlayGame: QuestPlayGame) {
         doAsync {
-            // The play game is prepared before it is emitted, and it is emitted before the
-            // repository write.
+            // The play game is prepared and written before it is emitted, so those told of the
+            // finish can read its results from the repository.
             questPlayGame.prepareForSave(questGame)
-            gameFinished.onNext(questPlayGame)
             gameGameRepository.updateQuestPlayGame(questPlayGame)
+            gameFinished.onNext(questPlayGame)
         }
     }
 

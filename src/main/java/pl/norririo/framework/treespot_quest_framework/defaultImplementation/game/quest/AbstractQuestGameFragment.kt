@@ -86,18 +86,18 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
         super.onAttachFragment(childFragment)
         if (childFragment is DialogManager) {
             childFragment.type?.dialogType?.let { type ->
-                childFragment.setLeftButtonListener {
+                childFragment.leftButtonListener = {
                     dialogAction(type, false)
                 }
                 if (type == DialogType.MOVE_TO_GAME) {
                     // Only the move-to-game dialog has a right button action, which reveals the
                     // game marker.
-                    childFragment.setRightButtonListener { questManager?.showGameMarker() }
+                    childFragment.rightButtonListener = { questManager?.showGameMarker() }
                 }
             }
         } else if (childFragment is AbstractGameDialog) {
             // The game dialog reports completion straight to the manager.
-            childFragment.setGameFinishedListener { questManager?.gameFinished() }
+            childFragment.gameFinishedListener = { questManager?.gameFinished() }
         }
     }
 
@@ -158,7 +158,7 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
         )
 
         // The start button advances the quest one step.
-        mapInfoFragment.setOnStartGameListener { questManager?.next() }
+        mapInfoFragment.onStartGameListener = { questManager?.next() }
     }
 
     open fun onLinkBeforeQuestLoadedError(it: Throwable) {
@@ -190,13 +190,13 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
                                 if (idAndStart.second) {
                                     lastPosition = position
                                     if (position > 0) {
-                                        quest.games[position - 1].position?.let { mapFragment.moveCamera(it) }
+                                        quest.games!![position - 1].position?.let { mapFragment.moveCamera(it) }
                                     }
                                 } else {
                                     // This game was already started, so resume at the next index
                                     // and centre the camera on this game.
                                     lastPosition = position + 1
-                                    quest.games[position].position?.let { mapFragment.moveCamera(it) }
+                                    quest.games!![position].position?.let { mapFragment.moveCamera(it) }
                                 }
                             }
                         }
@@ -219,7 +219,7 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
             mapFragment.addStartMarker(it)
             // Marker dialogs opened from the map pass helpUsed true, so they use help instead of
             // advancing.
-            mapFragment.setDialogAction { dialogType -> dialogAction(dialogType, true) }
+            mapFragment.dialogAction = { dialogType -> dialogAction(dialogType, true) }
         }
     }
 
@@ -242,6 +242,7 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
             DialogType.MOVE_TO_GAME -> action(helpUsed)
             DialogType.RUN_GAME -> action(helpUsed)
             is DialogType.PASSWORD -> questManager?.passwordConfirmed()
+            is DialogType.RESET_GAME -> {}
         }
     }
 

@@ -32,7 +32,7 @@ class QuizGameManager(questGame: QuestGame, gameGameRepository: PlayGameReposito
             // Prepared before emitting, so subscribers get the same object that is saved
             // afterwards.
             gameFinished.onNext(questPlayGame)
-            gameGameRepository.saveQuestPlayGame(questPlayGame)
+            gameGameRepository.saveQuestPlayGame(questPlayGame).subscribe()
         }
     }
 

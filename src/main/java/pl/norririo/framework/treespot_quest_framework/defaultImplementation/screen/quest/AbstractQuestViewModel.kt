@@ -39,7 +39,7 @@ abstract class AbstractQuestViewModel : BaseFilterViewModel() {
                     }
                      it
                 } }
-                .map { ListScreenModel.Loaded(it) }
+                .map<ListScreenModel<Quest>> { ListScreenModel.Loaded(it) }
                 .mergeWith(questSubject)
                 .startWith(ListScreenModel.InProgress())
                 .onErrorReturn { ListScreenModel.Failure(it) }
@@ -49,7 +49,7 @@ abstract class AbstractQuestViewModel : BaseFilterViewModel() {
 
     val questModelEmitter: Observable<out ResponseModel<Quest>> by lazy {
         repository.questCreator.observable
-                .map { ResponseModel.Success(it) }
+                .map<ResponseModel<Quest>> { ResponseModel.Success(it) }
                 .startWith(ResponseModel.InProgress())
                 .onErrorReturn { ResponseModel.Failure(it) }
                 .replay(1)

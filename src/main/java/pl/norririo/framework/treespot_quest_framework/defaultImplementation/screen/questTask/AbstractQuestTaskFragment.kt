@@ -20,7 +20,7 @@ abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
     /**
      * When this is null, callbacks from the binder are dropped.
      */
-    var webViewCallback: (WebViewCallback.() -> Unit)? = null
+    var webViewCallback: ((WebViewCallback) -> Unit)? = null
 
     override fun hasTaskId(taskId: Int, savedInstanceState: Bundle?) {
         super.hasTaskId(taskId, savedInstanceState)
@@ -31,7 +31,7 @@ abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The map step runs before observeOn, so linkBeforeQuestTaskLoaded runs on the emitter's
         // thread. An exception it throws ends the subscription.
-        val subscription = getQuestTaskViewModel().getQuestTaskEmitter()
+        val subscription = getQuestTaskViewModel().questTaskEmitter
             .map { task -> linkBeforeQuestTaskLoaded(task) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { println("QUEST TASK LOADED $it") }

@@ -4,13 +4,14 @@ import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
 /**
- * Int fields are resource ids for strings or an image; text, right and image are hidden when null.
+ * Int fields are resource ids for strings or an image; description, buttonCancel and icon are
+ * hidden when null.
  */
 @Parcelize
 class DialogInfo(
     val dialogType:  DialogType,
     val title: Int,
-    val text: Int? = null,
-    val left: Int,
-    val right: Int? = null,
-    val image: Int? = null): Parcelable
+    val description: Int? = null,
+    val buttonOk: Int,
+    val buttonCancel: Int? = null,
+    val icon: Int? = null): Parcelable

@@ -40,7 +40,7 @@ class DialogManager : DialogFragment() {
 
         type?.let { type ->
             requireView().findViewById<TextView>(R.id.title).text = context!!.getString(type.title)
-            type.text?.let {
+            type.description?.let {
                 requireView().findViewById<TextView>(R.id.text).text = context!!.getString(it)
             }
 
@@ -50,8 +50,8 @@ class DialogManager : DialogFragment() {
                 requireView().findViewById<TextView>(R.id.text).setText(preparePassword(type.dialogType.newPassword, type.dialogType.oldPassword), TextView.BufferType.SPANNABLE)
             }
 
-            requireView().findViewById<Button>(R.id.left_button).text = context!!.getString(type.left)
-            type.right?.let {
+            requireView().findViewById<Button>(R.id.left_button).text = context!!.getString(type.buttonOk)
+            type.buttonCancel?.let {
                 requireView().findViewById<Button>(R.id.right_button).apply {
                     visibility = View.VISIBLE
                     text = this@DialogManager.context!!.getString(it)
@@ -61,7 +61,7 @@ class DialogManager : DialogFragment() {
                 requireView().findViewById<Button>(R.id.right_button).visibility = View.GONE
             }
 
-            type.image?.let {
+            type.icon?.let {
                 requireView().findViewById<ImageView>(R.id.image).apply {
                     visibility = View.VISIBLE
                     setImageResource(it)

@@ -128,6 +128,7 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
                     is LocationState.Success -> mapView.runOnMap {
                         it.isMyLocationEnabled = true
                     }
+                    else -> {}
                 }
             }
             .addTo(compositeDisposable)
@@ -148,7 +149,7 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
             is DialogManager -> {
                 childFragment.apply {
                     type?.dialogType?.let { dialogType ->
-                        setLeftButtonListener { dialogAction?.invoke(dialogType) }
+                        leftButtonListener = { dialogAction?.invoke(dialogType) }
                     }
                 }
             }
@@ -183,6 +184,7 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -251,8 +253,8 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
 
                 visited.map {
                     QuestGameMarker(
-                            game = it,
-                            visitedGame = true
+                            questGame = it,
+                            visited = true
                     )
                 }
         )
@@ -260,8 +262,8 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
         if(displayMarker) {
             items.add(
                     QuestGameMarker(
-                            game = currentGame,
-                            visitedGame = false
+                            questGame = currentGame,
+                            visited = false
                     )
             )
             currentGame.position?.let { position -> mapView.runOnMap {

@@ -53,7 +53,7 @@ abstract class AbstractQuestStatisticsViewModel : TitledViewModel() {
                     play
                 }
             }
-            .map { ListScreenModel.Loaded(it) }
+            .map<ListScreenModel<QuestPlay>> { ListScreenModel.Loaded(it) }
             .mergeWith(questPlaySubject)
             .startWith(ListScreenModel.InProgress())
             .onErrorReturn { ListScreenModel.Failure(it) }

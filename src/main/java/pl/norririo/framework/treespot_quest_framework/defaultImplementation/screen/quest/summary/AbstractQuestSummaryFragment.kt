@@ -83,7 +83,7 @@ abstract class AbstractQuestSummaryFragment : ArgumentProcessorFragment() {
 
         // The map step runs before the switch to the main thread, and errors from the emitter or
         // the hook both go to the error handler.
-        compositeDisposable.add(questViewModel.getQuestWithPlayEmitter()
+        compositeDisposable.add(questViewModel.questWithPlayEmitter
                 .map { linkBeforeQuestSummaryLoaded(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -135,7 +135,7 @@ abstract class AbstractQuestSummaryFragment : ArgumentProcessorFragment() {
     override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
         if (childFragment is PasswordDialog) {
-            childFragment.setPasswordListener {
+            childFragment.passwordListener = {
                 bindPassword(it)
                 val questId = arguments?.getQuestId() ?: 0
                 // The database read and write run off the main thread. If the quest has no play,

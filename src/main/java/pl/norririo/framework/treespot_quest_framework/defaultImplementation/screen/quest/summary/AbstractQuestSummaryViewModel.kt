@@ -22,14 +22,14 @@ import pl.norririo.library.state.ResponseModel
 abstract class AbstractQuestSummaryViewModel : TitledViewModel() {
 
     open val repository = QuestRepository(
-        gameRepository = QuestGameRepository(
-            taskRepository = QuestTaskRepository(QuestTaskConverter())
+        questGameRepository = QuestGameRepository(
+            questTaskRepository = QuestTaskRepository(QuestTaskConverter())
         )
     )
 
     open val questPlayRepository = QuestPlayRepository(QuestDatabaseManager, converter = QuestPlayConverter())
     open val questPlayGameRepository = QuestPlayGameRepository(QuestDatabaseManager, converter = QuestPlayGameConverter())
-    open val questTaskRepository = QuestTaskRepository(converter = QuestTaskConverter())
+    open val questTaskRepository = QuestTaskRepository(questTaskConverter = QuestTaskConverter())
 
     // Replays the latest state to every subscriber; the connection is kept in compositeDisposable
     val questModelEmitter: Observable<out ResponseModel<Quest>> by lazy {

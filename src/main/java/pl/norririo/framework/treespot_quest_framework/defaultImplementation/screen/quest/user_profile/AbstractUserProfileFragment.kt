@@ -26,7 +26,7 @@ abstract class AbstractUserProfileFragment : AbstractUserInfoFragment() {
 
     abstract val sendGameFragment: AbstractSendGameFragment
 
-    abstract val questUserInfoBinder: BaseUserProfileBinder
+    abstract override val questUserInfoBinder: BaseUserProfileBinder
 
     override fun onResume() {
         super.onResume()
@@ -72,7 +72,7 @@ abstract class AbstractUserProfileFragment : AbstractUserInfoFragment() {
                     questUserInfoBinder.bindSolvedTasks(solvedTasksSum)
 
                     val hintsSum = questPlayGameList.sumOf {
-                        it.hintUsed
+                        it.helpUsed.ordinal
                     }
                     questUserInfoBinder.bindUsedHints(hintsSum)
 

@@ -27,7 +27,7 @@ abstract class AbstractQuestGameDetailFragment : ArgumentProcessorFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The map step runs before observeOn, so linkBeforeQuestGameLoaded runs on the emitter's
         // thread and only the subscriber runs on the main thread.
-        val subscription = getQuestGameViewModel().getQuestGameEmitter()
+        val subscription = getQuestGameViewModel().questGameEmitter
             .map { questGame -> linkBeforeQuestGameLoaded(questGame) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { println("QUEST GAME LOADED " + it.toString()) }.subscribe(

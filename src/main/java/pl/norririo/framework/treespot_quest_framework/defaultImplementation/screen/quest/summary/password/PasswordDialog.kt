@@ -89,7 +89,7 @@ class PasswordDialog : DialogFragment() {
             }
         }
 
-        passwordAdapter.setLetterCompleted {
+        passwordAdapter.letterCompleted = {
             val index = it.first
             val letters = it.second
 

@@ -38,20 +38,20 @@ object SendGameUtils {
                 playGame.loadTaskCompletion()?.forEach { taskCompletion ->
                     tasks.add(
                         QuestTaskModel(
-                            answers = taskCompletion.answers,
-                            taskId = taskCompletion.taskId,
-                            isTaskResolved = if (taskCompletion.isSolved) 1 else 0,
-                            isTaskResignation = if (taskCompletion.skipped) 1 else 0
+                            a = taskCompletion.answers,
+                            tid = taskCompletion.taskId,
+                            so = if (taskCompletion.isSolved) 1 else 0,
+                            sk = if (taskCompletion.skipped) 1 else 0
                         )
                     )
                 }
                 gamesList.add(
                     QuestGameModel(
-                        gameBeginning = playGame.timeStart.value,
-                        gameId = game.id,
-                        gameEnd = playGame.timeEnd.value,
-                        isHintUsed = playGame.hintUsed,
-                        tasks = tasks
+                        ts = playGame.timeStart.value,
+                        g = game.id,
+                        te = playGame.timeEnd.value,
+                        h = playGame.helpUsed.ordinal,
+                        t = tasks
                     )
                 )
             }
@@ -59,12 +59,12 @@ object SendGameUtils {
         // Without a quest play, both times are 0 and the password is prepared from the quest's own
         // password.
         return QuestModel(
-            timeStart = questPlay?.timeStart?.value ?: 0L,
-            timeEnd = questPlay?.timeEnd?.value ?: 0L,
-            language = language,
-            questId = quest.id,
-            password = questPlay?.password ?: QuestPasswordManager.preparePassword(quest.password),
-            games = gamesList
+            ts = questPlay?.timeStart?.value ?: 0L,
+            te = questPlay?.timeEnd?.value ?: 0L,
+            lang = language,
+            q = quest.id,
+            p = questPlay?.password ?: QuestPasswordManager.preparePassword(quest.password),
+            g = gamesList
         )
     }
 }

@@ -1,0 +1,209 @@
+package pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quest.manager
+
+import android.location.Location
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.google.android.gms.maps.model.LatLng
+import io.reactivex.subjects.PublishSubject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
+import pl.norririo.framework.treespot_quest_framework.converter.QuestPlayConverter
+import pl.norririo.framework.treespot_quest_framework.createQuestDatabase
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quest.HelpType
+import pl.norririo.framework.treespot_quest_framework.entities.AreaType
+import pl.norririo.framework.treespot_quest_framework.entities.Quest
+import pl.norririo.framework.treespot_quest_framework.entities.QuestGame
+import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
+import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlayGame
+import pl.norririo.framework.treespot_quest_framework.entities.task.QuestTask
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
+import pl.norririo.framework.treespot_quest_framework.settings.AbstractQuestSettings
+import pl.norririo.library.location_provider_library.location.LocationState
+import pl.norririo.library.units_library.time.Second
+
+@RunWith(RobolectricTestRunner::class)
+class QuestManagerTest {
+
+    // The start, then two games about 110 and 220 m north of it.
+    private val first = QuestGame(11, questId = 1, position = LatLng(49.5610, 20.63), radius = 20, score = 10,
+        area = AreaType.ALWAYS_SHOW(LatLng(49.5610, 20.63), 50), tasks = listOf(QuestTask(111, score = 5)))
+    private val second = QuestGame(12, questId = 1, position = LatLng(49.5620, 20.63), score = 10,
+        area = AreaType.SHOW_IN_RANGE(LatLng(49.5620, 20.63), 80), tasks = listOf(QuestTask(121, score = 5)))
+    private val quest = Quest(1, password = "AB CD", position = LatLng(49.56, 20.63), games = listOf(first, second))
+
+    private val settings = object : AbstractQuestSettings() {
+        override val startMarkerRes = 0
+    }
+    private val playRepository by lazy { QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter()) }
+    private val playGameRepository by lazy { QuestPlayGameRepository(QuestDatabaseManager) }
+    private val positions = PublishSubject.create<LocationState>()
+    private val owner = object : LifecycleOwner {
+        val registry = LifecycleRegistry(this)
+        override fun getLifecycle(): Lifecycle = registry
+    }
+
+    private val states = mutableListOf<QuestState>()
+    private var helpType = HelpType.NONE
+    private var questStarted = false
+    private var areaShown = false
+    private var visited = emptyList<QuestGame>()
+    private var markerShown = false
+    private var progress = 0 to 0
+    private var distance = -1
+
+    private val listener = object : QuestListener {
+        override fun onQuestStarted() {
+            questStarted = true
+        }
+
+        override fun onQuestStateChanged(questState: QuestState) {
+            states.add(questState)
+        }
+
+        override fun onHelpTypeChanged(helpType: HelpType) {
+            this@QuestManagerTest.helpType = helpType
+        }
+
+        override fun onAreaChanged(show: Boolean, center: LatLng?, radius: Int) {
+            areaShown = show
+        }
+
+        override fun onMapPlacesChanged(quest: Quest, visited: List<QuestGame>, currentGame: QuestGame, displayMarker: Boolean) {
+            this@QuestManagerTest.visited = visited
+            markerShown = displayMarker
+        }
+
+        override fun onDistanceChanged(distance: Int) {
+            this@QuestManagerTest.distance = distance
+        }
+
+        override fun onQuestProgressChanged(current: Int, total: Int) {
+            progress = current to total
+        }
+    }
+
+    @Before
+    fun setUp() {
+        createQuestDatabase()
+        owner.registry.currentState = Lifecycle.State.RESUMED
+    }
+
+    private fun moveTo(latitude: Double) {
+        positions.onNext(LocationState.Success(Location("gps").also {
+            it.latitude = latitude
+            it.longitude = 20.63
+        }))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun savedPlay() = playRepository.saveQuestPlay(playRepository.findOrCreateQuestPlay(quest)!!).blockingGet()
+
+    /**
+     * What the game dialog does with the activated game: its tasks answered, the results written.
+     */
+    private fun playActivatedGame(solved: Boolean) {
+        val game = (states.last() as QuestState.GAME_ACTIVATED).game
+        game.tasks!!.forEach { it.solved = solved }
+        game.playGame.prepareForSave(game)
+        playGameRepository.updateQuestPlayGame(game.playGame)
+    }
+
+    @Test
+    fun questIsPlayedFromTheStartThroughItsGamesByPositionAndHelpToTheFinish() {
+        val play = savedPlay()
+        val manager = QuestManager(quest, play, listener, playRepository, playGameRepository, owner.lifecycle)
+        manager.start(settings, positions, RestoreState.BEGINNING)
+        assertEquals(listOf(QuestState.WAITING_FOR_START), states)
+        assertEquals(HelpType.MOVE_TO_START, helpType)
+
+        // Far from the start nothing happens, and while stopped positions are not followed.
+        moveTo(49.57)
+        assertTrue(distance > 1000)
+        owner.registry.currentState = Lifecycle.State.CREATED
+        moveTo(49.5601)
+        assertEquals(QuestState.WAITING_FOR_START, states.last())
+        owner.registry.currentState = Lifecycle.State.RESUMED
+        moveTo(49.5601)
+        assertEquals(QuestState.ARRIVED_AT_START, states.last())
+        assertTrue(questStarted)
+
+        // The first game is searched; its play is kept from then on.
+        manager.arrivedAtStart()
+        assertSame(first, (states.last() as QuestState.WAITING_FOR_GAME).gameDiscovered)
+        assertEquals(listOf(0 to 2, HelpType.SHOW_MARKER, false, true), listOf(progress, helpType, markerShown, areaShown))
+        val firstPlay = playGameRepository.findQuestPlayGameByQuestGameId(11)
+        assertEquals(listOf(play.id, 1), listOf(firstPlay.questPlayId, firstPlay.questId))
+        manager.useHelp()
+        assertEquals(listOf(true, HelpType.MOVE_TO_GAME), listOf(markerShown, helpType))
+        assertEquals(QuestPlayGame.HelpUsed.SHOW_MARKER, playGameRepository.findQuestPlayGameByQuestGameId(11).helpUsed)
+
+        // Reached within its radius of 20 m, run, solved: half of the password's letters show.
+        moveTo(49.5611)
+        val ready = states.last() as QuestState.READY_TO_PLAY
+        assertTrue(ready.showDialog && !ready.helpUsed)
+        manager.next()
+        assertEquals(firstPlay.id, (states.last() as QuestState.GAME_ACTIVATED).game.playGame.id)
+        playActivatedGame(solved = true)
+        manager.gameFinished()
+        val revealed = states.last() as QuestState.GAME_FINISHED
+        assertEquals("__ __", revealed.oldPassword)
+        assertEquals(2, revealed.newPassword.count { it in "ABCD" })
+        assertEquals(revealed.newPassword, playRepository.findQuestPlayByQuestId(1)!!.password)
+
+        // The second game's area shows only while the user is inside it.
+        manager.passwordConfirmed()
+        assertSame(second, (states.last() as QuestState.WAITING_FOR_GAME).gameDiscovered)
+        assertEquals(listOf(listOf(first), 1 to 2, false), listOf(visited, progress, areaShown))
+        moveTo(49.5615)
+        assertTrue(areaShown)
+        assertTrue(states.last() is QuestState.WAITING_FOR_GAME)
+
+        // Run through help where the user is; unsolved, it reveals nothing and the quest ends.
+        manager.useHelp()
+        manager.useHelp()
+        val readyByHelp = states.last() as QuestState.READY_TO_PLAY
+        assertTrue(readyByHelp.helpUsed && !readyByHelp.showDialog)
+        manager.next()
+        playActivatedGame(solved = false)
+        manager.gameFinished()
+        assertEquals(QuestState.FINISHED, states.last())
+        assertEquals(2 to 2, progress)
+        val finishedPlay = playRepository.findQuestPlayByQuestId(1)!!
+        assertEquals(QuestPlay.QuestState.FINISHED, finishedPlay.state)
+        assertEquals(revealed.newPassword, finishedPlay.password)
+        // Tasks 5 and game 10 for the first game, the game's 10 alone for the second.
+        assertEquals(25, finishedPlay.score)
+        assertEquals(QuestPlayGame.HelpUsed.MOVE_TO_GAME, playGameRepository.findQuestPlayGameByQuestGameId(12).helpUsed)
+    }
+
+    @Test
+    fun resumedQuestGoesOnAtItsGameOrFinishes() {
+        val play = savedPlay()
+        playGameRepository.saveQuestPlayGame(QuestPlayGame(questGameId = 11, questPlayId = play.id, questId = 1, timeStart = Second(100))).blockingGet()
+        playGameRepository.saveQuestPlayGame(QuestPlayGame(questGameId = 12, questPlayId = play.id, questId = 1, gameDiscovered = true)).blockingGet()
+
+        // A game reached before is ready again, without asking again.
+        QuestManager(quest, play, listener, playRepository, playGameRepository, owner.lifecycle)
+            .start(settings, positions, RestoreState.GAME(1))
+        val ready = states.last() as QuestState.READY_TO_PLAY
+        assertSame(second, ready.gameActivated)
+        assertTrue(!ready.showDialog && !ready.helpUsed)
+        assertEquals(listOf(listOf(first), 1 to 2), listOf(visited, progress))
+
+        // Past the last game the play is finished.
+        QuestManager(quest, play, listener, playRepository, playGameRepository, owner.lifecycle)
+            .start(settings, positions, RestoreState.GAME(2))
+        assertEquals(QuestState.FINISHED, states.last())
+        assertEquals(QuestPlay.QuestState.FINISHED, playRepository.findQuestPlayByQuestId(1)!!.state)
+    }
+}
