@@ -62,33 +62,15 @@ class QuestManagerTest {
     private var distance = -1
 
     private val listener = object : QuestListener {
-        override fun onQuestStarted() {
-            questStarted = true
-        }
-
-        override fun onQuestStateChanged(questState: QuestState) {
-            states.add(questState)
-        }
-
-        override fun onHelpTypeChanged(helpType: HelpType) {
-            this@QuestManagerTest.helpType = helpType
-        }
-
-        override fun onAreaChanged(show: Boolean, center: LatLng?, radius: Int) {
-            areaShown = show
-        }
-
+        override fun onQuestStarted() { questStarted = true }
+        override fun onQuestStateChanged(questState: QuestState) { states.add(questState) }
+        override fun onHelpTypeChanged(helpType: HelpType) { this@QuestManagerTest.helpType = helpType }
+        override fun onAreaChanged(show: Boolean, center: LatLng?, radius: Int) { areaShown = show }
+        override fun onDistanceChanged(distance: Int) { this@QuestManagerTest.distance = distance }
+        override fun onQuestProgressChanged(current: Int, total: Int) { progress = current to total }
         override fun onMapPlacesChanged(quest: Quest, visited: List<QuestGame>, currentGame: QuestGame, displayMarker: Boolean) {
             this@QuestManagerTest.visited = visited
             markerShown = displayMarker
-        }
-
-        override fun onDistanceChanged(distance: Int) {
-            this@QuestManagerTest.distance = distance
-        }
-
-        override fun onQuestProgressChanged(current: Int, total: Int) {
-            progress = current to total
         }
     }
 
