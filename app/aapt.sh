@@ -6,7 +6,17 @@ set -e
 out="$1"
 top=$(cd "$(dirname "$0")/.." && pwd)
 aars="$top/android-libs/target/aar"
-packages="pl.norririo.framework.core_treespot_framework:pl.norririo.library.horizontal_panorama_view:pl.norririo.library.photopager:pl.norririo.library.info_pager_library:pl.norririo.library.audio_manager_library:pl.norririo.framework.treespot_quest_framework"
+# Packages whose code imports R besides the app's own: one a line.
+packages=$(paste -sd: - <<'EOF'
+pl.norririo.framework.core_treespot_framework
+pl.norririo.library.horizontal_panorama_view
+pl.norririo.library.photopager
+pl.norririo.library.info_pager_library
+pl.norririo.library.audio_manager_library
+pl.norririo.treespot.application_settings
+pl.norririo.framework.treespot_quest_framework
+EOF
+)
 res=""
 for d in "$aars"/*; do
     # The old support library (28.0.0, needed by a few widgets) shares its resources' names with
