@@ -43,7 +43,7 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
      * Lazy, so the abstract getViewModel is first called on the first read of listEmitter, not
      * during construction. Later reads return the same Observable.
      */
-    override val listEmitter: Observable<out ListScreenModel<QuestGame>> by lazy { getViewModel().getQuestGameListModelEmitter() }
+    override val listEmitter: Observable<out ListScreenModel<QuestGame>> by lazy { getViewModel().questGameListModelEmitter }
 
     /**
      * Lazy, so context is read on first use. A fragment's context is null before it is attached.
