@@ -14,6 +14,7 @@ pl.norririo.library.photopager
 pl.norririo.library.info_pager_library
 pl.norririo.library.audio_manager_library
 pl.norririo.treespot.application_settings
+pl.norririo.treespot.application_core
 pl.norririo.framework.treespot_quest_framework
 EOF
 )

@@ -2,13 +2,13 @@ package pl.norririo.treespot.application_settings
 
 import android.os.Bundle
 
-import pl.norririo.framework.core_treespot_framework.base.AbstractBaseActivity
+import pl.norririo.treespot.application_core.BaseActivity
 
 /**
  * The settings screen: it hosts SettingsFragment and owns the view models the fragment shares with
  * it (sharedViewModel), so they outlive the fragment's view.
  */
-class SettingsActivity : AbstractBaseActivity() {
+class SettingsActivity : BaseActivity() {
 
     override val layoutId: Int = R.layout.activity_settings
 
