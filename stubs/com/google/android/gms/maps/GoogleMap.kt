@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's com.google.android.gms.maps.GoogleMap. It keeps markers,
-// circles, the camera and the listeners in memory and calls the listeners as the SDK's map does:
+// circles, polylines, the camera and the listeners in memory and calls the listeners as the SDK's map does:
 // camera idle after each camera change, map loaded once the view has a size, marker click (then,
 // unless the listener consumed it, the info window and a camera move to the marker) and info window
 // click. performMarkerClick and performInfoWindowClick stand for the user's taps.
@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 import kotlin.math.log2
 import kotlin.math.min
 
@@ -54,9 +56,11 @@ class GoogleMap internal constructor(private val view: View) {
 
     private val mutableMarkers = mutableListOf<Marker>()
     private val mutableCircles = mutableListOf<Circle>()
+    private val mutablePolylines = mutableListOf<Polyline>()
 
     val markers: List<Marker> get() = mutableMarkers
     val circles: List<Circle> get() = mutableCircles
+    val polylines: List<Polyline> get() = mutablePolylines
 
     var isMyLocationEnabled = false
     val uiSettings = UiSettings()
@@ -82,6 +86,8 @@ class GoogleMap internal constructor(private val view: View) {
     fun addMarker(options: MarkerOptions): Marker = Marker(this, options).also { mutableMarkers.add(it) }
 
     fun addCircle(options: CircleOptions): Circle = Circle(this, options).also { mutableCircles.add(it) }
+
+    fun addPolyline(options: PolylineOptions): Polyline = Polyline(this, options).also { mutablePolylines.add(it) }
 
     fun moveCamera(update: CameraUpdate) = applyCamera(update)
 
@@ -130,6 +136,10 @@ class GoogleMap internal constructor(private val view: View) {
 
     internal fun removeCircle(circle: Circle) {
         mutableCircles.remove(circle)
+    }
+
+    internal fun removePolyline(polyline: Polyline) {
+        mutablePolylines.remove(polyline)
     }
 
     internal fun onLaidOut() {

@@ -1,7 +1,11 @@
 // Stand-in for the Google Maps SDK's com.google.android.gms.maps.model.LatLngBounds.
 package com.google.android.gms.maps.model
 
-class LatLngBounds(val southwest: LatLng, val northeast: LatLng) {
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+class LatLngBounds(val southwest: LatLng, val northeast: LatLng) : Parcelable {
 
     init {
         require(southwest.latitude <= northeast.latitude) { "southern latitude exceeds northern latitude" }

@@ -213,8 +213,8 @@ class ItemDetailFragment : AbstractItemDetailFragment() {
                             val transmitter = fragment.onViewCreatedTransmitter
                             val configure: TripListFragment.() -> Unit = {
                                 putPreparedItems(trips)
-                                setListOrientation(LinearLayoutManager.HORIZONTAL)
-                                setSnapOnList(Gravity.START)
+                                listOrientation = LinearLayoutManager.HORIZONTAL
+                                snapOnList = Gravity.START
                             }
                             // Applied only when the transmitter holds a TripListFragment.
                             val target = transmitter.fragment

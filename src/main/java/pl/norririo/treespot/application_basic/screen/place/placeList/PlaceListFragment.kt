@@ -19,7 +19,7 @@ import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list.ItemAutoNotifyAdapter
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.MapUpdateStrategy
 import pl.norririo.framework.treespot_framework.entities.SimpleItem
-import pl.norririo.framework.treespot_framework.extensions.categoryId
+import pl.norririo.framework.treespot_framework.extensions.getCategoryId
 import pl.norririo.framework.treespot_framework.extensions.putMapUpdateStrategy
 import pl.norririo.framework.treespot_framework.extensions.putRawSql
 import pl.norririo.framework.treespot_framework.extensions.startWithItemId
@@ -128,7 +128,7 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>(), PlannerIc
     protected open fun prepareMapClick() {
         activity?.findViewById<ImageView>(R.id.map_button)?.onClick {
             // Both 0 and -1 mean no category filter, so the map shows every item of the app type.
-            val categoryId = arguments?.categoryId ?: 0
+            val categoryId = arguments?.getCategoryId() ?: 0
             // Unlike the list query, this one does not join the city.
             val mapSql = ItemSqlBuilder()
                     .withSimple()

@@ -1,0 +1,29 @@
+package pl.norririo.framework.treespot_framework.backgroundTasks
+
+import pl.norririo.framework.core.taskSystem.BackgroundTask
+import pl.norririo.framework.core.taskSystem.TaskServiceState
+import pl.norririo.framework.core.taskSystem.TaskState
+import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
+import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
+import pl.norririo.framework.treespot_framework.R
+import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
+
+/**
+ * Copies the GPX files that come with the app (the assets' folder gpx) into the router's GPX
+ * folder, replacing files of the same name.
+ */
+class LoadGpxFilesTask : BackgroundTask(TreespotTaskConstants.LOAD_GPX_FILES, forceStart = true, enable = true, boot = true) {
+
+    override fun doExecute(receiver: (TaskState) -> Unit, errorReceiver: (TaskServiceState.ERROR) -> Unit) {
+        val application = BaseTreespotApplication.application
+        val state = TaskState(application.getString(R.string.loading_gpx_files))
+        val directory = ControlledRouterImpl.gpxDirectory().apply { mkdirs() }
+        val names = application.assets.list(ControlledRouterImpl.GPX_DIRECTORY).orEmpty().filter { it.endsWith(".${ControlledRouterImpl.GPX_EXTENSION}") }
+        names.forEachIndexed { index, name ->
+            application.assets.open("${ControlledRouterImpl.GPX_DIRECTORY}/$name").use { input ->
+                directory.resolve(name).outputStream().use { input.copyTo(it) }
+            }
+            receiver(state.copy(progress = TaskState.calcProgress(index, names.size)))
+        }
+    }
+}
