@@ -8,7 +8,6 @@ import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core.taskSystem.TaskState
 import pl.norririo.framework.core_database.types.MultimediaType
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
-import pl.norririo.framework.core_treespot_framework.repository.Repository
 import pl.norririo.framework.treespot_framework.converters.ItemConverter
 import pl.norririo.framework.treespot_framework.entities.Item
 import pl.norririo.framework.treespot_framework.repository.ItemRepository
@@ -35,8 +34,8 @@ class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconPar
         val builderItems = ConnectedItem.PlacesOnTrip()
             .getSqlBuilder(tripId).withAllForItem()
             .sortByWeight { SortOption.DESC(it) }
-        val items = Repository.simpleGetAndConvertItems(
-            ItemRepository(ItemConverter()), builderItems.buildSql()
+        val items = ItemRepository(ItemConverter()).simpleGetAndConvertItems(
+            builderItems.buildSql()
         )
 
         val paramsForItems = mutableListOf<Pair<Item, String?>>()
@@ -66,15 +65,15 @@ class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconPar
             val url =
                 BaseTreespotApplication.manager.baseUrl + "/media/get/" + audio.id
             AudioguidePlace(
-                audioType = AudioType.URL,
-                audioPath = url,
-                title = pair.first.name,
-                id = pair.first.id,
-                order = index+1,
+                type = AudioType.URL,
+                audioSrc = url,
+                name = pair.first.name,
+                locationApiId = pair.first.id,
+                sortNumber = index+1,
                 latitude = pair.first.latitude,
                 longitude = pair.first.longitude,
-                beaconId = beaconId,
-                radius = radius
+                nearBeaconIds = beaconId,
+                locationRadius = radius
             )
         }
 
@@ -82,7 +81,7 @@ class LoadBeaconAudioFromTripTask(private val tripId: Int, private val beaconPar
         runBlocking {
             val db = audioGuideManager.Database()
             db.addAudioTrip(tripId, BaseTreespotApplication.getString(R.string.audio_guide), places)
-            AudioGuidePreferences.setActiveTripId(tripId)
+            AudioGuidePreferences.activeTripId = tripId
         }
     }
 
