@@ -6,7 +6,7 @@ set -e
 out="$1"
 top=$(cd "$(dirname "$0")/.." && pwd)
 aars="$top/android-libs/target/aar"
-packages="pl.norririo.framework.core_treespot_framework:pl.norririo.library.horizontal_panorama_view:pl.norririo.library.photopager:pl.norririo.library.info_pager_library:pl.norririo.library.audio_manager_library"
+packages="pl.norririo.framework.core_treespot_framework:pl.norririo.framework.treespot_framework:pl.norririo.library.horizontal_panorama_view:pl.norririo.library.photopager:pl.norririo.library.info_pager_library:pl.norririo.library.audio_manager_library"
 res=""
 for d in "$aars"/*; do
     # The old support library (28.0.0, needed by a few widgets) shares its resources' names with

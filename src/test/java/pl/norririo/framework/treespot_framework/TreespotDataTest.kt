@@ -26,6 +26,7 @@ import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.framework.treespot_framework.repository.*
 import pl.norririo.framework.treespot_framework.repository.multimediaRepository.MultimediaRepository
 import pl.norririo.framework.treespot_framework.repository.param.*
+import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
 import pl.norririo.framework.treespot_framework.settings.offlineDataProviders.*
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory.Tasks
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory.prepareSqlBuilder
@@ -105,7 +106,10 @@ class TreespotDataTest {
         val provider = TreespotTaskProvider()
         fun task(key: TreespotTaskConstants) = provider.tasks.single { it.task == key }
 
-        // The trip's route, into the router, on the trip's map with its places in order.
+        // The trip's route, bundled with the app, then the server's, into the router and on the
+        // trip's map with its places in order.
+        run(task(TreespotTaskConstants.LOAD_GPX_FILES))
+        assertTrue(ControlledRouterImpl.gpxDirectory().resolve("4.gpx").isFile)
         run(task(TreespotTaskConstants.DOWNLOAD_GPX_TASK))
         run(task(TreespotTaskConstants.CREATE_BASE_ROUTER_TASK))
         val tripMap = TripMapFragment().apply { arguments = Bundle().putItemId(4) }

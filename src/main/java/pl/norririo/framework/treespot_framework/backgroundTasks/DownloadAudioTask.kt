@@ -2,7 +2,6 @@ package pl.norririo.framework.treespot_framework.backgroundTasks
 
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core.taskSystem.TaskState
-import pl.norririo.framework.core_database.staticFactory.serverUrl
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
@@ -21,7 +20,7 @@ class DownloadAudioTask : OfflineDataTask(TreespotTaskConstants.DOWNLOAD_AUDIO_T
         val application = BaseTreespotApplication.application
         val provider = BaseTreespotApplication.fileSettings.getFileProvider(FileType.AUDIO)
         val missing = AudioDataProvider.loadSounds().filter { !provider.exists(AudioDataProvider.fileName(it.id)) }
-        val baseUrl = serverUrl(TreespotDatabaseManager.configuration.databaseUrl)
+        val baseUrl = TreespotDatabaseManager.baseUrl
         val loader = FileLoader.OnlineLoader(application)
         forEachWithProgress(missing, TaskState(application.getString(R.string.downloading_audio)), receiver) { sound ->
             loader.load("${baseUrl}media/get/${sound.id}")?.let { provider.save(AudioDataProvider.fileName(sound.id), it) }

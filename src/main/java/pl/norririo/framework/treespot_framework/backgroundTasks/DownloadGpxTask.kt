@@ -3,7 +3,6 @@ package pl.norririo.framework.treespot_framework.backgroundTasks
 import pl.norririo.framework.core.taskSystem.BackgroundTask
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core.taskSystem.TaskState
-import pl.norririo.framework.core_database.staticFactory.serverUrl
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
@@ -29,7 +28,7 @@ class DownloadGpxTask : BackgroundTask(TreespotTaskConstants.DOWNLOAD_GPX_TASK, 
         val trips = ItemRepository(SimpleItemConverter()).simpleGetAndConvertItems(
             ItemSqlBuilder().filterByType { FilterOption.EQ(it, CategoryType.TRIP.name) }.buildSql()
         )
-        val baseUrl = serverUrl(TreespotDatabaseManager.configuration.databaseUrl)
+        val baseUrl = TreespotDatabaseManager.baseUrl
         val loader = FileLoader.OnlineLoader(application)
         val provider = FileProvider(application, ControlledRouterImpl.GPX_DIRECTORY)
         trips.forEachIndexed { index, trip ->

@@ -6,7 +6,6 @@ import com.google.android.gms.maps.model.LatLngBounds
 
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core.taskSystem.TaskState
-import pl.norririo.framework.core_database.staticFactory.serverUrl
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
@@ -29,7 +28,7 @@ class DownloadMapTask(private val mapParams: Bundle) : OfflineDataTask(TreespotT
         val application = BaseTreespotApplication.application
         val provider = BaseTreespotApplication.fileSettings.getFileProvider(FileType.MAP)
         val missing = OfflineMapDataProvider.tiles(bounds, minZoom, maxZoom).filter { !provider.exists(it.fileName) }
-        val baseUrl = serverUrl(TreespotDatabaseManager.configuration.databaseUrl)
+        val baseUrl = TreespotDatabaseManager.baseUrl
         val loader = FileLoader.OnlineLoader(application)
         forEachWithProgress(missing, TaskState(application.getString(R.string.downloading_map)), receiver) { tile ->
             loader.load("${baseUrl}media/map/${tile.zoom}/${tile.x}/${tile.y}")?.let { provider.save(tile.fileName, it) }

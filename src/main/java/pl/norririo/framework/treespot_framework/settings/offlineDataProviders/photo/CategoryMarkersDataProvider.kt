@@ -2,7 +2,6 @@ package pl.norririo.framework.treespot_framework.settings.offlineDataProviders.p
 
 import android.content.Context
 
-import pl.norririo.framework.core_database.staticFactory.serverUrl
 import pl.norririo.framework.core_treespot_framework.imageManager.ImageSize
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 
@@ -15,6 +14,6 @@ class CategoryMarkersDataProvider(context: Context) : CachedPicturesDataProvider
 
     companion object {
         fun markerUrl(categoryId: Int): String =
-            "${serverUrl(TreespotDatabaseManager.configuration.databaseUrl)}media/picture/category/$categoryId?size=${ImageSize.SMALL.value}"
+            "${TreespotDatabaseManager.baseUrl}media/picture/category/$categoryId?size=${ImageSize.SMALL.value}"
     }
 }
