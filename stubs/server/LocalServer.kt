@@ -19,7 +19,8 @@ import java.net.InetSocketAddress
  *   media/get/101.mp3. The app's media paths: get/<multimediaId> (sounds), picture/<multimediaId>
  *   (item photos; a ?size= is ignored), picture/category/<categoryId>, picture/quest/<questId>,
  *   picture/quest_game/<questGameId>, picture/quest_level/<levelId>, quest_task/<questTaskId>,
- *   quest_task/audio/<questTaskId> (audio tasks' sounds); see UrlProvider.
+ *   quest_task/audio/<questTaskId> (audio tasks' sounds); see UrlProvider. Also gpx/<tripId> (trips'
+ *   routes) and map/<zoom>/<x>/<y> (offline map tiles), none in the sample data.
  */
 object LocalServer {
 

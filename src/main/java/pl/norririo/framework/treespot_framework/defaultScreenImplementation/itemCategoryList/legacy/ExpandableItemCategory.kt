@@ -20,7 +20,4 @@ data class ExpandableItemCategory(
 
     val isChild: Boolean
         get() = parentId != null
-
-    fun withChildren(children: List<ExpandableItemCategory>): ExpandableItemCategory =
-        copy(childList = children.map { it.copy(parentId = id) })
 }
