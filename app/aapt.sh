@@ -9,6 +9,7 @@ aars="$top/android-libs/target/aar"
 # Packages whose code imports R besides the app's own: one a line.
 packages=$(paste -sd: - <<'EOF'
 pl.norririo.framework.core_treespot_framework
+pl.norririo.framework.treespot_framework
 pl.norririo.library.horizontal_panorama_view
 pl.norririo.library.photopager
 pl.norririo.library.info_pager_library
