@@ -10,3 +10,5 @@ fun Bundle.putTitle(title: String) = apply { putString(TITLE, title) }
 fun Bundle.putURL(url: String) = apply { putString(URL, url) }
 
 fun Bundle.getURL(): String? = getString(URL)
+
+fun Bundle.getTitle(): String? = getString(TITLE)

@@ -46,7 +46,7 @@ class IntroActivity : BaseActivity() {
         prepareArrowRotation(inflater.slidingPanelView)
         (findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? ViewGroup)?.executeOnAllChildViews {
             if (it is TextView) {
-                it.text = it.text.toString().toLowerCase()
+                it.text = it.text.toString().lowercase()
             }
         }
 
@@ -153,6 +153,7 @@ class IntroActivity : BaseActivity() {
                             slidingPanelView.findViewById<ImageView>(R.id.intro_arrow).clearAnimation()
                             slidingPanelView.findViewById<ImageView>(R.id.intro_arrow)?.startAnimation(AnimationUtils.loadAnimation(applicationContext, R.anim.transition_up_animation))
                         }
+                        else -> Unit
                     }
                 }
             }
