@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 
 /**
  * Serves the files of a data folder:
@@ -21,6 +22,10 @@ import java.net.InetSocketAddress
  *   picture/quest_game/<questGameId>, picture/quest_level/<levelId>, quest_task/<questTaskId>,
  *   quest_task/audio/<questTaskId> (audio tasks' sounds); see UrlProvider. Also gpx/<tripId> (trips'
  *   routes) and map/<zoom>/<x>/<y> (offline map tiles), none in the sample data.
+ * The push API (url-encoded forms in; kept in memory until the server stops):
+ * - POST push/register (token, language): a device that takes push messages;
+ * - POST push/subscribe (token, event): the device takes the event's messages; 404 for a token
+ *   not registered.
  */
 object LocalServer {
 
@@ -38,8 +43,16 @@ object LocalServer {
         "update/modifiedAt" to { exchange, _ -> sendFile(exchange, File(dataDir, "modified_at.json")) },
         "quest/update" to { exchange, _ -> sendFile(exchange, File(dataDir, "quest.json")) },
         "database/" to ::databaseUpdate,
-        "media/" to ::media
+        "media/" to ::media,
+        "push/register" to { exchange, _ -> pushRegister(exchange) },
+        "push/subscribe" to { exchange, _ -> pushSubscribe(exchange) }
     )
+
+    /**
+     * The registered devices' languages and subscribed events, by token.
+     */
+    val pushLanguages = mutableMapOf<String, String>()
+    val pushSubscriptions = mutableMapOf<String, MutableSet<String>>()
 
     /**
      * Starts serving dataDir on port of this machine (0: any free one); returns the server's URL,
@@ -49,6 +62,8 @@ object LocalServer {
     fun start(port: Int = 0, dataDir: File = defaultDataDir): String {
         stop()
         this.dataDir = dataDir
+        pushLanguages.clear()
+        pushSubscriptions.clear()
         val started = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         started.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         started.start()
@@ -82,6 +97,28 @@ object LocalServer {
             ?: requested.parentFile?.listFiles()?.firstOrNull { it.isFile && it.nameWithoutExtension == requested.name }
         if (file == null) notFound(exchange) else sendFile(exchange, file)
     }
+
+    @Synchronized
+    private fun pushRegister(exchange: HttpExchange) {
+        val form = readUrlEncodedForm(exchange)
+        val token = form["token"] ?: return exchange.sendResponseHeaders(400, -1)
+        pushLanguages[token] = form["language"].orEmpty()
+        pushSubscriptions.getOrPut(token) { mutableSetOf() }
+        exchange.sendResponseHeaders(204, -1)
+    }
+
+    @Synchronized
+    private fun pushSubscribe(exchange: HttpExchange) {
+        val form = readUrlEncodedForm(exchange)
+        val events = pushSubscriptions[form["token"]] ?: return notFound(exchange)
+        events += form["event"] ?: return exchange.sendResponseHeaders(400, -1)
+        exchange.sendResponseHeaders(204, -1)
+    }
+
+    private fun readUrlEncodedForm(exchange: HttpExchange): Map<String, String> =
+        exchange.requestBody.readBytes().toString(Charsets.UTF_8).split('&').filter { '=' in it }.associate {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+        }
 
     private fun sendFile(exchange: HttpExchange, file: File) {
         if (!file.isFile) return notFound(exchange)

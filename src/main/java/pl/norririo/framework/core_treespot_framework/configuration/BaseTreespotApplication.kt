@@ -31,6 +31,7 @@ import pl.norririo.framework.core_database.DatabaseApplication
 import pl.norririo.framework.core_database.databaseManager.AbstractDatabaseManager
 import pl.norririo.framework.core_database.databaseManager.DatabaseManagerInitializator
 import pl.norririo.framework.core_database.databaseManager.DatabaseUpdateTime
+import pl.norririo.framework.core_database.language.LanguageManager
 import pl.norririo.framework.core_treespot_framework.file.FileSettings
 import pl.norririo.framework.core_treespot_framework.imageManager.ImageManager
 import pl.norririo.framework.core_treespot_framework.navigationDrawer.ProjectNavigator
@@ -42,9 +43,10 @@ import pl.norririo.framework.core_treespot_framework.update.networking.UpdateTim
 import pl.norririo.framework.core_treespot_framework.util.ApplicationLogger
 
 /**
- * The application of an app built on the framework: on creation it sets up the main database's
- * manager and starts Koin with the framework's module and the app's (initKoin). The companion gives
- * the running application's settings and services to code that has no context.
+ * The application of an app built on the framework: on creation it puts the saved language into
+ * effect, sets up the main database's manager and starts Koin with the framework's module and the
+ * app's (initKoin). The companion gives the running application's settings and services to code
+ * that has no context.
  */
 abstract class BaseTreespotApplication : Application() {
 
@@ -73,6 +75,7 @@ abstract class BaseTreespotApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         application = this
+        LanguageManager(this)
         initializeDatabaseMangers()
         koinModules = listOf(treespotModule) + initKoin()
         startKoin {

@@ -1,0 +1,155 @@
+package pl.norririo.treespot.stary_sacz
+
+import android.Manifest
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import java.time.Duration
+import java.util.Collections
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import pl.norririo.framework.core.taskSystem.TaskEmitter
+import pl.norririo.framework.core.taskSystem.TaskServiceState
+import pl.norririo.framework.core_database.databaseManager.AbstractDatabaseManager
+import pl.norririo.framework.core_database.language.LanguageManager
+import pl.norririo.framework.treespot_database.TreespotDatabaseManager
+import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
+import pl.norririo.treespot.application_basic.screen.general.AboutAppActivity
+import pl.norririo.treespot.application_basic.screen.intro.IntroActivity
+import pl.norririo.treespot.application_basic.screen.intro.LanguageDialog
+import pl.norririo.treespot.stary_sacz.splash.SplashActivity
+import rx_fcm.Message
+import server.LocalServer
+import server.LocalServerRule
+import server.table
+
+/** Runs the main looper until condition holds, for work on other threads; fails after seconds. */
+fun await(seconds: Int = 10, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** Runs the service that the app started last until it is idle; returns the names its tasks showed. */
+@Suppress("UNCHECKED_CAST")
+fun runStartedService(): List<String> {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+    val states = Collections.synchronizedList(mutableListOf<TaskServiceState>())
+    val subscription = TaskEmitter.BackgroundTaskEmitter.observeServiceState.subscribe { states += it }
+    Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+    await(60) { TaskServiceState.IDLE in states }
+    subscription.dispose()
+    return states.filterIsInstance<TaskServiceState.WORKING>().mapNotNull { it.taskState?.name }.distinct()
+}
+
+/** Creates and shows the screen that from (or, without it, the app) started last. */
+@Suppress("UNCHECKED_CAST")
+fun openStarted(from: Activity? = null): Activity {
+    val intent = from?.let { shadowOf(it).nextStartedActivity } ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+
+    @get:Rule
+    val server = LocalServerRule()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val sections = mapOf(
+        "places" to "CategoryLegacyListActivity", "events" to "ArticleEventListActivity", "trips" to "TripListActivity",
+        "map" to "GlobalMapActivity", "planner" to "PlannerActivity", "about" to "AboutAppActivity",
+        "settings" to "SettingsActivity", "policy_privacy" to "WebViewActivity", "quests" to "QuestListActivity",
+        "audioguide" to "AudioguideActivity", "about_region" to "ArticleListActivity", "qr_codes" to "CaptureActivity"
+    )
+
+    /** Each button (id prefix + section) opens its section's screen, last of what it starts. */
+    private fun Activity.assertButtonsOpenSections(prefix: String) = sections.forEach { (section, screen) ->
+        findViewById<View>(resources.getIdentifier(prefix + section, "id", packageName)).performClick()
+        var started = shadowOf(this).nextStartedActivity
+        while (true) started = shadowOf(this).nextStartedActivity ?: break
+        assertEquals(prefix + section, screen, started.component!!.className.substringAfterLast('.'))
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun startFillsTheDatabasesThenTheIntroRegistersForPushOpensSectionsAndSwitchesLanguage() {
+        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 7))
+        server.write("database_38.json", listOf(
+            table("item", "id,type,slug", listOf(8, "ARTICLE", "app-info")),
+            table("item_translation", "item_id,lang,name,description", listOf(8, "pl", "O", "<p>Po polsku</p>"))
+        ))
+        server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        await { shadowOf(app).peekNextStartedService() != null }
+
+        // First run: the routes from the app's files first, then the updates by their priority.
+        assertEquals(listOf("Loading the routes", "Preparing the routes", "Updating the database"), runStartedService())
+        fun AbstractDatabaseManager.count(table: String) =
+            currentDatabase.readableDatabase.rawQuery("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(1, TreespotDatabaseManager.count("item"))
+        assertEquals(1, QuestDatabaseManager.count("quest"))
+
+        // The splash shows for 4 s, then the intro, which registers for push and subscribes to "broadcast".
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        val intro = openStarted() as IntroActivity
+        await { LocalServer.pushSubscriptions.values.singleOrNull() == setOf("broadcast") }
+        assertEquals("pl", LocalServer.pushLanguages.values.single())
+        PushFacade.onMessage(Message("broadcast", mapOf("body" to "Koncert dziś")))
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+        assertEquals("Koncert dziś", notification.extras.getString(Notification.EXTRA_TEXT))
+
+        intro.assertButtonsOpenSections("intro_")
+        intro.findViewById<View>(R.id.intro_about).performClick()
+        val about = openStarted(intro)
+        val content = shadowOf(about.findViewById<WebView>(R.id.about_content))
+        await { content.lastLoadDataWithBaseURL != null }
+        assertTrue(content.lastLoadDataWithBaseURL.data.contains("Po polsku"))
+        assertEquals("Version 1.0.6", about.text(R.id.about_version))
+
+        // The language dialog restarts the intro in the language picked.
+        intro.findViewById<View>(R.id.intro_language).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        intro.supportFragmentManager.fragments.filterIsInstance<LanguageDialog>().single().requireView()
+            .findViewById<View>(R.id.language_pl).performClick()
+        assertEquals(Locale("pl"), LanguageManager.currentLocale)
+        assertEquals("miejsca", openStarted(intro).text(R.id.intro_text))
+    }
+
+    @Test
+    fun drawerButtonsOpenTheirSectionsAndScannedCodesReachTheQrListener() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(AboutAppActivity::class.java).setup().get()
+        screen.assertButtonsOpenSections("drawer_")
+
+        val scan = shadowOf(screen).nextStartedActivityForResult.intent
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "https://stary-sacz.example/rynek"))
+        val page = openStarted(screen)
+        assertEquals("QR codes", page.title)
+        assertEquals("https://stary-sacz.example/rynek", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "Rynek 5"))
+        assertEquals("Rynek 5", ShadowToast.getTextOfLatestToast())
+    }
+}
