@@ -80,10 +80,11 @@ class StartApp {
             Thread.sleep(20)
         }
         val root = activity.window.decorView
-        val texts = views(root).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf(String::isNotBlank) }
-        println("== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}")
+        // Drawing also ends the views' animations (e.g. the side menu's), so it comes first.
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        val texts = views(root).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf(String::isNotBlank) }
+        println("== ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}")
         val file = File(screens, "%02d-%s.png".format(++shown, activity.javaClass.simpleName))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   picture: ${file.absolutePath}")
