@@ -92,6 +92,11 @@ class ItemSqlBuilder : BaseSqlBuilder() {
         return this
     }
 
+    override fun filterById(filterOptionProvider: (String) -> FilterOption): ItemSqlBuilder {
+        super.filterById(filterOptionProvider)
+        return this
+    }
+
     fun sortByWeight(sortOptionProvider: (String) -> SortOption): ItemSqlBuilder {
         sortCreator.addToSorter(sortOptionProvider("item.weight"))
         return this

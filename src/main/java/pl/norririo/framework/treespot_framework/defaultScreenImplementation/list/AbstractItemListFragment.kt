@@ -162,6 +162,7 @@ abstract class AbstractItemListFragment<T : AbstractSimpleItem> : ArgumentProces
             viewModel.loadItems(ItemListTaskFactory.prepareSqlBuilder(arguments, itemSqlBuilder))
         }
         val items: Observable<List<T>> = if (prepared != null) Observable.just(prepared) else viewModel.listEmitter
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { if (it is ListScreenModel.Failure) showEmptyText(getString(R.string.list_loading_error)) }
             .filter { it is ListScreenModel.Loaded }
             .map { (it as ListScreenModel.Loaded<T>).data }

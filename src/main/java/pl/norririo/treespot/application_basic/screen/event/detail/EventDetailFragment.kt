@@ -30,6 +30,7 @@ class EventDetailFragment : ItemDetailFragment() {
 
     override fun onItemLoaded(item: Item) {
         super.onItemLoaded(item)
+        requireView().findViewById<TextView>(R.id.item_date_start).text = EventViewHolder.prepareEventDate(item.dateStart, item.dateEnd)
         // An empty formatted date means there is nothing to show, so the start-date view is
         // hidden.
         if (EventViewHolder.prepareEventDate(item.dateStart, item.dateEnd).isEmpty()) {

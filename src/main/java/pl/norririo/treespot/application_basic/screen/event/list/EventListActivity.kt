@@ -51,9 +51,9 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
 
         val today = Calendar.getInstance()
         with(calendarView?.state()?.edit()) {
-            // The calendar starts at the first day of the current month. Calendar.MONTH is
-            // 0-based, while the months passed to CalendarDay here are 1-based, hence the +1.
-            this?.setMinimumDate(CalendarDay.from(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 1))
+            // The calendar starts at the first day of the current month. CalendarDay months are
+            // 0-based, as Calendar.MONTH is.
+            this?.setMinimumDate(CalendarDay.from(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1))
             this?.commit()
         }
 
@@ -167,9 +167,9 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
                 it.dateStart != null
             }.map {
                 with(it.dateStart!!) {
-                    // Date.year counts from 1900 and Date.month is 0-based, so both are shifted to
-                    // fit CalendarDay. For example, year 123 and month 0 become January 2023.
-                    CalendarDay.from(year + 1900, month + 1, date)
+                    // Date.year counts from 1900, so it is shifted to fit CalendarDay; months are
+                    // 0-based in both. For example, year 123 and month 0 become January 2023.
+                    CalendarDay.from(year + 1900, month, date)
                 }
             }
             eventDecorator.dates = dates
@@ -184,8 +184,8 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
      */
     private fun convertToCalendar(date: CalendarDay): Calendar {
         val calendar = Calendar.getInstance()
-        // CalendarDay months are 1-based, and Calendar months are 0-based.
-        calendar.set(date.year, date.month - 1, date.day)
+        // CalendarDay and Calendar months are both 0-based.
+        calendar.set(date.year, date.month, date.day)
         return calendar
     }
 }

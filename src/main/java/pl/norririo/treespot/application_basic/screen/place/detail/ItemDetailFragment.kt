@@ -65,7 +65,7 @@ import pl.norririo.treespot.application_basic.screen.planner.PlannerActivity
 import pl.norririo.treespot.application_basic.screen.trip.list.TripListFragment
 import pl.norririo.treespot.application_core.ProjectSettings
 
-class ItemDetailFragment : AbstractItemDetailFragment() {
+open class ItemDetailFragment : AbstractItemDetailFragment() {
     /**
      * Scoped to the host activity, so every fragment in that activity shares this view model and
      * its media manager. It needs the fragment to be attached when first read.

@@ -50,7 +50,7 @@ class PlaceViewHolder(plannerIconListener: PlannerIconChangeInterface,
 
             override fun setItemAddress(addrestTextView: TextView?, entity: SimpleItem) {
                 addrestTextView?.apply {
-                    if (entity.address.isEmpty())
+                    if (entity.city.isEmpty())
                         visibility = View.GONE
                     else {
                         text = entity.city
