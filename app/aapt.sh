@@ -17,6 +17,8 @@ pl.norririo.library.audio_manager_library
 pl.norririo.treespot.application_settings
 pl.norririo.treespot.application_core
 pl.norririo.framework.treespot_quest_framework
+pl.norririo.treespot.application_audioguide
+pl.norririo.treespot.treespotaudioguide
 EOF
 )
 res=""

@@ -7,8 +7,8 @@ import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotA
 import pl.norririo.treespot.treespotaudioguide.R
 
 abstract class BaseAudioguideAdapter(fragmentManager: FragmentManager): FragmentStatePagerAdapter(fragmentManager) {
-    abstract fun getMapFragment() : Fragment
-    abstract fun getListFragment() : Fragment
+    abstract val mapFragment : Fragment
+    abstract val listFragment : Fragment
 
     /**
      * Always two pages, matching the two branches in getItem and getPageTitle.
@@ -24,9 +24,9 @@ abstract class BaseAudioguideAdapter(fragmentManager: FragmentManager): Fragment
      */
     override fun getItem(position: Int): Fragment {
         return when(position){
-            0-> getMapFragment()
-            1->getListFragment()
-            else -> getMapFragment()
+            0-> mapFragment
+            1->listFragment
+            else -> mapFragment
         }
     }
 

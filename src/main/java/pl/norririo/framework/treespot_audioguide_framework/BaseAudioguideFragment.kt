@@ -15,7 +15,7 @@ abstract class BaseAudioguideFragment: ArgumentProcessorFragment(){
         super.onViewCreated(view, savedInstanceState)
 
         val viewPager = view.findViewById<ViewPager>(R.id.view_pager)
-        viewPager.adapter = getAudioGuideAdapter()
+        viewPager.adapter = audioGuideAdapter
         val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
         // Runs after the adapter is set, so the tabs are built from that adapter's page titles.
         tabLayout.setupWithViewPager(viewPager)
@@ -24,7 +24,7 @@ abstract class BaseAudioguideFragment: ArgumentProcessorFragment(){
     /**
      * Called each time the view is created, and the result is attached to that view's pager.
      */
-    abstract fun getAudioGuideAdapter(): BaseAudioguideAdapter
+    abstract val audioGuideAdapter: BaseAudioguideAdapter
 
 
 }

@@ -39,7 +39,7 @@ class AudioGuideBeaconChecker(audioGuideMode: AudioguideMode,
      */
     private fun isNearby(beacons : List<AudioBeacon>, place : AudioPlace) : Boolean{
         beacons.forEach {
-            if(it.beaconId.toUpperCase() == place.beaconId.toUpperCase()){
+            if(it.beaconId.uppercase() == place.beaconId.uppercase()){
                 return it.distance <= place.locationRadius
             }
         }

@@ -121,7 +121,7 @@ class AudioGuideBeaconService : LifecycleService(), CoroutineScope, BeaconConsum
                         .map {
                             // The key joins the three identifiers from the layout with slashes,
                             // e.g. "<uuid>/100/5".
-                            AudioBeacon(audioMinor = "${it.getIdentifier(0)}/${it.getIdentifier(1)}/${it.getIdentifier(2)}", distance = it.distance)
+                            AudioBeacon(beaconId = "${it.getIdentifier(0)}/${it.getIdentifier(1)}/${it.getIdentifier(2)}", distance = it.distance)
                         }
 
                 // A null result means no new place, so nothing is posted for that scan.

@@ -79,7 +79,7 @@ class AudioguideActivity : BaseTreespotActivity() {
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         when (fragment) {
-            is NewAudioDialog -> fragment.setPlayNewAudio {
+            is NewAudioDialog -> fragment.playNewAudio = {
                 audioGuideStreamingViewModel.startListening()
             }
         }

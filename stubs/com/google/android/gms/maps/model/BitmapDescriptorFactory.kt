@@ -6,5 +6,6 @@ import android.graphics.Bitmap
 object BitmapDescriptorFactory {
     fun fromResource(resourceId: Int) = BitmapDescriptor(resourceId, null)
 
-    fun fromBitmap(bitmap: Bitmap) = BitmapDescriptor(0, bitmap)
+    // The SDK declares it in Java, so Kotlin callers may pass a Bitmap?.
+    fun fromBitmap(bitmap: Bitmap?) = BitmapDescriptor(0, bitmap)
 }

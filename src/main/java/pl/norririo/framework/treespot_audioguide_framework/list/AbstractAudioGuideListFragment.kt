@@ -20,7 +20,7 @@ import pl.norririo.library.mvvm.architecture.liveData.observeSkipNull
 abstract class AbstractAudioGuideListFragment<T : IdentifiableEntity, P> :
     ArgumentProcessorFragment() {
 
-    protected abstract fun getAudioGuideViewModel(): AudioGuideLogicViewModel<P>
+    protected abstract val audioGuideViewModel: AudioGuideLogicViewModel<P>
 
     /**
      * Runs each time the view is created, so the adapter, observer and location subscription are
@@ -29,30 +29,30 @@ abstract class AbstractAudioGuideListFragment<T : IdentifiableEntity, P> :
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
 
-        (view?.findViewById<View>(getListViewId()) as RecyclerView).layoutManager =
+        (view?.findViewById<View>(listViewId) as RecyclerView).layoutManager =
             LinearLayoutManager(context)
 
         // Assigned before observing, so response handlers can use the adapter.
         adapter = createAdapter()
 
-        (view?.findViewById<View>(getListViewId()) as RecyclerView).adapter = adapter
+        (view?.findViewById<View>(listViewId) as RecyclerView).adapter = adapter
 
         // Null view states never reach onNewAudioGuideResponse.
-        getAudioGuideViewModel().getViewStateData().observeSkipNull(viewLifecycleOwner, ::onNewAudioGuideResponse)
+        audioGuideViewModel.viewStateData.observeSkipNull(viewLifecycleOwner, ::onNewAudioGuideResponse)
 
         // Location errors are ignored
         observeUserLocation()
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged { t1, t2 -> t1.isTheSameLocation(t2) }
-            .subscribe({ state -> getAudioGuideViewModel().setLocationState(state) }, {})
+            .subscribe({ state -> audioGuideViewModel.setLocationState(state) }, {})
             .addTo(compositeDisposable)
 
-        getAudioGuideViewModel().start()
+        audioGuideViewModel.start()
     }
 
-    abstract fun getListViewId(): Int
+    abstract val listViewId: Int
 
-    abstract fun getViewHolderManager(): ViewHolderManager<T>
+    abstract val viewHolderManager: ViewHolderManager<T>
 
     protected abstract fun onNewAudioGuideResponse(audioGuideViewState: P)
 

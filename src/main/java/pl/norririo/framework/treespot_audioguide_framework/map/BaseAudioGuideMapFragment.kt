@@ -96,7 +96,7 @@ abstract class BaseAudioGuideMapFragment<T, P, S : AudioGuideClusterItem>
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged { location1, location2 -> location1.isTheSameLocation(location2) }
                 .subscribe({ locationState ->
-                    audioGuideViewModel.locationState = locationState
+                    audioGuideViewModel.setLocationState(locationState)
                 }, {
                     // Location errors are ignored
                 }).addTo(compositeDisposable)

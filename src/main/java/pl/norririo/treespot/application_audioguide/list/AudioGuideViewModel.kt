@@ -19,7 +19,7 @@ class AudioGuideViewModel(
         lastState: AudioGuideViewState<AudioListView>,
         result: Lce<List<AudioItem>>
     ): AudioGuideViewState<AudioListView> = when (result) {
-        is Lce.Loading -> lastState.copy(isProgressVisible = true, isErrorVisible = false)
+        is Lce.Loading -> lastState.copy(isLoading = true, showError = false)
         is Lce.Content -> with(result.content) {
             // The closest item is the unvisited one with the smallest whole-unit distance, so 3.9
             // and 3.2 tie and list order decides. If every item is visited, this falls back to 0,
@@ -40,10 +40,10 @@ class AudioGuideViewModel(
             }.sortedWith(AudioListViewComparator())
 
             // Loading and error states keep the previous items. Only content replaces them.
-            lastState.copy(isProgressVisible = false, isErrorVisible = false, items = audioItem)
+            lastState.copy(isLoading = false, showError = false, content = audioItem)
         }
 
-        is Lce.Error -> lastState.copy(isProgressVisible = false, isErrorVisible = true)
+        is Lce.Error -> lastState.copy(isLoading = false, showError = true)
     }
 
 

@@ -25,7 +25,7 @@ import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.treespot.application_audioguide.R
 import pl.norririo.treespot.application_audioguide.list.AudioListView
 
-class AudioGuideMapFragment : BaseAudioGuideMapFragment() {
+class AudioGuideMapFragment : BaseAudioGuideMapFragment<AudioMapItem, AudioGuideViewState<AudioMapItem>, AudioMarker>() {
 
 
     /**

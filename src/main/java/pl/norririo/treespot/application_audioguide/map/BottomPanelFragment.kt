@@ -66,7 +66,7 @@ class BottomPanelFragment :
                     // Show the nearest point that has not been visited yet
                     audioGuideViewState.content
                         .filter { !it.isVisited }
-                        .sortedBy { it.distanceFromUser }
+                        .sortedBy { it.distanceFromUser.toInt() }
                         .firstOrNull()?.apply {
 
                             info_text.setVisibilityBoolean(false)

@@ -25,7 +25,7 @@ import pl.norririo.treespot.treespotaudioguide.R
 abstract class AbstractBottomPanelFragment<T, P> :
         ArgumentProcessorFragment() {
 
-    abstract fun getAudioGuideViewModel(): AudioGuideLogicViewModel<P>
+    abstract val audioGuideViewModel: AudioGuideLogicViewModel<P>
 
     abstract val audioGuideStreamingViewModel: AudioGuideStreamingViewModel
 
@@ -36,7 +36,7 @@ abstract class AbstractBottomPanelFragment<T, P> :
         super.onViewStateRestored(savedInstanceState)
         (playerLayout.findViewById(R.id.player) as AudioPlayer).prepare(audioGuideStreamingViewModel.mediaManager)
 
-        getAudioGuideViewModel().viewStateData.observeSkipNull(viewLifecycleOwner, ::onNewAudioGuideResponse)
+        audioGuideViewModel.viewStateData.observeSkipNull(viewLifecycleOwner, ::onNewAudioGuideResponse)
 
         audioGuideStreamingViewModel.audioGuideState.observe(this, Observer { audioGuideState ->
             when (audioGuideState) {
