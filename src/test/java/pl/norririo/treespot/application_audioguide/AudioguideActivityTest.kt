@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import github.com.coneey.rxaudiomanager.mediaListener.MediaState
+import github.com.coneey.rxaudiomanager.serviceMediaManager.ServiceMediaManager
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -20,6 +21,7 @@ import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Region
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +30,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -68,6 +71,7 @@ class AudioguideActivityTest {
 
     private val application = RuntimeEnvironment.getApplication()
     private val manager by lazy { GlobalContext.get().get<AudioguideManager>() }
+    private val services = mutableListOf<ServiceController<*>>()
     private val beaconId = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6/1/2"
 
     /** The server's places: 1 and 2 with titled sounds (2 with a beacon), 3 with an untitled one; trip 4 through 2 and 3. */
@@ -107,6 +111,11 @@ class AudioguideActivityTest {
         assertEquals(listOf(rynek, "2 Klasztor /media/get/103 1.5"), load(tasks.getLoadBeaconAudioFromCategoryTask(1, 2)))
         assertEquals(listOf(rynek, "2 Klasztor /media/get/103 20.0"), load(LoadAudioFromPlacesTask()))
         assertEquals("ID3 sound 103", URL(runBlocking { manager.audioTripRepository.getAudioPlaces(1) }[1].uri).readText())
+    }
+
+    @After
+    fun tearDown() {
+        services.forEach { it.destroy() }
         TreespotDatabaseManager.currentDatabase.close()
     }
 
@@ -121,60 +130,89 @@ class AudioguideActivityTest {
             })
     }
 
-    @Test
-    fun audioguideListsAndMapsThePlacesNearTheUserPlaysWhatTheUserReachesAndResets() {
+    private lateinit var guide: AudioguideFragment
+    private lateinit var list: AudioGuideListFragment
+    private lateinit var map: AudioGuideMapFragment
+    private lateinit var media: ServiceMediaManager
+
+    /** Opens the audioguide as the navigator does, over all places with beacons, with both auto-play services running. */
+    private fun openAudioguide() {
         fillDatabaseFromTheServer()
         AudioGuideTaskProvider().getLoadBeaconFromPlacesTask(2).doExecute({}, {})
-        val uris = places(1).map { server.url.removeSuffix("/") + it.split(" ")[2] }
-        uris.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(60000, 0)) }
+        runBlocking { manager.audioTripRepository.getAudioPlaces(1) }
+            .forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.uri), ShadowMediaPlayer.MediaInfo(60000, 0)) }
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-
         val activity = Robolectric.buildActivity(AudioguideActivity::class.java).setup().get()
-        val services = List(2) { shadowOf(application).nextStartedService }
-        val gps = Robolectric.buildService(AudioGuideLocationService::class.java, services[0]).create()
-        val beacons = Robolectric.buildService(AudioGuideBeaconService::class.java, services[1]).create()
-        val guide = activity.supportFragmentManager.fragments.single() as AudioguideFragment
-        val list = guide.childFragmentManager.fragments.filterIsInstance<AudioGuideListFragment>().single()
-        val map = guide.childFragmentManager.fragments.filterIsInstance<AudioGuideMapFragment>().single()
-        fun rows() = list.requireView().findViewById<RecyclerView>(R.id.list).let { recycler ->
-            // Rows are laid out on the next frame.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            (0 until recycler.childCount).map { recycler.getChildAt(it) }.map {
-                it.findViewById<TextView>(R.id.title).text.toString() + " " +
-                    (it.findViewById<TextSwitcher>(R.id.distance_from_user_switcher).currentView as TextView).text
-            }
-        }
-        val media = ViewModelProvider(activity).get(AudioGuideStreamingViewModel::class.java).mediaManager
-        fun state() = media.mediaInfoObservable.blockingFirst().state
-        fun visited() = runBlocking { manager.visitedPlacesRepository.getVisitedPlaces(1) }.map { it.itemId }
-
+        services += Robolectric.buildService(AudioGuideLocationService::class.java, shadowOf(application).nextStartedService).create()
+        services += Robolectric.buildService(AudioGuideBeaconService::class.java, shadowOf(application).nextStartedService).create()
+        guide = activity.supportFragmentManager.fragments.single() as AudioguideFragment
+        list = guide.childFragmentManager.fragments.filterIsInstance<AudioGuideListFragment>().single()
+        map = guide.childFragmentManager.fragments.filterIsInstance<AudioGuideMapFragment>().single()
+        media = ViewModelProvider(activity).get(AudioGuideStreamingViewModel::class.java).mediaManager
         awaitMain { rows().size == 2 }
-        userAt(49.5620, 20.6370)
-        awaitMain { val r = list.requireView().findViewById<RecyclerView>(R.id.list); println("ROWS " + rows() + (r.adapter as androidx.recyclerview.widget.ListAdapter<*, *>).currentList.map { (it as pl.norririo.treespot.application_audioguide.list.AudioListView).distanceFromUser } + " " + r.childCount + " " + r.getChildAt(0)?.findViewById<TextSwitcher>(R.id.distance_from_user_switcher)?.let { sw -> (0 until sw.childCount).map { (sw.getChildAt(it) as TextView).text } + sw.displayedChild + sw.visibility } + r.isLayoutRequested + r.width); rows() == listOf("Rynek 57 m", "Klasztor 208 m") }
+    }
+
+    private fun rows() = list.requireView().findViewById<RecyclerView>(R.id.list).let { recycler ->
+        // Rows are laid out on the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        (0 until recycler.childCount).map { recycler.getChildAt(it) }.map {
+            // Robolectric's ViewAnimator keeps its own displayed index, so setText always fills the real next view.
+            it.findViewById<TextView>(R.id.title).text.toString() + " " +
+                (it.findViewById<TextSwitcher>(R.id.distance_from_user_switcher).nextView as TextView).text
+        }
+    }
+
+    private fun state() = media.mediaInfoObservable.blockingFirst().state
+    private fun visited() = runBlocking { manager.visitedPlacesRepository.getVisitedPlaces(1) }.map { it.itemId }
+    private fun playerVisibility() = map.childFragmentManager.fragments.filterIsInstance<BottomPanelFragment>().single()
+        .requireView().findViewById<View>(R.id.player_layout).visibility
+
+    @Test
+    fun listShowsThePlacesNearestFirstWithTheirDistanceFromTheUser() {
+        openAudioguide()
+        assertEquals(listOf("Rynek ", "Klasztor "), rows())
+        userAt(49.5610, 20.6388)
+        awaitMain { rows() == listOf("Klasztor 40 m", "Rynek 203 m") }
+    }
+
+    @Test
+    fun mapShowsAMarkerPerPlaceWithTheClosestMarked() {
+        openAudioguide()
+        userAt(49.5610, 20.6388)
+        awaitMain { map.poiCreator.items.map { it.closest } == listOf(false, true) }
         map.mapView.runOnMap { assertEquals(2, it.markers.size) }
         assertEquals(listOf("Rynek", "Klasztor"), map.poiCreator.items.map { it.placeName })
-        assertEquals(listOf(true, false), map.poiCreator.items.map { it.closest })
+    }
 
-        // Reaching Rynek plays it and marks it visited; then Klasztor's beacon in range plays Klasztor.
+    @Test
+    fun reachingAPlaceByGpsPlaysItAndMarksItVisited() {
+        openAudioguide()
         userAt(49.5625, 20.6372)
-        awaitMain { state() == MediaState.PLAYING }
-        assertEquals(listOf(1), visited())
-        val panel = map.childFragmentManager.fragments.filterIsInstance<BottomPanelFragment>().single()
-        assertEquals(View.VISIBLE, panel.requireView().findViewById<View>(R.id.player_layout).visibility)
+        awaitMain { state() == MediaState.PLAYING && visited() == listOf(1) }
+        assertEquals(View.VISIBLE, playerVisibility())
+    }
+
+    @Test
+    fun aBeaconInRangePlaysItsPlaceAndMarksItVisited() {
+        openAudioguide()
         Beacon.setDistanceCalculator(CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992))
-        val beacon = Beacon.Builder().setId1(beaconId.split("/")[0]).setId2("1").setId3("2").setTxPower(-59).setRssi(-60).build()
+        val ids = beaconId.split("/")
+        val beacon = Beacon.Builder().setId1(ids[0]).setId2(ids[1]).setId3(ids[2]).setTxPower(-59).setRssi(-60).build()
         BeaconManager.getInstanceForApplication(application).rangingNotifiers
             .forEach { it.didRangeBeaconsInRegion(listOf(beacon), Region("audioGuideRangeTag", null, null, null)) }
-        awaitMain { visited() == listOf(1, 2) && state() == MediaState.PLAYING }
+        awaitMain { state() == MediaState.PLAYING && visited() == listOf(2) }
+    }
 
+    @Test
+    fun resetClearsTheHistoryAndStopsThePlayer() {
+        openAudioguide()
+        userAt(49.5625, 20.6372)
+        awaitMain { state() == MediaState.PLAYING && visited() == listOf(1) }
         guide.requireView().findViewById<View>(R.id.toolbar_restart_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         (guide.childFragmentManager.findFragmentByTag("resetDialog") as ResetDialog).requireView().findViewById<View>(R.id.yes).performClick()
         awaitMain { visited().isEmpty() && state() == MediaState.STOPPED }
-        assertEquals(View.GONE, panel.requireView().findViewById<View>(R.id.player_layout).visibility)
-        gps.destroy()
-        beacons.destroy()
-        TreespotDatabaseManager.currentDatabase.close()
+        assertEquals(View.GONE, playerVisibility())
     }
 }
