@@ -18,6 +18,8 @@ pl.norririo.treespot.application_settings
 pl.norririo.treespot.application_core
 pl.norririo.framework.treespot_quest_framework
 pl.norririo.treespot.application_basic
+pl.norririo.treespot.application_audioguide
+pl.norririo.treespot.treespotaudioguide
 EOF
 )
 res=""
