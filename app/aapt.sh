@@ -16,6 +16,7 @@ pl.norririo.library.audio_manager_library
 pl.norririo.treespot.application_settings
 pl.norririo.treespot.application_core
 pl.norririo.framework.treespot_quest_framework
+pl.norririo.treespot.application_quest
 EOF
 )
 res=""

@@ -32,7 +32,7 @@ abstract class AbstractGetDiplomaFragment : ArgumentProcessorFragment() {
     abstract fun loadUserName(): String
     abstract fun saveUserName(name: String)
     abstract fun renderDiplomaText(): String
-    abstract fun getFileProviderAuthority(): String
+    abstract val fileProviderAuthority: String
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
@@ -101,7 +101,7 @@ abstract class AbstractGetDiplomaFragment : ArgumentProcessorFragment() {
     }
 
     protected open fun prepareClick() {
-        view?.findViewById<View>(R.id.share)?.onClick { shareDiploma(getFileProviderAuthority()) }
+        view?.findViewById<View>(R.id.share)?.onClick { shareDiploma(fileProviderAuthority) }
         // Only finishes when the host is an AppCompatActivity, otherwise the click does nothing.
         view?.findViewById<View>(R.id.close)?.onClick { (context as? AppCompatActivity)?.finish() }
     }

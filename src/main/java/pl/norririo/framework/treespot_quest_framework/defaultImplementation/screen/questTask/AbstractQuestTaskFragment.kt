@@ -15,8 +15,8 @@ import pl.norririo.library.state.ResponseState
 
 abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
 
-    abstract fun getQuestTaskViewModel(): AbstractQuestTaskViewModel
-    abstract fun getQuestTaskBinder(): BaseQuestTaskBinder
+    abstract val questTaskViewModel: AbstractQuestTaskViewModel
+    abstract val questTaskBinder: BaseQuestTaskBinder
     /**
      * When this is null, callbacks from the binder are dropped.
      */
@@ -24,14 +24,14 @@ abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
 
     override fun hasTaskId(taskId: Int, savedInstanceState: Bundle?) {
         super.hasTaskId(taskId, savedInstanceState)
-        getQuestTaskViewModel().loadQuestTask(taskId)
+        questTaskViewModel.loadQuestTask(taskId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The map step runs before observeOn, so linkBeforeQuestTaskLoaded runs on the emitter's
         // thread. An exception it throws ends the subscription.
-        val subscription = getQuestTaskViewModel().questTaskEmitter
+        val subscription = questTaskViewModel.questTaskEmitter
             .map { task -> linkBeforeQuestTaskLoaded(task) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { println("QUEST TASK LOADED $it") }
@@ -54,7 +54,7 @@ abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
         // before bind runs.
         val webView = view!!.findViewById<WebView>(R.id.quest_task_web_view)
         webView.webChromeClient = WebChromeClient()
-        getQuestTaskBinder().bind(questTask) { webViewCallback?.invoke(it) }
+        questTaskBinder.bind(questTask) { webViewCallback?.invoke(it) }
     }
 
     /**

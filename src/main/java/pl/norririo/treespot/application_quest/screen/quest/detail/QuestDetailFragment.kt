@@ -54,9 +54,8 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
 
     override fun onQuestLoaded(quest_quest_play: Pair<Quest, QuestPlay?>) {
         super.onQuestLoaded(quest_quest_play)
-        // A quest with no saved play (null second) or any other state falls to the empty branch
-        // and leaves both buttons as they were.
-        when(quest_quest_play.second?.state) {
+        // A quest with no saved play (null second) is not started yet.
+        when(quest_quest_play.second?.state ?: QuestPlay.QuestState.NOT_STARTED) {
             QuestPlay.QuestState.NOT_STARTED -> {
                 requireView().findViewById<TextView>(R.id.second_button).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.first_button).visibility = View.GONE
@@ -101,7 +100,6 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                             .show(childFragmentManager, resetDialog)
                 }
             }
-            else -> {}
         }
     }
     /**
@@ -134,7 +132,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
         // Runs for every child attached, including a dialog restored after recreation, which is
         // why the listener is wired here.
         if (childFragment is DialogManager) {
-            childFragment.setLeftButtonListener {
+            childFragment.leftButtonListener = {
                 // Dialog types other than RESET_GAME ignore the left button.
                 when(childFragment.type?.dialogType) {
                     is DialogType.RESET_GAME -> {
@@ -157,6 +155,7 @@ class QuestDetailFragment : AbstractQuestDetailFragment() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }

@@ -62,7 +62,7 @@ class QuestListFragment : AbstractQuestListFragment() {
     override val reloadOnResume: Boolean = true
 
     override fun copyWithNewDistance(entity: Quest, newDistance: String, newNumberDistance: Long): Quest =
-        entity.copy(distance = newDistance, numberDistance = newNumberDistance).apply {
+        entity.copy(distanceFromUser = newDistance, numberDistanceFromUser = newNumberDistance).apply {
             // Reassigned after copy() so the new instance keeps the entity's state, which may not
             // be carried over by copy().
             this.state = entity.state
@@ -79,7 +79,7 @@ class QuestListFragment : AbstractQuestListFragment() {
         // Scrolls to the top only after the first population. Later reloads, such as the one on
         // every resume, keep the scroll position.
         if (firstTime) {
-            setCurrentListTag(ScreenModelTag.SCROLL_TO_TOP)
+            currentListTag = ScreenModelTag.SCROLL_TO_TOP
             firstTime = false
         }
     }

@@ -57,14 +57,14 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
     open val observeLocation: Boolean = true
 
     override val listEmitter: Observable<out ListScreenModel<Quest>> by lazy {
-        getViewModel().questListModelEmitter
+        viewModel.questListModelEmitter
     }
 
-    abstract fun getViewModel(): AbstractQuestViewModel
+    abstract val viewModel: AbstractQuestViewModel
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        val filterer = NameFilterer(getViewModel() as BaseFilterViewModel, collectionFilterer)
+        val filterer = NameFilterer(viewModel as BaseFilterViewModel, collectionFilterer)
         // Name filtering runs on the in-memory collection and pushes its result straight into
         // questSubject, bypassing the database query.
         filterer.prepareNameCollectionFiltering("quest_translation.name", { it: List<Quest> ->
@@ -75,8 +75,8 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
 
     /** for view model **/
 
-    protected val collectionFilterer: Filterer.OnCollection<Quest> by lazy { getViewModel().repository.collectionFilterer }
-    protected val customListSubject: Subject<ListScreenModel<Quest>> by lazy { getViewModel().questSubject }
+    protected val collectionFilterer: Filterer.OnCollection<Quest> by lazy { viewModel.repository.collectionFilterer }
+    protected val customListSubject: Subject<ListScreenModel<Quest>> by lazy { viewModel.questSubject }
 
     /**
      * Load items to recyclerView
@@ -84,7 +84,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
     @Synchronized
     override fun loadEntities(sqlBuilder: QuestSqlBuilder) {
         databaseFilterer = createDatabaseFilterer()
-        getViewModel().loadQuests(sqlBuilder)
+        viewModel.loadQuests(sqlBuilder)
     }
 
     override fun transformToFlowable(listEmitter: Observable<out ListScreenModel<Quest>>): Flowable<Pair<MutableList<Quest>, ScreenModelTag>> {
@@ -131,7 +131,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
                 }
                 // currentListTag is read when each pair is sorted, not when the list was produced,
                 // so a tag set before a reload applies to the next emission.
-                just(getViewModel().repository.entitySorter.sort(quest.toMutableList()).toMutableList() to currentListTag)
+                just(viewModel.repository.entitySorter.sort(quest.toMutableList()).toMutableList() to currentListTag)
             }
             .toFlowable(BackpressureStrategy.LATEST)
     }
@@ -225,7 +225,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
                     }
                 }
             }.subscribe {
-                getViewModel().repository.entitySorter.setSortComparators(it)
+                viewModel.repository.entitySorter.setSortComparators(it)
             }.addTo(compositeDisposable)
     }
 
@@ -241,7 +241,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
             if (it is QuestSqlBuilder) {
                 // Set before loading so the reloaded list is shown scrolled to the top.
                 currentListTag = ScreenModelTag.SCROLL_TO_TOP
-                getViewModel().loadQuests(it)
+                viewModel.loadQuests(it)
             }
         }
     }
@@ -271,10 +271,10 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
     }
 
     override fun onEntityClicked(entity: Quest) {
-        context.startWithBundle(Bundle().putQuestId(entity.id).putTitle(entity.name), getQuestDetailActivityClass())
+        context.startWithBundle(Bundle().putQuestId(entity.id).putTitle(entity.name), questDetailActivityClass)
     }
 
-    abstract fun getQuestDetailActivityClass(): Class<out AppCompatActivity>
+    abstract val questDetailActivityClass: Class<out AppCompatActivity>
 
     val comparatorManager: CollectionComparatorManager<Quest> by lazy { CollectionComparatorManager(getPossibleComparators()) }
 

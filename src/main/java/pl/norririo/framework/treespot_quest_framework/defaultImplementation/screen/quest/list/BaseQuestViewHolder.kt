@@ -16,7 +16,7 @@ open class BaseQuestViewHolder(itemView: View) : BaseViewHolder<Quest>(itemView)
      */
     protected val stateTextView: TextView? = itemView.findViewById(R.id.quest_state)
 
-    protected val questBinder: BaseQuestBinder = BaseQuestBinder(itemView)
+    protected open val questBinder: BaseQuestBinder = BaseQuestBinder(itemView)
 
     override fun bind(position: Int, entity: Quest) {
         questBinder.bind(entity)

@@ -12,22 +12,22 @@ import pl.norririo.library.state.ResponseState
 
 abstract class AbstractQuestGameDetailFragment : ArgumentProcessorFragment() {
 
-    abstract fun getQuestGameViewModel(): AbstractQuestGameViewModel
-    abstract fun getQuestGameBinder(): BaseQuestGameBinder
+    abstract val questGameViewModel: AbstractQuestGameViewModel
+    abstract val questGameBinder: BaseQuestGameBinder
 
     override fun onResume() {
         super.onResume()
         // A missing argument bundle or game id falls back to 0, and 0 skips loading. Loading here
         // rather than once at creation repeats it on every resume.
         val gameId = arguments?.getGameId() ?: 0
-        if (gameId != 0) getQuestGameViewModel().loadQuestGame(gameId)
+        if (gameId != 0) questGameViewModel.loadQuestGame(gameId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The map step runs before observeOn, so linkBeforeQuestGameLoaded runs on the emitter's
         // thread and only the subscriber runs on the main thread.
-        val subscription = getQuestGameViewModel().questGameEmitter
+        val subscription = questGameViewModel.questGameEmitter
             .map { questGame -> linkBeforeQuestGameLoaded(questGame) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { println("QUEST GAME LOADED " + it.toString()) }.subscribe(
@@ -53,6 +53,6 @@ abstract class AbstractQuestGameDetailFragment : ArgumentProcessorFragment() {
     }
 
     open fun onQuestGameLoaded(questGame: QuestGame) {
-        getQuestGameBinder().bind(questGame)
+        questGameBinder.bind(questGame)
     }
 }

@@ -25,8 +25,8 @@ import pl.norririo.library.android_utils_library.putTitle
 
 abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGame, QuestGameSqlBuilder>() {
 
-    abstract fun getViewModel(): AbstractQuestGameViewModel
-    abstract fun getQuestDetailActivityClass(): Class<out AppCompatActivity>
+    abstract val viewModel: AbstractQuestGameViewModel
+    abstract val questDetailActivityClass: Class<out AppCompatActivity>
 
     override val layoutId = R.layout.base_fragment_list
 
@@ -40,10 +40,10 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
         .withHasPlayGame()
 
     /**
-     * Lazy, so the abstract getViewModel is first called on the first read of listEmitter, not
+     * Lazy, so the abstract viewModel is first read on the first read of listEmitter, not
      * during construction. Later reads return the same Observable.
      */
-    override val listEmitter: Observable<out ListScreenModel<QuestGame>> by lazy { getViewModel().questGameListModelEmitter }
+    override val listEmitter: Observable<out ListScreenModel<QuestGame>> by lazy { viewModel.questGameListModelEmitter }
 
     /**
      * Lazy, so context is read on first use. A fragment's context is null before it is attached.
@@ -61,13 +61,13 @@ abstract class AbstractQuestGameListFragment : AbstractBasicListFragment<QuestGa
      */
     override fun onEntityClicked(entity: QuestGame) {
         val bundle = Bundle().putGameId(entity.id).putTitle(entity.name)
-        context.startWithBundle(bundle, getQuestDetailActivityClass())
+        context.startWithBundle(bundle, questDetailActivityClass)
     }
 
     /**
      * This only starts the load. Results arrive through the view model's list emitter.
      */
     override fun loadEntities(sqlBuilder: QuestGameSqlBuilder) {
-        getViewModel().loadQuestGames(sqlBuilder)
+        viewModel.loadQuestGames(sqlBuilder)
     }
 }

@@ -5,7 +5,6 @@ import pl.norririo.framework.core.RxRelay.RxRelay
 import pl.norririo.framework.core.base.postableFragment.AbstractPostFragment
 import pl.norririo.framework.core_treespot_framework.state.TitleProvider
 import pl.norririo.treespot.application_quest.R
-import pl.norririo.treespot.application_quest.screen.quest.level.QuestLevelListFragment
 import pl.norririo.treespot.application_core.BaseTreespotActivity
 
 class RankingActivity : BaseTreespotActivity() {
@@ -19,7 +18,7 @@ class RankingActivity : BaseTreespotActivity() {
 
         // Goes through the data fragment's view-created transmitter so the list is loaded after
         // that fragment's views exist; the mapper { it } passes the list through unchanged.
-        dataFragment.onViewCreatedTransmitter.run<QuestLevelListFragment> {
+        dataFragment.onViewCreatedTransmitter.run<RankingFragment> {
             loadList { it }
         }
     }

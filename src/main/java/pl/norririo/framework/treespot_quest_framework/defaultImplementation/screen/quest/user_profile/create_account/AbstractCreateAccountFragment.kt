@@ -21,7 +21,7 @@ abstract class AbstractCreateAccountFragment : ArgumentProcessorFragment() {
     override val layoutId = R.layout.fragment_create_account
     abstract val viewModel: AbstractUserProfileViewModel
 
-    abstract fun getBackgroundTaskServiceClass(): Class<*>
+    abstract val backgroundTaskServiceClass: Class<*>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -59,7 +59,7 @@ abstract class AbstractCreateAccountFragment : ArgumentProcessorFragment() {
                                 requireContext().startService(
                                         IntentFactory.createWithBundle(
                                                 requireContext(),
-                                                getBackgroundTaskServiceClass(),
+                                                backgroundTaskServiceClass,
                                                 bundle
                                         )
                                 )
