@@ -4,11 +4,14 @@
 // (pl.norririo.framework.core_database.staticFactory.SERVER_PROPERTY).
 package server
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.UUID
 
 /**
  * Serves the files of a data folder:
@@ -20,6 +23,13 @@ import java.net.InetSocketAddress
  *   (item photos; a ?size= is ignored), picture/category/<categoryId>, picture/quest/<questId>,
  *   picture/quest_game/<questGameId>, picture/quest_level/<levelId>, quest_task/<questTaskId>,
  *   quest_task/audio/<questTaskId> (audio tasks' sounds); see UrlProvider.
+ * The quest ranking's API (multipart forms in, JSON out; kept in memory until the server stops):
+ * - POST quest/api/register (login, password, confirmPassword, email): a new player and their token;
+ * - POST quest/api/save (token, data: a played quest as SendGameUtils makes it): the quest's score
+ *   for the player, from quest.json's game scores and the scores of the tasks solved; error 4002
+ *   when a quest, game or task is not in quest.json (the app's quests must be synchronized);
+ * - GET quest/api/ranking: players by their saved quests' total score;
+ * - POST quest/api/userRank (token): the player's place in it.
  */
 object LocalServer {
 
@@ -37,8 +47,21 @@ object LocalServer {
         "update/modifiedAt" to { exchange, _ -> sendFile(exchange, File(dataDir, "modified_at.json")) },
         "quest/update" to { exchange, _ -> sendFile(exchange, File(dataDir, "quest.json")) },
         "database/" to ::databaseUpdate,
-        "media/" to ::media
+        "media/" to ::media,
+        "quest/api/ranking" to { exchange, _ -> ranking(exchange) },
+        "quest/api/register" to { exchange, _ -> register(exchange) },
+        "quest/api/userRank" to { exchange, _ -> userRank(exchange) },
+        "quest/api/save" to { exchange, _ -> save(exchange) }
     )
+
+    private class User(val login: String, val token: String)
+
+    private val users = mutableListOf<User>()
+
+    /**
+     * Each player's score per quest, by token; saving a quest again replaces its score.
+     */
+    private val scores = mutableMapOf<String, MutableMap<Int, Int>>()
 
     /**
      * Starts serving dataDir on port of this machine (0: any free one); returns the server's URL,
@@ -48,6 +71,8 @@ object LocalServer {
     fun start(port: Int = 0, dataDir: File = defaultDataDir): String {
         stop()
         this.dataDir = dataDir
+        users.clear()
+        scores.clear()
         val started = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         started.createContext("/") { exchange -> exchange.use { dispatch(it) } }
         started.start()
@@ -80,6 +105,84 @@ object LocalServer {
         val file = requested.takeIf { it.isFile }
             ?: requested.parentFile?.listFiles()?.firstOrNull { it.isFile && it.nameWithoutExtension == requested.name }
         if (file == null) notFound(exchange) else sendFile(exchange, file)
+    }
+
+    @Synchronized
+    private fun register(exchange: HttpExchange) {
+        val form = readForm(exchange)
+        val login = form["login"].orEmpty()
+        val errors = mutableMapOf<String, List<String>>()
+        if (login.isBlank()) errors["login"] = listOf("Login is required.")
+        if (users.any { it.login == login }) errors["login"] = listOf("This login is taken.")
+        if (form["password"].isNullOrEmpty()) errors["password"] = listOf("Password is required.")
+        if (form["password"] != form["confirmPassword"]) errors["confirmPassword"] = listOf("The passwords differ.")
+        if (form["email"]?.contains('@') != true) errors["email"] = listOf("The e-mail address is not valid.")
+        if (errors.isNotEmpty()) return sendJson(exchange, mapOf("status" to "ERROR", "code" to 400, "errors" to errors))
+        val user = User(login, UUID.randomUUID().toString())
+        users += user
+        sendJson(exchange, mapOf("status" to "OK", "token" to user.token))
+    }
+
+    @Synchronized
+    private fun save(exchange: HttpExchange) {
+        val form = readForm(exchange)
+        val token = form["token"]
+        if (users.none { it.token == token }) return sendJson(exchange, mapOf("status" to "ERROR", "code" to 401, "message" to "Unknown player."))
+        val played = Gson().fromJson(form["data"], PlayedQuest::class.java)
+        val rows = Gson().fromJson<List<Table>>(File(dataDir, "quest.json").readText(), object : TypeToken<List<Table>>() {}.type)
+            .associate { it.table to it.rows }
+        fun score(table: String, id: Int) = rows[table]?.firstOrNull { (it["id"] as Number).toInt() == id }?.let { (it["score"] as? Number)?.toInt() ?: 0 }
+        val quest = rows["quest"]?.firstOrNull { (it["id"] as Number).toInt() == played.q }
+        val games = played.g.map { game -> score("quest_game", game.g) to game.t.filter { it.so == 1 }.map { score("quest_task", it.tid) } }
+        if (quest == null || games.any { (game, tasks) -> game == null || null in tasks }) {
+            return sendJson(exchange, mapOf("status" to "ERROR", "code" to 4002, "message" to "Synchronize the quests."))
+        }
+        scores.getOrPut(token!!) { mutableMapOf() }[played.q] = games.sumOf { (game, tasks) -> game!! + tasks.sumOf { it!! } }
+        sendJson(exchange, mapOf("status" to "OK"))
+    }
+
+    /**
+     * Players who saved a quest, best first, with their places (1, 2, ...).
+     */
+    private fun rankedUsers() = users.filter { it.token in scores }
+        .map { it to scores.getValue(it.token).values.sum() }
+        .sortedByDescending { it.second }
+
+    @Synchronized
+    private fun ranking(exchange: HttpExchange) = sendJson(exchange, mapOf("status" to "OK",
+        "ranking" to rankedUsers().mapIndexed { index, (user, score) -> mapOf("login" to user.login, "score" to score, "no" to index + 1) }))
+
+    @Synchronized
+    private fun userRank(exchange: HttpExchange) {
+        val token = readForm(exchange)["token"]
+        if (users.none { it.token == token }) return sendJson(exchange, mapOf("status" to "ERROR"))
+        val place = rankedUsers().indexOfFirst { it.first.token == token }
+        sendJson(exchange, mapOf("status" to "OK", "rank" to if (place < 0) null else place + 1))
+    }
+
+    /** A quest as the app sends it: its id and its games, each with its tasks (id, solved 1 or 0). */
+    private class PlayedQuest(val q: Int, val g: List<PlayedGame>)
+    private class PlayedGame(val g: Int, val t: List<PlayedTask>)
+    private class PlayedTask(val tid: Int, val so: Int)
+    private class Table(val table: String, val rows: List<Map<String, Any?>>)
+
+    /**
+     * The parts of a multipart/form-data request body, by name.
+     */
+    private fun readForm(exchange: HttpExchange): Map<String, String> {
+        val boundary = exchange.requestHeaders.getFirst("Content-Type").substringAfter("boundary=")
+        val body = exchange.requestBody.readBytes().toString(Charsets.ISO_8859_1)
+        return body.split("--$boundary").mapNotNull { part ->
+            val name = Regex("name=\"([^\"]*)\"").find(part.substringBefore("\r\n\r\n"))?.groupValues?.get(1)
+            name?.let { it to part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1).toString(Charsets.UTF_8) }
+        }.toMap()
+    }
+
+    private fun sendJson(exchange: HttpExchange, content: Any) {
+        val bytes = Gson().toJson(content).toByteArray()
+        exchange.responseHeaders.add("Content-Type", contentTypes.getValue("json"))
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     private fun sendFile(exchange: HttpExchange, file: File) {

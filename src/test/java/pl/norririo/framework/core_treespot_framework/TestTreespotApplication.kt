@@ -32,7 +32,7 @@ import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import rx_fcm.client.PushSettings
 
 /** An app with the main database as DatabaseSettings has it and one task per kind of data. */
-class TestTreespotApplication : BaseTreespotApplication() {
+open class TestTreespotApplication : BaseTreespotApplication() {
     override val qrListener = object : QrListener {
         override fun onQrCodeScanned(activity: Activity, content: String) {}
     }
