@@ -8,6 +8,11 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -49,6 +54,23 @@ import pl.norririo.treespot.application_quest.game.quest_game.QuestGameActivity
 import pl.norririo.treespot.application_quest.screen.quest.detail.QuestDetailActivity
 import pl.norririo.treespot.application_quest.screen.quest.list.QuestListActivity
 import pl.norririo.treespot.application_quest.screen.quest.map.QuestMapActivity
+import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplomaActivity
+import pl.norririo.treespot.application_quest.screen.quest.summary.QuestSummaryActivity
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.UserProfileActivity
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingActivity
+import pl.norririo.treespot.application_quest.screen.quest.user_profile.register.CreateAccountActivity
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
+import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlayGame
+import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
+import com.google.gson.Gson
+import android_keystore.AndroidKeyStoreProvider
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
+import pl.norririo.treespot.application_quest.screen.quest_game.detail.QuestGameDetailActivity
+import pl.norririo.treespot.application_quest.screen.quest_game.diploma.GetDiplomaActivity
+import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameListActivity
+import pl.norririo.treespot.application_quest.screen.quest_game.summary.QuizGameSummaryActivity
 import server.LocalServerRule
 import server.table
 
@@ -69,6 +91,7 @@ class QuestScreensTest {
     @Before
     fun synchronizeQuests() {
         Glide.tearDown()
+        AndroidKeyStoreProvider.install()
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, CAMERA)
         val day = "2026-01-01 00:00:00"
         fun translations(table: String, key: String, vararg rows: List<Any?>) =
@@ -118,14 +141,25 @@ class QuestScreensTest {
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
             it.latitude = latitude
             it.longitude = longitude
+            it.time = System.currentTimeMillis()
+            it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         awaitMain { true }
     }
 
-    private fun <T : Activity> open(activity: Class<T>, intent: Intent = Intent()) =
-        Robolectric.buildActivity(activity, Intent(intent).setClass(app, activity)).setup().get()
+    private val screens = mutableListOf<ActivityController<*>>()
 
-    private fun <T : Activity> Activity.next(activity: Class<T>) = open(activity, shadowOf(this).nextStartedActivity)
+    /** Closes the screens, so none reacts to the next test's data. */
+    @After
+    fun closeScreens() = screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+
+    private fun <T : Activity> open(activity: Class<T>, intent: Intent = Intent()) =
+        Robolectric.buildActivity(activity, Intent(intent).setClass(app, activity)).also { screens += it }.setup().get()
+
+    private fun <T : Activity> Activity.next(activity: Class<T>): T {
+        awaitMain { shadowOf(this).peekNextStartedActivity() != null }
+        return open(activity, shadowOf(this).nextStartedActivity)
+    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -177,7 +211,29 @@ class QuestScreensTest {
     }
 
     /** The dialog shown last, e.g. a DialogManager's or the game's. */
-    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
+    private fun dialog(id: Int): View {
+        awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id) != null }
+        return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
+    private fun clickInDialog(id: Int) = dialog(id).click(id)
+
+    /** Taps the view's parent at the view's centre, as a finger put down at from and lifted at to. */
+    private fun drag(parent: View, from: View, to: View = from) {
+        fun touch(action: Int, view: View) =
+            parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.x + view.width / 2f, view.y + view.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, from)
+        touch(MotionEvent.ACTION_UP, to)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    /** Answers the game dialog's current task through its page's link, then goes on. */
+    private fun answerOnPage(link: String) {
+        val web = dialog(R.id.quest_task_web_view).findViewById<WebView>(R.id.quest_task_web_view)
+        awaitMain { web.visibility == View.VISIBLE }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
+        awaitMain { true }
+    }
 
     @Test
     fun aGamePlayedByGpsAnswersItsTasksAndEndsWithItsSummaryPasswordAndDiploma() {
@@ -186,25 +242,97 @@ class QuestScreensTest {
         awaitMain { detail.findViewById<View>(R.id.buttons_layout).visibility == View.VISIBLE }
         detail.window.decorView.click(R.id.second_button)
         val game = detail.next(QuestGameActivity::class.java)
-        awaitMain { true }
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val dbg = { println("DBG " + (game as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments.map { f -> f.javaClass.simpleName + ":" + f.tag } } + " dialogs " + ShadowDialog.getShownDialogs().size) }
-        dbg()
         moveTo(49.5625)
-        dbg()
-        dialog().click(R.id.left_button)
-        dbg()
+        clickInDialog(R.id.left_button)
         moveTo(49.5630)
-        dbg()
-        dialog().click(R.id.left_button)
-        dbg()
-        val web = dialog().findViewById<WebView>(R.id.quest_task_web_view)
+        clickInDialog(R.id.left_button)
+
+        answerOnPage("quest://success")
+        clickInDialog(R.id.action_button)
+        val grid = dialog(R.id.grid_view).findViewById<ViewGroup>(R.id.grid_view)
+        awaitMain { grid.childCount == 9 }
+        repeat(9) { i ->
+            val cells = grid.children.sortedBy { it.top * 100000 + it.left }.toList()
+            grid.children.first { it.tag == i }.takeIf { it != cells[i] }?.let { drag(grid, it, cells[i]) }
+        }
+        clickInDialog(R.id.action_button)
+        // The first game of two shows two letters of the password, at random places.
+        val letters = dialog(R.id.text).text(R.id.text)
+        assertEquals(listOf(3, true), listOf(letters.count { it == '_' }, Regex("[K_][I_][N_][G_][A_]").matches(letters)))
+        clickInDialog(R.id.left_button)
+
+        moveTo(49.5635)
+        clickInDialog(R.id.left_button)
+        val panorama = dialog(R.id.panorama).findViewById<ViewGroup>(R.id.panorama)
+        awaitMain { panorama.childCount == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        drag(panorama, panorama.getChildAt(0))
+        clickInDialog(R.id.action_button)
+        answerOnPage("quest://qr")
+        val scan = shadowOf(game).nextStartedActivityForResult
+        shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "CHEST-7"))
+        awaitMain { true }
+        clickInDialog(R.id.action_button)
+        assertEquals("KINGA", dialog(R.id.text).text(R.id.text))
+        clickInDialog(R.id.left_button)
+
+        val summary = game.next(QuestSummaryActivity::class.java)
+        awaitMain { summary.window.decorView.text(R.id.password) == "KINGA" }
+        assertEquals("40/40", summary.window.decorView.text(R.id.points))
+        summary.window.decorView.click(R.id.get_diploma)
+        val diploma = summary.next(QuestGetDiplomaActivity::class.java).window.decorView
+        awaitMain { diploma.text(R.id.total_score) == "Total score: 40" }
+    }
+
+    @Test
+    fun aQuizRunsFromItsListThroughItsTaskToItsSummaryAndDiploma() {
+        val list = open(QuestGameListActivity::class.java)
+        awaitMain { "Bridge quiz" in list.rows(R.id.quest_game_name) }
+        list.findViewById<RecyclerView>(R.id.list).children.first { it.text(R.id.quest_game_name) == "Bridge quiz" }.tap()
+        val detail = list.next(QuestGameDetailActivity::class.java)
+        awaitMain { detail.window.decorView.text(R.id.start_game) == "Start the game" }
+        detail.window.decorView.click(R.id.start_game)
+        val quiz = detail.next(QuizGameActivity::class.java)
+        val web = quiz.findViewById<WebView>(R.id.quest_task_web_view)
         awaitMain { web.visibility == View.VISIBLE }
-        println("DBG " + dialog().text(R.id.task_count) + " / " + dialog().text(R.id.score))
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "quest://success")
         awaitMain { true }
-        println("DBG " + dialog().text(R.id.action_button))
-        dialog().click(R.id.action_button)
-        println("DBG " + dialog().text(R.id.task_count) + " / " + dialog().text(R.id.score))
+        quiz.window.decorView.click(R.id.action_button)
+        val summary = quiz.next(QuizGameSummaryActivity::class.java)
+        assertEquals("Score 5/5", summary.window.decorView.text(R.id.result_text))
+        summary.window.decorView.click(R.id.get_diploma)
+        val diploma = summary.next(GetDiplomaActivity::class.java)
+        awaitMain { ShadowDialog.getLatestDialog() is MaterialDialog }
+        val nameDialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        nameDialog.inputEditText!!.setText("Anna")
+        nameDialog.getActionButton(DialogAction.POSITIVE).tap()
+        assertEquals("Anna", diploma.window.decorView.text(R.id.diploma_name))
+    }
+
+    @Test
+    fun anAccountCreatedFromTheProfileSendsTheFinishedQuestAndTheRankingShowsIt() {
+        val games = QuestPlayGameRepository(QuestDatabaseManager)
+        val play = QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter())
+            .saveQuestPlay(QuestPlay(questId = 2, timeStart = Second(100), timeEnd = Second(900), password = "RIVER")).blockingGet()
+        games.saveQuestPlayGame(QuestPlayGame(questGameId = 21, questPlayId = play.id, questId = 2, timeStart = Second(100), timeEnd = Second(900),
+            taskCompletion = Gson().toJson(listOf(QuestPlayGame.TaskCompletion(211, false, true, listOf("3")))))).blockingGet()
+        GamesPreferences().addGameToSend("2")
+        val profile = open(UserProfileActivity::class.java)
+        awaitMain { profile.window.decorView.text(R.id.user_position) == "-" }
+
+        profile.window.decorView.click(R.id.register_user)
+        val register = profile.next(CreateAccountActivity::class.java)
+        mapOf(R.id.user_login to "anna", R.id.user_password to "secret", R.id.confirm_user_password to "secret", R.id.user_email to "anna@example.com")
+            .forEach { (id, text) -> register.findViewById<EditText>(id).setText(text) }
+        register.window.decorView.click(R.id.send)
+        awaitMain { register.isFinishing }
+        runStartedServices()
+        assertEquals(emptySet<String>(), GamesPreferences().loadGamesToSend())
+
+        profile.window.decorView.click(R.id.more_rank)
+        val ranking = profile.next(RankingActivity::class.java)
+        awaitMain { ranking.findViewById<RecyclerView>(R.id.list).childCount == 1 }
+        val row = ranking.findViewById<RecyclerView>(R.id.list).getChildAt(0)
+        assertEquals(listOf("1", "anna", "10"), listOf(row.text(R.id.ranking), row.text(R.id.user_name), row.text(R.id.score)))
     }
 }
