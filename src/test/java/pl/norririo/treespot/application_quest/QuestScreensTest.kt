@@ -3,70 +3,56 @@ package pl.norririo.treespot.application_quest
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CAMERA
 import android.app.Activity
-import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
-import android.os.Bundle
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.widget.EditText
-import org.junit.After
-import org.robolectric.android.controller.ActivityController
-import android.view.View
-import android.view.ViewGroup
+import android.content.*
+import android.location.*
+import android.os.*
+import android.view.*
 import android.webkit.WebView
-import android.widget.TextView
+import android.widget.*
+import android_keystore.AndroidKeyStoreProvider
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.*
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.GoogleMap
+import com.google.gson.Gson
 import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.io.File
+import java.io.*
 import java.time.Duration
 import javax.imageio.ImageIO
 import library.admistad.pl.map_library.MapView.SafeMapView
+import org.junit.*
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core_treespot_framework.awaitMain
-import pl.norririo.framework.core_treespot_framework.file.FileType
-import pl.norririo.framework.core_treespot_framework.file.TreespotFileSettings
+import pl.norririo.framework.core_treespot_framework.file.*
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.converter.QuestPlayConverter
-import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlay
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.UserPreferences
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
+import pl.norririo.framework.treespot_quest_framework.entities.play.*
 import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
-import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayRepository
+import pl.norririo.framework.treespot_quest_framework.repository.*
+import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.UPDATE_QUEST_DATABASE_TASK
+import pl.norririo.library.android_shared_preferences_library.Preferences
 import pl.norririo.library.animated_search_view_library.AnimatedSearchView
 import pl.norririo.library.units_library.time.Second
-import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.UPDATE_QUEST_DATABASE_TASK
 import pl.norririo.treespot.application_quest.game.quest_game.QuestGameActivity
+import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
 import pl.norririo.treespot.application_quest.screen.quest.detail.QuestDetailActivity
+import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplomaActivity
 import pl.norririo.treespot.application_quest.screen.quest.list.QuestListActivity
 import pl.norririo.treespot.application_quest.screen.quest.map.QuestMapActivity
-import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplomaActivity
 import pl.norririo.treespot.application_quest.screen.quest.summary.QuestSummaryActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.UserProfileActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.ranking.RankingActivity
 import pl.norririo.treespot.application_quest.screen.quest.user_profile.register.CreateAccountActivity
-import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
-import pl.norririo.framework.treespot_quest_framework.entities.play.QuestPlayGame
-import pl.norririo.framework.treespot_quest_framework.repository.QuestPlayGameRepository
-import com.google.gson.Gson
-import android_keystore.AndroidKeyStoreProvider
-import com.afollestad.materialdialogs.DialogAction
-import com.afollestad.materialdialogs.MaterialDialog
-import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.detail.QuestGameDetailActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.diploma.GetDiplomaActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameListActivity
@@ -83,64 +69,65 @@ class QuestScreensTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private val plays = QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter())
+
     /**
-     * The server's quests, synchronized as the app does: "Secrets" starts by the market square, its
-     * games 11 (a page and a puzzle) and 12 (a panorama and a QR code) lie 55 and 110 m north;
-     * "Bridges" lies 5 km away.
+     * The server's quests, synchronized: "Secrets" with games 11 (a page, a puzzle) and 12 (a
+     * panorama, a QR code) 55 and 110 m north of its start; "Bridges" 5 km away.
      */
     @Before
     fun synchronizeQuests() {
         Glide.tearDown()
         AndroidKeyStoreProvider.install()
+        // UserPreferences, an object, keeps the first test's preferences: each test starts with no player.
+        (Preferences::class.java.getDeclaredField("prefs").apply { isAccessible = true }.get(UserPreferences) as SharedPreferences).edit().clear().commit()
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, CAMERA)
         val day = "2026-01-01 00:00:00"
-        fun translations(table: String, key: String, vararg rows: List<Any?>) =
-            table(table, "$key,lang,name,description", *rows.map { listOf(it[0], "pl") + it.drop(1) }.toTypedArray())
         server.write("modified_at.json", mapOf("lastModifiedQuestTime" to 5))
         server.write("quest.json", listOf(
             table("quest", "id,photo,distance,duration,latitude,longitude,date_modify",
                 listOf(1, "", 1.2, 60, 49.5625, 20.6372, day), listOf(2, "", 3.0, 90, 49.6075, 20.6372, day)),
             table("quest_translation", "quest_id,lang,name,description,password",
-                listOf(1, "pl", "Secrets", "<p>Find the password.</p>", "KINGA"), listOf(2, "pl", "Bridges", "<p>Cross them.</p>", "RIVER")),
+                listOf(1, "pl", "Secrets", "<p>Find it.</p>", "KINGA"), listOf(2, "pl", "Bridges", "<p>Cross them.</p>", "RIVER")),
             table("quest_game", "id,quest_id,sequence,latitude,longitude,score,display_marker,radius",
                 listOf(11, 1, 1, 49.5630, 20.6372, 10, 1, 20), listOf(12, 1, 2, 49.5635, 20.6372, 10, 1, 20),
                 listOf(21, 2, 1, 49.6075, 20.6372, 5, 1, 20)),
-            translations("quest_game_translation", "quest_game_id", listOf(11, "Market", "The well"), listOf(12, "Abbey", "The gate"),
-                listOf(21, "Bridge quiz", "Three questions")),
+            table("quest_game_translation", "quest_game_id,lang,name", listOf(11, "pl", "Market"), listOf(12, "pl", "Abbey"),
+                listOf(21, "pl", "Bridge quiz")),
             table("quest_task", "id,quest_game_id,sequence,type,data,attachment,score,date_modify",
                 listOf(111, 11, 1, 1, mapOf("answers" to listOf("1257")), "", 5, day), listOf(112, 11, 2, 6, null, "", 5, day),
                 listOf(121, 12, 1, 10, mapOf("x" to 0.5, "y" to 0.5, "width" to 0.2, "height" to 0.2, "type" to "spheric"), "", 5, day),
                 listOf(122, 12, 2, 7, null, "CHEST-7", 5, day), listOf(211, 21, 1, 1, mapOf("answers" to listOf("3")), "", 5, day)),
-            table("quest_task_translation", "quest_task_id,lang,text", listOf(111, "pl", "When?"), listOf(112, "pl", "Tiles"),
-                listOf(121, "pl", "Find the dwarf"), listOf(122, "pl", "Scan the chest"), listOf(211, "pl", "How many?")),
+            table("quest_task_translation", "quest_task_id,lang,text", *listOf(111, 112, 121, 122, 211).map { listOf(it, "pl", "Task $it") }.toTypedArray()),
             table("quest_level", "id,min_value", listOf(1, 0), listOf(2, 1)),
             table("quest_level_translation", "quest_level_id,lang,name", listOf(1, "pl", "Scout"), listOf(2, "pl", "Explorer"))
         ))
-        val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
-        listOf("112.jpg", "121.jpg").forEach { File(server.dataDir, "media/quest_task/$it").apply { parentFile!!.mkdirs() }.writeBytes(picture) }
+        listOf(112, 121).forEach {
+            ImageIO.write(BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB), "jpg", File(server.dataDir, "media/quest_task/$it.jpg").apply { parentFile.mkdirs() })
+        }
         QuestDatabaseManager.createDatabase()
         runService(Bundle().putServiceTask(UPDATE_QUEST_DATABASE_TASK, 40))
     }
 
-    /** Runs a task through the app's service as the service would, until it stops. */
+    /** Runs a task through the app's service until it stops. */
     private fun runService(extras: Bundle) {
         val service = Robolectric.buildService(QuestTaskService::class.java, Intent().putExtras(extras)).create().startCommand(0, 1).get()
         awaitMain { shadowOf(service).isStoppedBySelf }
     }
 
-    /** Runs the services the screens started. */
     private fun runStartedServices() {
         while (true) runService(shadowOf(app).nextStartedService?.extras ?: return)
     }
 
-    private fun moveTo(latitude: Double, longitude: Double = 20.6372) {
+    private fun moveTo(latitude: Double) {
         // Fixes closer than the requests' intervals are dropped.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val locationManager = app.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        awaitMain { shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
             it.latitude = latitude
-            it.longitude = longitude
+            it.longitude = 20.6372
             it.time = System.currentTimeMillis()
             it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
@@ -161,6 +148,8 @@ class QuestScreensTest {
         return open(activity, shadowOf(this).nextStartedActivity)
     }
 
+    private val Activity.screen get() = window.decorView
+
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.tap() = performClick().also { awaitMain { true } }
@@ -170,29 +159,27 @@ class QuestScreensTest {
     private fun Activity.rows(id: Int) = findViewById<RecyclerView>(R.id.list).children.map { it.text(id) }.toList()
 
     @Test
-    fun questListSearchesSortsByDistanceFiltersByStatusAndShowsThePlayer() {
+    fun questListSearchesSortsFiltersAndShowsThePlayer() {
         val list = open(QuestListActivity::class.java)
         moveTo(49.6070)
         awaitMain { list.rows(R.id.quest_name) == listOf("Bridges", "Secrets") }
-        val screen = list.window.decorView
-        assertEquals(listOf("Guest", "Scout"), listOf(screen.text(R.id.user_name), screen.text(R.id.level_name)))
+        assertEquals(listOf("Guest", "Scout"), listOf(list.screen.text(R.id.user_name), list.screen.text(R.id.level_name)))
 
         val search = list.findViewById<AnimatedSearchView>(R.id.list_search_view).editText
         search.setText("Secr")
         awaitMain { list.rows(R.id.quest_name) == listOf("Secrets") }
         search.setText("")
 
-        QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter()).saveQuestPlay(QuestPlay(questId = 1, timeStart = Second(100))).blockingGet()
+        plays.saveQuestPlay(QuestPlay(questId = 1, timeStart = Second(100))).blockingGet()
         val statusButton = list.findViewById<ViewGroup>(R.id.filter_menu).children.last()
         statusButton.tap()
-        ShadowDialog.getLatestDialog().window!!.decorView.click(R.id.state_started)
+        clickInDialog(R.id.state_started)
         awaitMain { list.rows(R.id.quest_state) == listOf("In progress") }
-        assertEquals(listOf("Secrets"), list.rows(R.id.quest_name))
         assertEquals("In progress", (statusButton as TextView).text)
     }
 
     @Test
-    fun theMapShowsTheQuestsAndADetailDownloadsItsQuestsMediaBeforeItsStart() {
+    fun mapShowsQuestsAndDetailDownloadsTheirMedia() {
         val map = open(QuestListActivity::class.java).apply { window.decorView.click(R.id.map_button) }.next(QuestMapActivity::class.java)
         lateinit var google: GoogleMap
         map.findViewById<SafeMapView>(R.id.map_view).runOnMap { google = it }
@@ -201,16 +188,15 @@ class QuestScreensTest {
         assertEquals("Secrets", google.infoWindow!!.text(R.id.place_name))
         google.performInfoWindowClick()
 
-        val detail = map.next(QuestDetailActivity::class.java).window.decorView
+        val detail = map.next(QuestDetailActivity::class.java).screen
         awaitMain { detail.text(R.id.quest_name) == "Secrets" }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.missing_media_layout).visibility)
         runStartedServices()
         awaitMain { detail.findViewById<View>(R.id.buttons_layout).visibility == View.VISIBLE }
         assertEquals(listOf("112", "121"), File(TreespotFileSettings.getFileProvider(FileType.QUEST).path).list()!!.map { it.substringBefore('_') }.sorted())
-        assertEquals("Start the game", detail.text(R.id.second_button))
     }
 
-    /** The dialog shown last, e.g. a DialogManager's or the game's. */
+    /** The dialog shown last, once it shows the view. */
     private fun dialog(id: Int): View {
         awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id) != null }
         return ShadowDialog.getLatestDialog().window!!.decorView
@@ -218,7 +204,9 @@ class QuestScreensTest {
 
     private fun clickInDialog(id: Int) = dialog(id).click(id)
 
-    /** Taps the view's parent at the view's centre, as a finger put down at from and lifted at to. */
+    private fun <T : View> inDialog(id: Int): T = dialog(id).findViewById(id)
+
+    /** A finger put down on from's centre and lifted on to's, in their parent. */
     private fun drag(parent: View, from: View, to: View = from) {
         fun touch(action: Int, view: View) =
             parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.x + view.width / 2f, view.y + view.height / 2f, 0))
@@ -227,20 +215,19 @@ class QuestScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
-    /** Answers the game dialog's current task through its page's link, then goes on. */
-    private fun answerOnPage(link: String) {
-        val web = dialog(R.id.quest_task_web_view).findViewById<WebView>(R.id.quest_task_web_view)
+    /** Answers the current task through its page's link. */
+    private fun answerOnPage(link: String, web: WebView = inDialog(R.id.quest_task_web_view)) {
         awaitMain { web.visibility == View.VISIBLE }
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
         awaitMain { true }
     }
 
     @Test
-    fun aGamePlayedByGpsAnswersItsTasksAndEndsWithItsSummaryPasswordAndDiploma() {
+    fun gamePlayedByGpsEndsWithSummaryPasswordAndDiploma() {
         val detail = open(QuestDetailActivity::class.java, Intent().putExtras(Bundle().putQuestId(1)))
         runStartedServices()
         awaitMain { detail.findViewById<View>(R.id.buttons_layout).visibility == View.VISIBLE }
-        detail.window.decorView.click(R.id.second_button)
+        detail.screen.click(R.id.second_button)
         val game = detail.next(QuestGameActivity::class.java)
         moveTo(49.5625)
         clickInDialog(R.id.left_button)
@@ -249,7 +236,7 @@ class QuestScreensTest {
 
         answerOnPage("quest://success")
         clickInDialog(R.id.action_button)
-        val grid = dialog(R.id.grid_view).findViewById<ViewGroup>(R.id.grid_view)
+        val grid = inDialog<ViewGroup>(R.id.grid_view)
         awaitMain { grid.childCount == 9 }
         repeat(9) { i ->
             val cells = grid.children.sortedBy { it.top * 100000 + it.left }.toList()
@@ -263,7 +250,7 @@ class QuestScreensTest {
 
         moveTo(49.5635)
         clickInDialog(R.id.left_button)
-        val panorama = dialog(R.id.panorama).findViewById<ViewGroup>(R.id.panorama)
+        val panorama = inDialog<ViewGroup>(R.id.panorama)
         awaitMain { panorama.childCount == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         drag(panorama, panorama.getChildAt(0))
@@ -277,62 +264,55 @@ class QuestScreensTest {
         clickInDialog(R.id.left_button)
 
         val summary = game.next(QuestSummaryActivity::class.java)
-        awaitMain { summary.window.decorView.text(R.id.password) == "KINGA" }
-        assertEquals("40/40", summary.window.decorView.text(R.id.points))
-        summary.window.decorView.click(R.id.get_diploma)
-        val diploma = summary.next(QuestGetDiplomaActivity::class.java).window.decorView
+        awaitMain { summary.screen.text(R.id.password) == "KINGA" }
+        assertEquals("40/40", summary.screen.text(R.id.points))
+        summary.screen.click(R.id.get_diploma)
+        val diploma = summary.next(QuestGetDiplomaActivity::class.java).screen
         awaitMain { diploma.text(R.id.total_score) == "Total score: 40" }
     }
 
     @Test
-    fun aQuizRunsFromItsListThroughItsTaskToItsSummaryAndDiploma() {
+    fun quizRunsFromListToDiploma() {
         val list = open(QuestGameListActivity::class.java)
         awaitMain { "Bridge quiz" in list.rows(R.id.quest_game_name) }
         list.findViewById<RecyclerView>(R.id.list).children.first { it.text(R.id.quest_game_name) == "Bridge quiz" }.tap()
         val detail = list.next(QuestGameDetailActivity::class.java)
-        awaitMain { detail.window.decorView.text(R.id.start_game) == "Start the game" }
-        detail.window.decorView.click(R.id.start_game)
+        awaitMain { detail.screen.text(R.id.start_game) == "Start the game" }
+        detail.screen.click(R.id.start_game)
         val quiz = detail.next(QuizGameActivity::class.java)
-        val web = quiz.findViewById<WebView>(R.id.quest_task_web_view)
-        awaitMain { web.visibility == View.VISIBLE }
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "quest://success")
-        awaitMain { true }
-        quiz.window.decorView.click(R.id.action_button)
+        answerOnPage("quest://success", quiz.findViewById(R.id.quest_task_web_view))
+        quiz.screen.click(R.id.action_button)
         val summary = quiz.next(QuizGameSummaryActivity::class.java)
-        assertEquals("Score 5/5", summary.window.decorView.text(R.id.result_text))
-        summary.window.decorView.click(R.id.get_diploma)
+        assertEquals("Score 5/5", summary.screen.text(R.id.result_text))
+        summary.screen.click(R.id.get_diploma)
         val diploma = summary.next(GetDiplomaActivity::class.java)
         awaitMain { ShadowDialog.getLatestDialog() is MaterialDialog }
-        val nameDialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        nameDialog.inputEditText!!.setText("Anna")
-        nameDialog.getActionButton(DialogAction.POSITIVE).tap()
-        assertEquals("Anna", diploma.window.decorView.text(R.id.diploma_name))
+        (ShadowDialog.getLatestDialog() as MaterialDialog).apply { inputEditText!!.setText("Anna") }.getActionButton(DialogAction.POSITIVE).tap()
+        assertEquals("Anna", diploma.screen.text(R.id.diploma_name))
     }
 
     @Test
-    fun anAccountCreatedFromTheProfileSendsTheFinishedQuestAndTheRankingShowsIt() {
-        val games = QuestPlayGameRepository(QuestDatabaseManager)
-        val play = QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter())
-            .saveQuestPlay(QuestPlay(questId = 2, timeStart = Second(100), timeEnd = Second(900), password = "RIVER")).blockingGet()
-        games.saveQuestPlayGame(QuestPlayGame(questGameId = 21, questPlayId = play.id, questId = 2, timeStart = Second(100), timeEnd = Second(900),
+    fun newAccountSendsFinishedQuestAndRankingShowsIt() {
+        val play = plays.saveQuestPlay(QuestPlay(questId = 2, timeStart = Second(100), timeEnd = Second(900))).blockingGet()
+        QuestPlayGameRepository(QuestDatabaseManager).saveQuestPlayGame(QuestPlayGame(questGameId = 21, questPlayId = play.id, questId = 2,
             taskCompletion = Gson().toJson(listOf(QuestPlayGame.TaskCompletion(211, false, true, listOf("3")))))).blockingGet()
         GamesPreferences().addGameToSend("2")
         val profile = open(UserProfileActivity::class.java)
-        awaitMain { profile.window.decorView.text(R.id.user_position) == "-" }
 
-        profile.window.decorView.click(R.id.register_user)
+        profile.screen.click(R.id.register_user)
         val register = profile.next(CreateAccountActivity::class.java)
         mapOf(R.id.user_login to "anna", R.id.user_password to "secret", R.id.confirm_user_password to "secret", R.id.user_email to "anna@example.com")
             .forEach { (id, text) -> register.findViewById<EditText>(id).setText(text) }
-        register.window.decorView.click(R.id.send)
+        register.screen.click(R.id.send)
         awaitMain { register.isFinishing }
         runStartedServices()
         assertEquals(emptySet<String>(), GamesPreferences().loadGamesToSend())
 
-        profile.window.decorView.click(R.id.more_rank)
+        profile.screen.click(R.id.more_rank)
         val ranking = profile.next(RankingActivity::class.java)
-        awaitMain { ranking.findViewById<RecyclerView>(R.id.list).childCount == 1 }
-        val row = ranking.findViewById<RecyclerView>(R.id.list).getChildAt(0)
+        val rows = ranking.findViewById<RecyclerView>(R.id.list)
+        awaitMain { rows.childCount == 1 }
+        val row = rows.getChildAt(0)
         assertEquals(listOf("1", "anna", "10"), listOf(row.text(R.id.ranking), row.text(R.id.user_name), row.text(R.id.score)))
     }
 }

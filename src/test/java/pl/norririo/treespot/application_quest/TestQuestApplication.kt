@@ -6,28 +6,19 @@ import android.view.View
 import androidx.core.app.NotificationCompat
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core.staticFactories.IntentFactory
-import pl.norririo.framework.core.taskSystem.BackgroundTask
-import pl.norririo.framework.core.taskSystem.NotificationExecuteBackgroundTaskService
-import pl.norririo.framework.core.taskSystem.TaskEmitter
-import pl.norririo.framework.core_database.main.DatabaseConfiguration
-import pl.norririo.framework.core_database.main.DatabaseInterferer
+import pl.norririo.framework.core.taskSystem.*
+import pl.norririo.framework.core_database.main.*
 import pl.norririo.framework.core_treespot_framework.TestTreespotApplication
-import pl.norririo.framework.core_treespot_framework.navigationDrawer.ActionTag
-import pl.norririo.framework.core_treespot_framework.navigationDrawer.ProjectNavigator
+import pl.norririo.framework.core_treespot_framework.navigationDrawer.*
 import pl.norririo.framework.treespot_quest_database.interferer.QuestPlayInterferer
 import pl.norririo.framework.treespot_quest_framework.BaseQuestApplication
 import pl.norririo.framework.treespot_quest_framework.backgroundTasks.QuestTaskProvider
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.detail.AbstractQuestDetailFragment
-import pl.norririo.framework.treespot_quest_framework.extensions.getQuestId
-import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
-import pl.norririo.framework.treespot_quest_framework.initializator.QuestApplication
-import pl.norririo.framework.treespot_quest_framework.initializator.QuestInitializator
+import pl.norririo.framework.treespot_quest_framework.extensions.*
+import pl.norririo.framework.treespot_quest_framework.initializator.*
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.UPDATE_MEDIA_FOR_SINGLE_QUEST_TASK
 
-/**
- * The test application with the quest database and settings as App has them, and a navigator that
- * starts a quest's media download as the app's does.
- */
+/** The quest database and settings as App has them; the navigator starts a quest's media download. */
 class TestQuestApplication : TestTreespotApplication(), BaseQuestApplication {
     override val questSettings = QuestSettings
     override val treespotNavigator = object : ProjectNavigator() {
@@ -41,11 +32,8 @@ class TestQuestApplication : TestTreespotApplication(), BaseQuestApplication {
 
     override fun initializeDatabaseMangers() {
         super.initializeDatabaseMangers()
-        QuestApplication.initialize(QuestInitializator(this, listOf(DatabaseConfiguration(
-            databaseUrl = "http://content-server.example/", databaseVersion = 6, databaseName = "quest_treespot.db",
-            databaseStructureAssetName = "quest_structure.json", databaseConfigurationAssetName = "quest_database.json",
-            interferers = mutableListOf<DatabaseInterferer>(QuestPlayInterferer), databasePreferencesName = "quest_database_manager_preferences"
-        ))))
+        QuestApplication.initialize(QuestInitializator(this, listOf(DatabaseConfiguration("http://content-server.example/", 0, 6, "quest_treespot.db",
+            "quest_structure.json", "quest_database.json", mutableListOf(QuestPlayInterferer), "quest_database_manager_preferences"))))
     }
 }
 
