@@ -5,6 +5,7 @@ import android.Manifest.permission.CAMERA
 import android.app.Activity
 import android.content.*
 import android.location.*
+import android.location.LocationManager.GPS_PROVIDER
 import android.os.*
 import android.view.*
 import android.webkit.WebView
@@ -71,10 +72,7 @@ class QuestScreensTest {
 
     private val plays = QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter())
 
-    /**
-     * The server's quests, synchronized: "Secrets" with games 11 (a page, a puzzle) and 12 (a
-     * panorama, a QR code) 55 and 110 m north of its start; "Bridges" 5 km away.
-     */
+    /** The server's quests, synchronized: "Secrets" with games 11 (page, puzzle) and 12 (panorama, QR), "Bridges". */
     @Before
     fun synchronizeQuests() {
         Glide.tearDown()
@@ -85,15 +83,14 @@ class QuestScreensTest {
         val day = "2026-01-01 00:00:00"
         server.write("modified_at.json", mapOf("lastModifiedQuestTime" to 5))
         server.write("quest.json", listOf(
-            table("quest", "id,photo,distance,duration,latitude,longitude,date_modify",
-                listOf(1, "", 1.2, 60, 49.5625, 20.6372, day), listOf(2, "", 3.0, 90, 49.6075, 20.6372, day)),
-            table("quest_translation", "quest_id,lang,name,description,password",
-                listOf(1, "pl", "Secrets", "<p>Find it.</p>", "KINGA"), listOf(2, "pl", "Bridges", "<p>Cross them.</p>", "RIVER")),
+            table("quest", "id,latitude,longitude,date_modify", listOf(1, 49.5625, 20.6372, day), listOf(2, 49.6075, 20.6372, day)),
+            table("quest_translation", "quest_id,lang,name,password",
+                listOf(1, "pl", "Secrets", "KINGA"), listOf(2, "pl", "Bridges", "RIVER")),
             table("quest_game", "id,quest_id,sequence,latitude,longitude,score,display_marker,radius",
                 listOf(11, 1, 1, 49.5630, 20.6372, 10, 1, 20), listOf(12, 1, 2, 49.5635, 20.6372, 10, 1, 20),
                 listOf(21, 2, 1, 49.6075, 20.6372, 5, 1, 20)),
             table("quest_game_translation", "quest_game_id,lang,name", listOf(11, "pl", "Market"), listOf(12, "pl", "Abbey"),
-                listOf(21, "pl", "Bridge quiz")),
+                listOf(21, "pl", "Quiz")),
             table("quest_task", "id,quest_game_id,sequence,type,data,attachment,score,date_modify",
                 listOf(111, 11, 1, 1, mapOf("answers" to listOf("1257")), "", 5, day), listOf(112, 11, 2, 6, null, "", 5, day),
                 listOf(121, 12, 1, 10, mapOf("x" to 0.5, "y" to 0.5, "width" to 0.2, "height" to 0.2, "type" to "spheric"), "", 5, day),
@@ -109,7 +106,7 @@ class QuestScreensTest {
         runService(Bundle().putServiceTask(UPDATE_QUEST_DATABASE_TASK, 40))
     }
 
-    /** Runs a task through the app's service until it stops. */
+    /** Runs a task through the service until it stops. */
     private fun runService(extras: Bundle) {
         val service = Robolectric.buildService(QuestTaskService::class.java, Intent().putExtras(extras)).create().startCommand(0, 1).get()
         awaitMain { shadowOf(service).isStoppedBySelf }
@@ -122,13 +119,12 @@ class QuestScreensTest {
     private fun moveTo(latitude: Double) {
         // Fixes closer than the requests' intervals are dropped.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        val locationManager = app.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        awaitMain { shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        gps.setProviderEnabled(GPS_PROVIDER, true)
+        awaitMain { gps.getLocationRequests(GPS_PROVIDER).isNotEmpty() }
+        gps.simulateLocation(Location(GPS_PROVIDER).also {
             it.latitude = latitude
             it.longitude = 20.6372
-            it.time = System.currentTimeMillis()
             it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         awaitMain { true }
@@ -136,9 +132,9 @@ class QuestScreensTest {
 
     private val screens = mutableListOf<ActivityController<*>>()
 
-    /** Closes the screens, so none reacts to the next test's data. */
+    /** Closes the screens, lest they react to the next test's data. */
     @After
-    fun closeScreens() = screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun closeScreens() = screens.forEach { runCatching { it.pause().stop().destroy() } }
 
     private fun <T : Activity> open(activity: Class<T>, intent: Intent = Intent()) =
         Robolectric.buildActivity(activity, Intent(intent).setClass(app, activity)).also { screens += it }.setup().get()
@@ -192,7 +188,7 @@ class QuestScreensTest {
         awaitMain { detail.text(R.id.quest_name) == "Secrets" }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.missing_media_layout).visibility)
         runStartedServices()
-        awaitMain { detail.findViewById<View>(R.id.buttons_layout).visibility == View.VISIBLE }
+        awaitMain { detail.findViewById<View>(R.id.buttons_layout).isShown }
         assertEquals(listOf("112", "121"), File(TreespotFileSettings.getFileProvider(FileType.QUEST).path).list()!!.map { it.substringBefore('_') }.sorted())
     }
 
@@ -216,7 +212,7 @@ class QuestScreensTest {
     }
 
     /** Answers the current task through its page's link. */
-    private fun answerOnPage(link: String, web: WebView = inDialog(R.id.quest_task_web_view)) {
+    private fun answer(link: String, web: WebView = inDialog(R.id.quest_task_web_view)) {
         awaitMain { web.visibility == View.VISIBLE }
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
         awaitMain { true }
@@ -226,7 +222,7 @@ class QuestScreensTest {
     fun gamePlayedByGpsEndsWithSummaryPasswordAndDiploma() {
         val detail = open(QuestDetailActivity::class.java, Intent().putExtras(Bundle().putQuestId(1)))
         runStartedServices()
-        awaitMain { detail.findViewById<View>(R.id.buttons_layout).visibility == View.VISIBLE }
+        awaitMain { detail.findViewById<View>(R.id.buttons_layout).isShown }
         detail.screen.click(R.id.second_button)
         val game = detail.next(QuestGameActivity::class.java)
         moveTo(49.5625)
@@ -234,7 +230,7 @@ class QuestScreensTest {
         moveTo(49.5630)
         clickInDialog(R.id.left_button)
 
-        answerOnPage("quest://success")
+        answer("quest://success")
         clickInDialog(R.id.action_button)
         val grid = inDialog<ViewGroup>(R.id.grid_view)
         awaitMain { grid.childCount == 9 }
@@ -243,7 +239,7 @@ class QuestScreensTest {
             grid.children.first { it.tag == i }.takeIf { it != cells[i] }?.let { drag(grid, it, cells[i]) }
         }
         clickInDialog(R.id.action_button)
-        // The first game of two shows two letters of the password, at random places.
+        // Two letters of five, at random places.
         val letters = dialog(R.id.text).text(R.id.text)
         assertEquals(listOf(3, true), listOf(letters.count { it == '_' }, Regex("[K_][I_][N_][G_][A_]").matches(letters)))
         clickInDialog(R.id.left_button)
@@ -255,7 +251,7 @@ class QuestScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         drag(panorama, panorama.getChildAt(0))
         clickInDialog(R.id.action_button)
-        answerOnPage("quest://qr")
+        answer("quest://qr")
         val scan = shadowOf(game).nextStartedActivityForResult
         shadowOf(game).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "CHEST-7"))
         awaitMain { true }
@@ -274,13 +270,13 @@ class QuestScreensTest {
     @Test
     fun quizRunsFromListToDiploma() {
         val list = open(QuestGameListActivity::class.java)
-        awaitMain { "Bridge quiz" in list.rows(R.id.quest_game_name) }
-        list.findViewById<RecyclerView>(R.id.list).children.first { it.text(R.id.quest_game_name) == "Bridge quiz" }.tap()
+        awaitMain { "Quiz" in list.rows(R.id.quest_game_name) }
+        list.findViewById<RecyclerView>(R.id.list).children.first { it.text(R.id.quest_game_name) == "Quiz" }.tap()
         val detail = list.next(QuestGameDetailActivity::class.java)
         awaitMain { detail.screen.text(R.id.start_game) == "Start the game" }
         detail.screen.click(R.id.start_game)
         val quiz = detail.next(QuizGameActivity::class.java)
-        answerOnPage("quest://success", quiz.findViewById(R.id.quest_task_web_view))
+        answer("quest://success", quiz.findViewById(R.id.quest_task_web_view))
         quiz.screen.click(R.id.action_button)
         val summary = quiz.next(QuizGameSummaryActivity::class.java)
         assertEquals("Score 5/5", summary.screen.text(R.id.result_text))
@@ -301,7 +297,7 @@ class QuestScreensTest {
 
         profile.screen.click(R.id.register_user)
         val register = profile.next(CreateAccountActivity::class.java)
-        mapOf(R.id.user_login to "anna", R.id.user_password to "secret", R.id.confirm_user_password to "secret", R.id.user_email to "anna@example.com")
+        mapOf(R.id.user_login to "anna", R.id.user_password to "secret", R.id.confirm_user_password to "secret", R.id.user_email to "anna@x.pl")
             .forEach { (id, text) -> register.findViewById<EditText>(id).setText(text) }
         register.screen.click(R.id.send)
         awaitMain { register.isFinishing }

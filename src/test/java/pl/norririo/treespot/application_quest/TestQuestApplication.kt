@@ -18,7 +18,7 @@ import pl.norririo.framework.treespot_quest_framework.extensions.*
 import pl.norririo.framework.treespot_quest_framework.initializator.*
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.UPDATE_MEDIA_FOR_SINGLE_QUEST_TASK
 
-/** The quest database and settings as App has them; the navigator starts a quest's media download. */
+/** The quest database and settings as App has them; the navigator starts quests' media downloads. */
 class TestQuestApplication : TestTreespotApplication(), BaseQuestApplication {
     override val questSettings = QuestSettings
     override val treespotNavigator = object : ProjectNavigator() {
