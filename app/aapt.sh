@@ -20,6 +20,7 @@ pl.norririo.framework.treespot_quest_framework
 pl.norririo.treespot.application_basic
 pl.norririo.treespot.application_audioguide
 pl.norririo.treespot.treespotaudioguide
+pl.norririo.treespot.application_quest
 EOF
 )
 res=""
