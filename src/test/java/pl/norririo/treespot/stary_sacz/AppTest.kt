@@ -77,17 +77,17 @@ class AppTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private val sections = mapOf(
-        "places" to "CategoryLegacyListActivity", "events" to "ArticleEventListActivity", "trips" to "TripListActivity",
+        "places" to "CategoryLegacyListActivity", "events" to "EventListActivity", "trips" to "TripListActivity",
         "map" to "GlobalMapActivity", "planner" to "PlannerActivity", "about" to "AboutAppActivity",
         "settings" to "SettingsActivity", "policy_privacy" to "WebViewActivity", "quests" to "QuestListActivity",
         "audioguide" to "AudioguideActivity", "about_region" to "ArticleListActivity", "qr_codes" to "CaptureActivity"
     )
 
-    /** Each button (id prefix + section) opens its section's screen, last of what it starts. */
+    /** Each button (id prefix + section) opens its section's screen, on top of what it starts. */
     private fun Activity.assertButtonsOpenSections(prefix: String) = sections.forEach { (section, screen) ->
         findViewById<View>(resources.getIdentifier(prefix + section, "id", packageName)).performClick()
-        var started = shadowOf(this).nextStartedActivity
-        while (true) started = shadowOf(this).nextStartedActivity ?: break
+        val started = shadowOf(this).nextStartedActivity // the last one started
+        while (shadowOf(this).nextStartedActivity != null) Unit
         assertEquals(prefix + section, screen, started.component!!.className.substringAfterLast('.'))
     }
 

@@ -68,8 +68,8 @@ class StartApp {
     private fun openEach(host: Activity) = views(host.window.decorView).filter { it is IntroButton || it is MenuButton }.forEach { button ->
         println("> ${button.resources.getResourceEntryName(button.id)}")
         button.performClick()
-        var intent = shadowOf(host).nextStartedActivity ?: return@forEach
-        while (true) intent = shadowOf(host).nextStartedActivity ?: break
+        val intent = shadowOf(host).nextStartedActivity ?: return@forEach // the last one started
+        while (shadowOf(host).nextStartedActivity != null) Unit
         if (intent.component!!.className.endsWith("CaptureActivity")) println("== the camera's QR code scanner") else show(open(intent)).finish()
     }
 
