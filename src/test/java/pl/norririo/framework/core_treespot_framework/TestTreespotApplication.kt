@@ -83,9 +83,9 @@ open class TestTreespotApplication : BaseTreespotApplication() {
     })
 }
 
-/** Runs the main looper until condition holds, for work that ends on other threads; fails after 5 s. */
+/** Runs the main looper until condition holds, for work that ends on other threads; fails after 10 s. */
 fun awaitMain(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 10000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return

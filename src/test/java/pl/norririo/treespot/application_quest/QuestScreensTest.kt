@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core_treespot_framework.awaitMain
@@ -58,11 +57,11 @@ import pl.norririo.treespot.application_quest.screen.quest_game.detail.QuestGame
 import pl.norririo.treespot.application_quest.screen.quest_game.diploma.GetDiplomaActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameListActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.summary.QuizGameSummaryActivity
+import pl.norririo.treespot.stary_sacz.service.BackgroundTaskService
 import server.LocalServerRule
 import server.table
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestQuestApplication::class)
 class QuestScreensTest {
 
     @get:Rule
@@ -108,7 +107,7 @@ class QuestScreensTest {
 
     /** Runs a task through the service until it stops. */
     private fun runService(extras: Bundle) {
-        val service = Robolectric.buildService(QuestTaskService::class.java, Intent().putExtras(extras)).create().startCommand(0, 1).get()
+        val service = Robolectric.buildService(BackgroundTaskService::class.java, Intent().putExtras(extras)).create().startCommand(0, 1).get()
         awaitMain { shadowOf(service).isStoppedBySelf }
     }
 
