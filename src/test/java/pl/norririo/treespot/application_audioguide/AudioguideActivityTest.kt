@@ -32,20 +32,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import pl.norririo.framework.core.taskSystem.BackgroundTask
-import pl.norririo.framework.core_treespot_framework.TestTreespotApplication
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.backgroundTask.DownloadDatabaseTask
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants.UPDATE_DATABASE_TASK
 import pl.norririo.framework.treespot_audioguide_framework.backgroundTasks.AudioGuideTaskProvider
 import pl.norririo.framework.treespot_audioguide_framework.backgroundTasks.LoadAudioFromPlacesTask
 import pl.norririo.framework.treespot_audioguide_framework.service.AudioGuideStreamingViewModel
-import pl.norririo.framework.treespot_audioguide_framework.settings.AudioguideApplication
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
-import pl.norririo.library.audio_manager_library.AudioGuideDatabaseModule
 import pl.norririo.library.audio_manager_library.manager.AudioguideManager
 import pl.norririo.library.audio_manager_library.service.AudioGuideLocationService
 import pl.norririo.library.audio_manager_library.service.AudioGuidePreferences
@@ -56,14 +52,7 @@ import pl.norririo.treespot.application_audioguide.map.BottomPanelFragment
 import server.LocalServerRule
 import server.table
 
-/** The app's audioguide settings and Koin modules on the test application. */
-class AudioguideTestApplication : TestTreespotApplication(), AudioguideApplication {
-    override val audioGuideSettings = AudioGuideSettings
-    override fun initKoin() = super.initKoin() + AudioGuideDatabaseModule() + AudioGuideModule()
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AudioguideTestApplication::class)
 class AudioguideActivityTest {
 
     @get:Rule

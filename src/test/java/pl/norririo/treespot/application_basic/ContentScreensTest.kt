@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.getIndex
 import pl.norririo.framework.core.extensions.getTasks
 import pl.norririo.framework.core.extensions.putTask
@@ -39,7 +38,6 @@ import pl.norririo.framework.core_treespot_framework.router.RouterTypePickHelper
 import pl.norririo.framework.core_treespot_framework.tasks.GlobalMapTasks
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
-import pl.norririo.framework.treespot_framework.TreespotTestApplication
 import pl.norririo.framework.treespot_framework.awaitMain
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.gallery.TreespotGalleryActivity
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.MapUpdateStrategy
@@ -65,7 +63,6 @@ import java.util.Calendar
 
 /** The content screens, opened as the app's navigator and lists open them, on the local server's sample data. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TreespotTestApplication::class)
 class ContentScreensTest {
 
     @get:Rule

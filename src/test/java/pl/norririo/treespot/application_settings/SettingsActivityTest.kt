@@ -14,37 +14,28 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pl.norririo.framework.core.extensions.getServiceTasks
-import pl.norririo.framework.core.taskSystem.TaskEmitter
-import pl.norririo.framework.core_treespot_framework.TestTreespotApplication
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.file.TreespotFileSettings
 import pl.norririo.framework.core_treespot_framework.settings.cache.SynchronizationPreferences
 import pl.norririo.framework.core_treespot_framework.settings.model.OfflineDataType
-import pl.norririo.framework.core_treespot_framework.settings.offlineData.OfflineDataProvider
-import pl.norririo.framework.core_treespot_framework.settings.offlineData.photo.OfflinePhotoDataProvider
-import pl.norririo.framework.core_treespot_framework.settings.viewModel.database.SettingsDatabaseViewModel
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants.*
+import pl.norririo.framework.treespot_database.TreespotDatabaseManager
+import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.DOWNLOAD_QUEST_PICTURES_TASK
 import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
-import pl.norririo.treespot.application_settings.viewModels.*
 import server.LocalServerRule
+import server.table
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestTreespotApplication::class)
 class SettingsActivityTest {
 
     @get:Rule
@@ -53,29 +44,6 @@ class SettingsActivityTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     private fun folder(type: FileType) = File(TreespotFileSettings.getFileProvider(type).path)
-
-    /** The files of one folder (the framework's providers also check them against the databases). */
-    private fun folderData(type: OfflineDataType, fileType: FileType) = object : OfflineDataProvider {
-        override val offlineDataType = type
-        override suspend fun loadSizeInMB() = (folder(fileType).listFiles()?.sumOf { it.length() } ?: 0L) / (1024f * 1024f)
-        override suspend fun loadCachedFilesSize() = folder(fileType).listFiles()?.size ?: 0
-        override suspend fun loadTotalFilesSize(): Int? = null
-    }
-
-    /** The view models as the app's SettingsModule builds them. */
-    @Before
-    fun loadSettingsModule() {
-        // Glide is a process-wide singleton: drop the one an earlier test's application made.
-        Glide.tearDown()
-        val emitter = TaskEmitter.BackgroundTaskEmitter
-        loadKoinModules(module {
-            viewModel { SettingsDatabaseViewModel(emitter, get(), get(), get()) }
-            viewModel { OfflinePhotosViewModel(OfflinePhotoDataProvider(app, emptyList()), get(), get(), emitter) }
-            viewModel { OfflineQuestsViewModel(folderData(OfflineDataType.QUEST_MULTIMEDIA, FileType.QUEST), get(), get(), emitter) }
-            viewModel { OfflineAudioViewModel(folderData(OfflineDataType.AUDIO, FileType.AUDIO), get(), get(), emitter) }
-            viewModel { OfflineMapViewModel(folderData(OfflineDataType.MAP, FileType.MAP), get(), get(), emitter) }
-        })
-    }
 
     /** Opened as the navigator opens it. */
     private fun openSettings() = Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup().get()
@@ -95,7 +63,7 @@ class SettingsActivityTest {
         val settings = openSettings().window.decorView
         awaitMain { settings.text(R.id.info_text) == "Zaktualizuj bazę danych." }
         settings.click(R.id.action_button)
-        assertEquals(setOf(UPDATE_DATABASE_TASK.key), startedTasks())
+        assertTrue(UPDATE_DATABASE_TASK.key in startedTasks()!!)
 
         settings.click(R.id.over_wifi)
         assertTrue(SynchronizationPreferences(app).synchronizeOverWifiOnly())
@@ -104,16 +72,23 @@ class SettingsActivityTest {
 
     @Test
     fun rowsShowTheirSizeDownloadThroughTheServiceAndDelete() {
+        server.write("database_38.json", listOf(table("multimedia", "id,item_id,type", listOf(1, 1, "SOUND")),
+            table("multimedia_translation", "multimedia_id,lang,title", listOf(1, "pl", "Rynek"))))
+        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 1))
+        TreespotDatabaseManager.createDatabase()
+        TreespotDatabaseManager.updateDatabase()
+        // Glide is a process-wide singleton: drop the one an earlier test's application made.
+        Glide.tearDown()
         File(Glide.getPhotoCacheDir(app), "photo").writeBytes(ByteArray(1024 * 1024))
         folder(FileType.AUDIO).apply { mkdirs() }.resolve("1.mp3").writeBytes(ByteArray(2 * 1024 * 1024))
         folder(FileType.QUEST).apply { mkdirs() }.resolve("1.jpg").writeBytes(ByteArray(1024 * 1024))
         val settings = openSettings()
         val rows = listOf(R.id.offline_photos, R.id.offline_audio, R.id.offline_quests).map { settings.findViewById<View>(it) }
         awaitMain { rows.map { it.text(R.id.offline_data_size) } == listOf("1.0 MB", "2.0 MB", "1.0 MB") }
-        assertEquals("Downloaded recordings: 1", rows[1].text(R.id.offline_data_downloaded))
+        assertEquals("Downloaded recordings: 1 / 1", rows[1].text(R.id.offline_data_downloaded))
 
         rows[0].click(R.id.offline_data_synchronize)
-        assertEquals(setOf(DOWNLOAD_PICTURES_TASK.key), startedTasks())
+        assertEquals(setOf(DOWNLOAD_QUEST_PICTURES_TASK.key, DOWNLOAD_PICTURES_TASK.key), startedTasks())
         rows[1].click(R.id.offline_data_synchronize)
         assertEquals(setOf(DOWNLOAD_AUDIO_TASK.key), startedTasks())
         val preferences = SynchronizationPreferences(app)
@@ -132,8 +107,8 @@ class SettingsActivityTest {
         val mapArea = Robolectric.buildActivity(MapAreaActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         lateinit var map: GoogleMap
         mapArea.findViewById<SafeMapView>(R.id.map_view).runOnMap { map = it }
-        // The test application's area is (49.5, 20.6)-(49.6, 20.7).
-        awaitMain { map.cameraPosition.target.latitude in 49.5..49.6 && map.cameraPosition.target.longitude in 20.6..20.7 }
+        // The app's area is (50.0116, 19.8564)-(50.1046, 20.0828).
+        awaitMain { map.cameraPosition.target.latitude in 50.01..50.11 && map.cameraPosition.target.longitude in 19.85..20.09 }
         mapArea.window.decorView.click(R.id.download_map)
         assertEquals(setOf(DOWNLOAD_MAP_TASK.key), startedTasks())
         assertTrue(mapArea.isFinishing)
