@@ -28,6 +28,7 @@ import pl.norririo.framework.treespot_framework.extensions.putSlug
 import pl.norririo.framework.treespot_framework.extensions.startWithItemId
 import pl.norririo.framework.treespot_framework.navigationDrawer.TreespotNavigator
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.base.AbstractGameFragment
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.detail.AbstractQuestDetailFragment
 import pl.norririo.framework.treespot_quest_framework.extensions.getQuestId
 import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
@@ -53,6 +54,7 @@ import pl.norririo.treespot.application_quest.screen.quest.list.QuestListActivit
 import pl.norririo.treespot.application_settings.SettingsActivity
 import pl.norririo.treespot.stary_sacz.service.BackgroundTaskService
 import com.google.zxing.integration.android.IntentIntegrator
+import ar.ChestArActivity
 
 /**
  * The intro screen class is taken from the application settings and handed to the base navigator.
@@ -154,7 +156,7 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
     }
 
     override fun invoke(context: Context, tag: ActionTag, bundle: Bundle?) {
-        // The base class handles the tag first; the branches below add behaviour for two tags and
+        // The base class handles the tag first; the branches below add behaviour for three tags and
         // ignore all others.
         super.invoke(context, tag, bundle)
 
@@ -167,6 +169,8 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
             // A missing bundle or item id falls back to 0, and the detail screen is still opened
             // with that id.
             context.startWithItemId<ItemDetailActivity>(bundle?.getItemId() ?: 0)
+        } else if (tag == AbstractGameFragment.RUN_AR_TASK) {
+            context.startWithBundle(bundle ?: Bundle(), ChestArActivity::class.java)
         }
     }
 

@@ -58,6 +58,7 @@ import pl.norririo.treespot.application_quest.screen.quest_game.diploma.GetDiplo
 import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameListActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.summary.QuizGameSummaryActivity
 import pl.norririo.treespot.stary_sacz.service.BackgroundTaskService
+import ar.ChestArActivity
 import server.LocalServerRule
 import server.table
 
@@ -71,7 +72,7 @@ class QuestScreensTest {
 
     private val plays = QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter())
 
-    /** The server's quests, synchronized: "Secrets" with games 11 (page, puzzle) and 12 (panorama, QR), "Bridges". */
+    /** The server's quests, synchronized: "Secrets" with games 11 (page, puzzle, AR chest) and 12 (panorama, QR), "Bridges". */
     @Before
     fun synchronizeQuests() {
         Glide.tearDown()
@@ -91,10 +92,10 @@ class QuestScreensTest {
             table("quest_game_translation", "quest_game_id,lang,name", listOf(11, "pl", "Market"), listOf(12, "pl", "Abbey"),
                 listOf(21, "pl", "Quiz")),
             table("quest_task", "id,quest_game_id,sequence,type,data,attachment,score,date_modify",
-                listOf(111, 11, 1, 1, mapOf("answers" to listOf("1257")), "", 5, day), listOf(112, 11, 2, 6, null, "", 5, day),
+                listOf(111, 11, 1, 1, mapOf("answers" to listOf("1257")), "", 5, day), listOf(112, 11, 2, 6, null, "", 5, day), listOf(113, 11, 3, 1, null, "", 5, day),
                 listOf(121, 12, 1, 10, mapOf("x" to 0.5, "y" to 0.5, "width" to 0.2, "height" to 0.2, "type" to "spheric"), "", 5, day),
                 listOf(122, 12, 2, 7, null, "CHEST-7", 5, day), listOf(211, 21, 1, 1, mapOf("answers" to listOf("3")), "", 5, day)),
-            table("quest_task_translation", "quest_task_id,lang,text", *listOf(111, 112, 121, 122, 211).map { listOf(it, "pl", "Task $it") }.toTypedArray()),
+            table("quest_task_translation", "quest_task_id,lang,text", *listOf(111, 112, 113, 121, 122, 211).map { listOf(it, "pl", "Task $it") }.toTypedArray()),
             table("quest_level", "id,min_value", listOf(1, 0), listOf(2, 1)),
             table("quest_level_translation", "quest_level_id,lang,name", listOf(1, "pl", "Scout"), listOf(2, "pl", "Explorer"))
         ))
@@ -238,6 +239,9 @@ class QuestScreensTest {
             grid.children.first { it.tag == i }.takeIf { it != cells[i] }?.let { drag(grid, it, cells[i]) }
         }
         clickInDialog(R.id.action_button)
+        answer("quest://ar")
+        game.next(ChestArActivity::class.java).findViewById<View>(android.R.id.button1).tap()
+        clickInDialog(R.id.action_button)
         // Two letters of five, at random places.
         val letters = dialog(R.id.text).text(R.id.text)
         assertEquals(listOf(3, true), listOf(letters.count { it == '_' }, Regex("[K_][I_][N_][G_][A_]").matches(letters)))
@@ -260,10 +264,10 @@ class QuestScreensTest {
 
         val summary = game.next(QuestSummaryActivity::class.java)
         awaitMain { summary.screen.text(R.id.password) == "KINGA" }
-        assertEquals("40/40", summary.screen.text(R.id.points))
+        assertEquals("45/45", summary.screen.text(R.id.points))
         summary.screen.click(R.id.get_diploma)
         val diploma = summary.next(QuestGetDiplomaActivity::class.java).screen
-        awaitMain { diploma.text(R.id.total_score) == "Total score: 40" }
+        awaitMain { diploma.text(R.id.total_score) == "Total score: 45" }
     }
 
     @Test
