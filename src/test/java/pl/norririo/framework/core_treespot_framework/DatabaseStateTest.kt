@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.getServiceTasks
 import pl.norririo.framework.core.taskSystem.TaskEmitter
 import pl.norririo.framework.core.taskSystem.TaskServiceState
@@ -29,7 +28,6 @@ import server.LocalServerRule
 import server.table
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestTreespotApplication::class)
 class DatabaseStateTest {
 
     @get:Rule
@@ -48,8 +46,9 @@ class DatabaseStateTest {
     @Test
     fun splashQueuesTheUpdateOnlyWhenTheServerHasNewerData() {
         server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7))
-        // The database is made from the assets, without the server's data.
-        assertEquals(mapOf(UPDATE_DATABASE_TASK.key to 60), splashCheck())
+        // The database is made from the assets, without the server's data: every database's tasks.
+        assertEquals(mapOf("createBaseRouterTask" to 100, "loadGpxFiles" to 80, "downloadGpxTask" to 70, UPDATE_DATABASE_TASK.key to 60,
+            "loadWithBeaconFromPlacesTask" to 50, "updateQuestDatabaseTask" to 40, "sendQuestsTask" to 20), splashCheck())
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("treespot.db").exists())
 
         TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
@@ -83,10 +82,11 @@ class DatabaseStateTest {
 
         // The update brings the offline data that the user keeps in step; the Wi-Fi choice is kept.
         val preferences = koin.get<SynchronizationPreferences>()
-        assertEquals(setOf(UPDATE_DATABASE_TASK.key), requestedTasks())
+        val update = requestedTasks()
+        assertTrue(UPDATE_DATABASE_TASK.key in update)
         preferences.putSynchronization(OfflineDataType.PHOTOS, true)
         preferences.putSynchronizeOverWifi(true)
-        assertEquals(setOf(UPDATE_DATABASE_TASK.key, DOWNLOAD_PICTURES_TASK.key), requestedTasks())
+        assertEquals(update + setOf(DOWNLOAD_PICTURES_TASK.key, "downloadQuestPicturesTask"), requestedTasks())
         assertTrue(SynchronizationPreferences(RuntimeEnvironment.getApplication()).synchronizeOverWifiOnly())
 
         // The service runs the update task; once it is idle the database is current.

@@ -11,10 +11,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.putTask
 import pl.norririo.framework.core.taskSystem.BackgroundTask
 import pl.norririo.framework.core.taskSystem.TaskState
+import pl.norririo.framework.core_treespot_framework.awaitMain
+import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
+import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
 import pl.norririo.framework.treespot_database.sqlBuilder.ItemSqlBuilder
@@ -32,10 +34,12 @@ import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactor
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory.prepareSqlBuilder
 import pl.norririo.framework.treespot_framework.treespotConnections.ConnectedItem
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
+import pl.norririo.treespot.stary_sacz.ApplicationSettings
+import pl.norririo.treespot.stary_sacz.RouterSettings
 import server.LocalServerRule
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TreespotTestApplication::class)
 class TreespotDataTest {
 
     @get:Rule
@@ -100,9 +104,11 @@ class TreespotDataTest {
     fun tasksFillWhatTheScreensRead() {
         server.write("media/gpx/4.gpx", """<gpx><trk><trkseg><trkpt lat="49.5607" lon="20.6391"/><trkpt lat="49.5625" lon="20.6372"/></trkseg></trk></gpx>""")
         server.write("media/get/103.mp3", "sound")
-        val bounds = TreespotTestApplication.Settings.offlineMapsBounds
-        val tiles = OfflineMapDataProvider.tiles(bounds, 14, 15)
-        tiles.drop(1).forEach { server.write("media/map/${it.zoom}/${it.x}/${it.y}.png", "tile") }
+        val tiles = ApplicationSettings.run { OfflineMapDataProvider.tiles(offlineMapsBounds, minOfflineMapsZoom, maxOfflineMapsZoom) }
+        // The app's area has 1537 tiles: all but two are kept already, the server has one of those.
+        val mapFolder = File(BaseTreespotApplication.fileSettings.getFileProvider(FileType.MAP).path).apply { mkdirs() }
+        tiles.drop(2).forEach { File(mapFolder, it.fileName).writeText("tile") }
+        tiles[1].run { server.write("media/map/$zoom/$x/$y.png", "tile") }
         val provider = TreespotTaskProvider()
         fun task(key: TreespotTaskConstants) = provider.tasks.single { it.task == key }
 
@@ -118,7 +124,7 @@ class TreespotDataTest {
         awaitMain { tripMap.map != null }
         val route = listOf(LatLng(49.5607, 20.6391), LatLng(49.5625, 20.6372))
         assertEquals(route, tripMap.map!!.markers.map { it.position })
-        assertEquals(route to 0xff336699.toInt(), tripMap.map!!.polylines.single().run { points to color })
+        assertEquals(route to RouterSettings.selectedTripColor, tripMap.map!!.polylines.single().run { points to color })
 
         // Titled sounds and the map area's tiles, as the settings count them; a missing tile is skipped.
         val audio = AudioDataProvider()
@@ -126,9 +132,9 @@ class TreespotDataTest {
         assertEquals(100, run(task(TreespotTaskConstants.DOWNLOAD_AUDIO_TASK)).last().progress)
         assertEquals(1 to 1, runBlocking { audio.loadCachedFilesSize() to audio.loadTotalFilesSize() })
         run(provider.getDownloadMapTask(Bundle().apply {
-            putParcelable("offlineMapsBounds", bounds)
-            putSerializable("minOfflineMapsZoom", 14)
-            putSerializable("maxOfflineMapsZoom", 15)
+            putParcelable("offlineMapsBounds", ApplicationSettings.offlineMapsBounds)
+            putSerializable("minOfflineMapsZoom", ApplicationSettings.minOfflineMapsZoom)
+            putSerializable("maxOfflineMapsZoom", ApplicationSettings.maxOfflineMapsZoom)
         }))
         val map = OfflineMapDataProvider()
         assertEquals(tiles.size - 1 to tiles.size, runBlocking { map.loadCachedFilesSize() to map.loadTotalFilesSize() })

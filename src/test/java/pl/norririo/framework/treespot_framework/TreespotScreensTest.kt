@@ -22,8 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pl.norririo.framework.core.extensions.*
+import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.baseFragment.ArgumentProcessorFragment
 import pl.norririo.framework.core_treespot_framework.list.BaseViewHolderManager
 import pl.norririo.framework.core_treespot_framework.navigationDrawer.*
@@ -91,7 +91,6 @@ class TripMapFragment : AbstractTripDetailMapFragment<SimpleItem, SimpleItem>() 
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TreespotTestApplication::class)
 class TreespotScreensTest {
 
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -38,7 +38,7 @@ import pl.norririo.framework.core_treespot_framework.router.RouterTypePickHelper
 import pl.norririo.framework.core_treespot_framework.tasks.GlobalMapTasks
 import pl.norririo.framework.core_treespot_framework.types.CategoryType
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
-import pl.norririo.framework.treespot_framework.awaitMain
+import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.gallery.TreespotGalleryActivity
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.MapUpdateStrategy
 import pl.norririo.framework.treespot_framework.extensions.*
