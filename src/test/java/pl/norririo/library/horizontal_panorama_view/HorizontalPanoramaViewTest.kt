@@ -2,7 +2,6 @@ package pl.norririo.library.horizontal_panorama_view
 
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import androidx.activity.ComponentActivity
@@ -15,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import pl.norririo.framework.core_treespot_framework.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 class HorizontalPanoramaViewTest {
@@ -25,15 +25,6 @@ class HorizontalPanoramaViewTest {
     private val scrollView get() = panorama.getChildAt(0) as HorizontalScrollView
     private val markerLayout get() = (scrollView.getChildAt(0) as FrameLayout).getChildAt(1) as FrameLayout
     private val clicked = mutableListOf<Long>()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
 
     /** Loads a photo the way the README shows, and sets two markers once it is ready. */
     private fun loadWithMarkers() {
@@ -57,7 +48,7 @@ class HorizontalPanoramaViewTest {
 
             override fun onImageFailed() = Unit
         })
-        waitFor { ready && markerLayout.childCount == 2 }
+        awaitMain(5) { ready && markerLayout.childCount == 2 }
     }
 
     @Test

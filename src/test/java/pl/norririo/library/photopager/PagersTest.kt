@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import pl.norririo.framework.core_treespot_framework.awaitMain
 
 /** A page fragment showing the id it was made for. */
 class PageFragment : Fragment() {
@@ -46,15 +47,6 @@ class PagersTest {
     private fun placeholderShown(image: ImageView) =
         shadowOf(image.drawable).createdFromResId == android.R.drawable.star_on
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
-
     @Test
     fun photoPagerLoadsTheUrlsOfItsIdsAndReportsTheClickedPhoto() {
         val photo = File(activity.cacheDir, "7.png")
@@ -72,7 +64,7 @@ class PagersTest {
         val images = (0 until viewPager.childCount).map { viewPager.getChildAt(it) as ImageView }
         assertTrue(images.all { it.scaleType == ImageView.ScaleType.CENTER_CROP })
         // The photo that exists arrives; the missing one keeps its placeholder.
-        waitFor { images[1].drawable is BitmapDrawable && placeholderShown(images[1]).not() }
+        awaitMain(5) { images[1].drawable is BitmapDrawable && placeholderShown(images[1]).not() }
         assertTrue(placeholderShown(images[0]))
 
         images[0].performClick()

@@ -28,6 +28,7 @@ import pl.norririo.framework.core.taskSystem.TaskEmitter
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core_database.databaseManager.AbstractDatabaseManager
 import pl.norririo.framework.core_database.language.LanguageManager
+import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.treespot.application_basic.screen.general.AboutAppActivity
@@ -39,16 +40,6 @@ import server.LocalServer
 import server.LocalServerRule
 import server.table
 
-/** Runs the main looper until condition holds, for work on other threads; fails after seconds. */
-fun await(seconds: Int = 10, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + seconds * 1000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
-}
-
 /** Runs the service that the app started last until it is idle; returns the names its tasks showed. */
 @Suppress("UNCHECKED_CAST")
 fun runStartedService(): List<String> {
@@ -56,7 +47,7 @@ fun runStartedService(): List<String> {
     val states = Collections.synchronizedList(mutableListOf<TaskServiceState>())
     val subscription = TaskEmitter.BackgroundTaskEmitter.observeServiceState.subscribe { states += it }
     Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
-    await(60) { TaskServiceState.IDLE in states }
+    awaitMain(60) { TaskServiceState.IDLE in states }
     subscription.dispose()
     return states.filterIsInstance<TaskServiceState.WORKING>().mapNotNull { it.taskState?.name }.distinct()
 }
@@ -103,7 +94,7 @@ class AppTest {
         server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        await { shadowOf(app).peekNextStartedService() != null }
+        awaitMain { shadowOf(app).peekNextStartedService() != null }
 
         // First run: the routes from the app's files first, then the updates by their priority.
         assertEquals(listOf("Loading the routes", "Preparing the routes", "Updating the database"), runStartedService())
@@ -115,7 +106,7 @@ class AppTest {
         // The splash shows for 4 s, then the intro, which registers for push and subscribes to "broadcast".
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val intro = openStarted() as IntroActivity
-        await { LocalServer.pushSubscriptions.values.singleOrNull() == setOf("broadcast") }
+        awaitMain { LocalServer.pushSubscriptions.values.singleOrNull() == setOf("broadcast") }
         assertEquals("pl", LocalServer.pushLanguages.values.single())
         PushFacade.onMessage(Message("broadcast", mapOf("body" to "Koncert dziś")))
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
@@ -125,7 +116,7 @@ class AppTest {
         intro.findViewById<View>(R.id.intro_about).performClick()
         val about = openStarted(intro)
         val content = shadowOf(about.findViewById<WebView>(R.id.about_content))
-        await { content.lastLoadDataWithBaseURL != null }
+        awaitMain { content.lastLoadDataWithBaseURL != null }
         assertTrue(content.lastLoadDataWithBaseURL.data.contains("Po polsku"))
         assertEquals("Version 1.0.6", about.text(R.id.about_version))
 

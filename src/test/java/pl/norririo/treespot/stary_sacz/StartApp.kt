@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import pl.norririo.framework.core_database.staticFactory.SERVER_PROPERTY
+import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.base.AbstractBaseActivity
 import pl.norririo.treespot.application_basic.base.MenuButton
 import pl.norririo.treespot.application_basic.screen.intro.IntroButton
@@ -48,7 +49,7 @@ class StartApp {
         System.setProperty(SERVER_PROPERTY, LocalServer.start(dataDir = File("../stubs/server/data")))
 
         show(open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
-        await { shadowOf(app).peekNextStartedService() != null }
+        awaitMain { shadowOf(app).peekNextStartedService() != null }
         println("Start tasks run: ${runStartedService()}")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val intro = show(openStarted())
