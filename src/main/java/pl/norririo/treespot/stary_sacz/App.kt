@@ -13,6 +13,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.module.Module
 
 import pl.norririo.framework.core.coreInflater.CoreInflater
+import pl.norririo.framework.core_database.databaseManager.AbstractDatabaseManager
 import pl.norririo.framework.core_database.main.DatabaseConfiguration
 import pl.norririo.framework.core_database.main.DatabaseInterferer
 import pl.norririo.framework.core_treespot_framework.configuration.AbstractApplicationSettings
@@ -78,6 +79,9 @@ class App : BaseTreespotApplication(), BaseQuestApplication, AudioguideApplicati
         }
         WebView.setWebContentsDebuggingEnabled(true)
     }
+
+    override val databaseManagers: List<AbstractDatabaseManager>
+        get() = super.databaseManagers + QuestDatabaseManager
 
     override suspend fun createDatabases() {
         // Base databases are created first; the quest database is then created on the IO

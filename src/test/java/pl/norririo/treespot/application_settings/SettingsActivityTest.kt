@@ -2,6 +2,7 @@ package pl.norririo.treespot.application_settings
 
 import android.app.Application
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.Switch
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pl.norririo.framework.core.extensions.getServiceTasks
+import pl.norririo.framework.core_database.updater.models.UpdateTimeModel
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.file.TreespotFileSettings
@@ -30,8 +32,10 @@ import pl.norririo.framework.core_treespot_framework.settings.cache.Synchronizat
 import pl.norririo.framework.core_treespot_framework.settings.model.OfflineDataType
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants.*
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
+import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.DOWNLOAD_QUEST_PICTURES_TASK
 import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
+import pl.norririo.treespot.stary_sacz.runStartedService
 import server.LocalServerRule
 import server.table
 
@@ -59,11 +63,17 @@ class SettingsActivityTest {
 
     @Test
     fun showsTheServersDatabaseStateUpdatesThroughTheServiceAndKeepsTheWifiSwitch() {
-        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7))
+        // Only the quests are newer on the server.
+        TreespotDatabaseManager.createDatabase()
+        TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
+        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 8))
+        server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
         val settings = openSettings().window.decorView
         awaitMain { settings.text(R.id.info_text) == "Zaktualizuj bazę danych." }
         settings.click(R.id.action_button)
-        assertTrue(UPDATE_DATABASE_TASK.key in startedTasks()!!)
+        runStartedService()
+        assertEquals(3L, DatabaseUtils.longForQuery(QuestDatabaseManager.currentDatabase.readableDatabase, "SELECT id FROM quest", null))
+        awaitMain { settings.text(R.id.info_text) == "Baza danych jest aktualna." }
 
         settings.click(R.id.over_wifi)
         assertTrue(SynchronizationPreferences(app).synchronizeOverWifiOnly())

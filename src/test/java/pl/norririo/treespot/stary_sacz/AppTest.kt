@@ -14,6 +14,7 @@ import android.widget.TextView
 import java.time.Duration
 import java.util.Collections
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,9 +29,11 @@ import pl.norririo.framework.core.taskSystem.TaskEmitter
 import pl.norririo.framework.core.taskSystem.TaskServiceState
 import pl.norririo.framework.core_database.databaseManager.AbstractDatabaseManager
 import pl.norririo.framework.core_database.language.LanguageManager
+import pl.norririo.framework.core_database.updater.models.UpdateTimeModel
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
+import pl.norririo.framework.treespot_quest_framework.settings.offlineDataProviders.QuestMultimediaDataProvider
 import pl.norririo.treespot.application_basic.screen.general.AboutAppActivity
 import pl.norririo.treespot.application_basic.screen.intro.IntroActivity
 import pl.norririo.treespot.application_basic.screen.intro.LanguageDialog
@@ -84,6 +87,9 @@ class AppTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    private fun AbstractDatabaseManager.count(table: String) =
+        currentDatabase.readableDatabase.rawQuery("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
+
     @Test
     fun startFillsTheDatabasesThenTheIntroRegistersForPushOpensSectionsAndSwitchesLanguage() {
         server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 7))
@@ -91,17 +97,18 @@ class AppTest {
             table("item", "id,type,slug", listOf(8, "ARTICLE", "app-info")),
             table("item_translation", "item_id,lang,name,description", listOf(8, "pl", "O", "<p>Po polsku</p>"))
         ))
-        server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
+        // The sample quest's audio task, whose media the app bundles.
+        server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0)),
+            table("quest_task", "id,type,date_modify", listOf(3, 4, "2026-01-01 00:00:00"))))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         awaitMain { shadowOf(app).peekNextStartedService() != null }
 
         // First run: the routes from the app's files first, then the updates by their priority.
         assertEquals(listOf("Loading the routes", "Preparing the routes", "Updating the database"), runStartedService())
-        fun AbstractDatabaseManager.count(table: String) =
-            currentDatabase.readableDatabase.rawQuery("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
         assertEquals(1, TreespotDatabaseManager.count("item"))
         assertEquals(1, QuestDatabaseManager.count("quest"))
+        assertEquals(1, runBlocking { QuestMultimediaDataProvider().loadCachedFilesSize() })
 
         // The splash shows for 4 s, then the intro, which registers for push and subscribes to "broadcast".
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
@@ -127,6 +134,18 @@ class AppTest {
             .findViewById<View>(R.id.language_pl).performClick()
         assertEquals(Locale("pl"), LanguageManager.currentLocale)
         assertEquals("miejsca", openStarted(intro).text(R.id.intro_text))
+    }
+
+    @Test
+    fun aStartFetchesTheQuestsWhenOnlyTheQuestDataIsNewer() {
+        TreespotDatabaseManager.createDatabase()
+        TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
+        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 8))
+        server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        awaitMain { shadowOf(app).peekNextStartedService() != null }
+        runStartedService()
+        assertEquals(1, QuestDatabaseManager.count("quest"))
     }
 
     @Test

@@ -3,9 +3,11 @@ package pl.norririo.framework.core_database.databaseManager
 import pl.norririo.framework.core_database.updater.models.UpdateTimeModel
 
 /**
- * Whether a database holds the server's latest data.
+ * Whether the databases hold their servers' latest data: none of their managers finds its
+ * server's time changed.
  */
-class DatabaseUpdateTime(private val databaseManager: AbstractDatabaseManager) {
+class DatabaseUpdateTime(private val databaseManagers: List<AbstractDatabaseManager>) {
 
-    fun isUpToDate(timeModel: UpdateTimeModel): Boolean = !databaseManager.compareTime(timeModel)
+    fun isUpToDate(timeModels: Map<AbstractDatabaseManager, UpdateTimeModel>): Boolean =
+        databaseManagers.none { it.compareTime(timeModels.getValue(it)) }
 }

@@ -103,6 +103,13 @@ abstract class BaseTreespotApplication : Application() {
     }
 
     /**
+     * The managers of the app's databases, whose servers' times tell whether the app's data is
+     * current: the main one, and any the app adds.
+     */
+    open val databaseManagers: List<AbstractDatabaseManager>
+        get() = listOf(manager)
+
+    /**
      * Makes the main database from the assets if it does not exist yet.
      */
     open suspend fun createDatabases() {
@@ -157,8 +164,8 @@ abstract class BaseTreespotApplication : Application() {
 
         private val treespotModule = module {
             single { SynchronizationPreferences(androidContext()) }
-            single { UpdateTimeNetworking(manager) }
-            single { DatabaseUpdateTime(manager) }
+            single { UpdateTimeNetworking(application.databaseManagers) }
+            single { DatabaseUpdateTime(application.databaseManagers) }
             viewModel { SplashViewModel(get(), get(), get()) }
         }
     }

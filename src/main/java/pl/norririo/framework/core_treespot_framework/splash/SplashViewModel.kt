@@ -18,8 +18,8 @@ import pl.norririo.library.lifecycledObject.LifecycledObject
 import pl.norririo.library.mvvm.architecture.viewModel.CoroutineViewModel
 
 /**
- * The start of the app: makes the databases, then asks the server whether the main database holds
- * its latest data.
+ * The start of the app: makes the databases, then asks their servers whether they hold their
+ * latest data.
  */
 class SplashViewModel(
     private val updateTimeNetworking: UpdateTimeNetworking,

@@ -10,16 +10,18 @@ import pl.norririo.framework.core_database.updater.models.UpdateTimeModel
 import retrofit2.HttpException
 
 /**
- * Asks the server of databaseManager's database when its data last changed.
+ * Asks the server of each of databaseManagers' databases when its data last changed.
  */
-class UpdateTimeNetworking(private val databaseManager: AbstractDatabaseManager) {
+class UpdateTimeNetworking(private val databaseManagers: List<AbstractDatabaseManager>) {
 
     /**
-     * Throws when the server can't be reached or answers with an error.
+     * Each manager's server's time. Throws when a server can't be reached or answers with an error.
      */
-    suspend fun fetchUpdateTime(): UpdateTimeModel = withContext(DispatcherProvider.IO) {
-        val retrofit = createDefaultRetrofit(databaseManager.configuration.databaseUrl)
-        val response = databaseManager.fetchUpdateTime(retrofit).execute()
-        response.body()?.takeIf { response.isSuccessful } ?: throw HttpException(response)
+    suspend fun fetchUpdateTime(): Map<AbstractDatabaseManager, UpdateTimeModel> = withContext(DispatcherProvider.IO) {
+        databaseManagers.associateWith { databaseManager ->
+            val retrofit = createDefaultRetrofit(databaseManager.configuration.databaseUrl)
+            val response = databaseManager.fetchUpdateTime(retrofit).execute()
+            response.body()?.takeIf { response.isSuccessful } ?: throw HttpException(response)
+        }
     }
 }

@@ -18,8 +18,8 @@ import pl.norririo.library.mvvm.architecture.liveData.postEvent
 import pl.norririo.library.mvvm.architecture.viewModel.CoroutineViewModel
 
 /**
- * The database part of the settings: whether the main database holds the server's latest data,
- * and its update through the background service, whose progress it follows from emitter.
+ * The database part of the settings: whether the databases hold their servers' latest data, and
+ * their update through the background service, whose progress it follows from emitter.
  */
 class SettingsDatabaseViewModel(
     private val emitter: TaskEmitter,
