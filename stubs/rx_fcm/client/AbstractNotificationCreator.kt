@@ -1,9 +1,11 @@
 // Stand-in for the in-house push layer rx_fcm.client: turns a delivered message into an Android
-// notification with the app's channel, title, colour and icon; the text is the payload's "body".
+// notification with the app's channel, title, colour and icon; the text is the payload's "body";
+// a tap opens the app.
 package rx_fcm.client
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
@@ -34,6 +36,8 @@ abstract class AbstractNotificationCreator {
             .setContentTitle(getTitle())
             .setContentText(message.payload()["body"])
             .setAutoCancel(true)
+            .setContentIntent(PendingIntent.getActivity(context, 0,
+                context.packageManager.getLaunchIntentForPackage(context.packageName), PendingIntent.FLAG_IMMUTABLE))
             .build()
         manager.notify(notificationId++, notification)
     }

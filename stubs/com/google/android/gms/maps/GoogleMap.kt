@@ -59,7 +59,6 @@ class GoogleMap internal constructor(private val view: View) {
     private val mutablePolylines = mutableListOf<Polyline>()
 
     val markers: List<Marker> get() = mutableMarkers
-    val circles: List<Circle> get() = mutableCircles
     val polylines: List<Polyline> get() = mutablePolylines
 
     var isMyLocationEnabled = false

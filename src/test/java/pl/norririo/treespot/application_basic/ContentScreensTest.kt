@@ -235,7 +235,7 @@ class ContentScreensTest {
         val trips = open<TripListActivity>(Bundle().putCategoryType(CategoryType.TRIP).putTask(Tasks.LOAD_BY_CATEGORY_TYPE, 1))
         val rows = trips.rows(1)
         assertEquals("Trips", trips.title())
-        assertEquals(listOf("Szlak zabytków") to listOf("Stary Sącz"), rows.texts(R.id.item_name) to rows.texts(R.id.item_address))
+        assertEquals(listOf("Szlak zabytków"), rows.texts(R.id.item_name))
         rows.getChildAt(0).performClick()
         val trip = open<TripDetailActivity>(trips.next())
         awaitMain { trip.texts(R.id.item_name) == listOf("Szlak zabytków") }

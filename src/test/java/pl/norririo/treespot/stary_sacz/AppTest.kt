@@ -111,6 +111,8 @@ class AppTest {
         PushFacade.onMessage(Message("broadcast", mapOf("body" to "Koncert dziś")))
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
         assertEquals("Koncert dziś", notification.extras.getString(Notification.EXTRA_TEXT))
+        notification.contentIntent.send()
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         intro.assertButtonsOpenSections("intro_")
         intro.findViewById<View>(R.id.intro_about).performClick()

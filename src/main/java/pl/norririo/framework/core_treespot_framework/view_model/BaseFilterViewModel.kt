@@ -23,11 +23,6 @@ open class BaseFilterViewModel : TitledViewModel() {
 
     private val possibleSortOptionsSubject = BehaviorSubject.createDefault(emptyList<CollectionSortOption>())
 
-    /**
-     * The sort orders the list offers.
-     */
-    val possibleSortOptions: Observable<List<CollectionSortOption>> = possibleSortOptionsSubject
-
     fun putPossibleSortOptions(options: List<CollectionSortOption>) = possibleSortOptionsSubject.onNext(options)
 
     val pickedCollectionSortSubject: Subject<List<CollectionSortOption>> =

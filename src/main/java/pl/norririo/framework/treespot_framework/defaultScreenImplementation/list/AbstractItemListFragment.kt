@@ -155,7 +155,6 @@ abstract class AbstractItemListFragment<T : AbstractSimpleItem> : ArgumentProces
         listView.adapter = adapter
         super.onViewCreated(view, savedInstanceState)
         attachSnapHelper()
-        filterViewModel.putPossibleSortOptions(possibleComparators.map { it.createCollectionSortOption() })
 
         val prepared = preparedItems
         if (prepared == null && savedInstanceState == null) {

@@ -50,7 +50,7 @@ class PlaceViewHolder(plannerIconListener: PlannerIconChangeInterface,
 
             override fun setItemAddress(addrestTextView: TextView?, entity: SimpleItem) {
                 addrestTextView?.apply {
-                    if (entity.city.isEmpty())
+                    if (entity.address.isEmpty())
                         visibility = View.GONE
                     else {
                         text = entity.city

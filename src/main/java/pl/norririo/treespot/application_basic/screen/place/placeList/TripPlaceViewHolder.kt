@@ -23,9 +23,9 @@ class TripPlaceViewHolder(itemView: View, ) : BasePlaceViewHolder(itemView) {
       override var defaultDistanceFromUserTextColor: Int = ContextCompat.getColor(BaseTreespotApplication.application, R.color.baseFontColor)
       override fun setItemAddress(addrestTextView: TextView?, entity: SimpleItem) {
         addrestTextView?.apply {
-          // A null text view is skipped. An empty city collapses the row with GONE, so it takes
+          // A null text view is skipped. An empty address collapses the row with GONE, so it takes
           // no space.
-          if(entity.city.isEmpty()) visibility = View.GONE
+          if(entity.address.isEmpty()) visibility = View.GONE
           else {
             text = entity.city
             visibility = View.VISIBLE
