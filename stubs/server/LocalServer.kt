@@ -24,7 +24,8 @@ import java.util.UUID
  *   (item photos; a ?size= is ignored), picture/category/<categoryId>, picture/quest/<questId>,
  *   picture/quest_game/<questGameId>, picture/quest_level/<levelId>, quest_task/<questTaskId>,
  *   quest_task/audio/<questTaskId> (audio tasks' sounds); see UrlProvider. Also gpx/<tripId> (trips'
- *   routes) and map/<zoom>/<x>/<y> (offline map tiles), none in the sample data.
+ *   routes: the sample data has trip 9's, trip 4's comes with the app) and map/<zoom>/<x>/<y>
+ *   (offline map tiles, none in the sample data).
  * The push API (url-encoded forms in; kept in memory until the server stops):
  * - POST push/register (token, language): a device that takes push messages;
  * - POST push/subscribe (token, event): the device takes the event's messages; 404 for a token

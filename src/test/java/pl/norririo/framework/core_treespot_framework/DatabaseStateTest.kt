@@ -40,7 +40,7 @@ class DatabaseStateTest {
         val viewModel = koin.get<SplashViewModel>()
         viewModel.checkDatabase()
         awaitMain { viewModel.startTasksData.value != null }
-        return viewModel.startTasksData.value!!.getContentIfNotHandled()!!.getServiceTasks()
+        return viewModel.startTasksData.value!!.getContentIfNotHandled()!!.getServiceTasks().toMap()
     }
 
     @Test

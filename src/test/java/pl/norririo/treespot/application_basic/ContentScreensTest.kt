@@ -233,9 +233,9 @@ class ContentScreensTest {
         assertEquals(1, article.findViewById<ViewGroup>(R.id.item_photo_pager).childCount)
 
         val trips = open<TripListActivity>(Bundle().putCategoryType(CategoryType.TRIP).putTask(Tasks.LOAD_BY_CATEGORY_TYPE, 1))
-        val rows = trips.rows(1)
+        val rows = trips.rows(2)
         assertEquals("Trips", trips.title())
-        assertEquals(listOf("Szlak zabytków") to listOf("Stary Sącz"), rows.texts(R.id.item_name) to rows.texts(R.id.item_address))
+        assertEquals(listOf("Szlak zabytków", "Szlak nad Popradem") to List(2) { "Stary Sącz" }, rows.texts(R.id.item_name) to rows.texts(R.id.item_address))
         rows.getChildAt(0).performClick()
         val trip = open<TripDetailActivity>(trips.next())
         awaitMain { trip.texts(R.id.item_name) == listOf("Szlak zabytków") }

@@ -55,7 +55,7 @@ class SettingsActivityTest {
         awaitMain { true }
     }
 
-    private fun startedTasks() = shadowOf(app).nextStartedService?.extras?.getServiceTasks()?.keys
+    private fun startedTasks() = shadowOf(app).nextStartedService?.extras?.getServiceTasks()?.toMap()?.keys
 
     @Test
     fun showsTheServersDatabaseStateUpdatesThroughTheServiceAndKeepsTheWifiSwitch() {

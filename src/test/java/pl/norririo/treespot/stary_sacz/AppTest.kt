@@ -11,9 +11,13 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import java.io.File
 import java.time.Duration
 import java.util.Collections
 import java.util.Locale
+import library.admistad.pl.map_library.MapView.SafeMapView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -31,6 +35,9 @@ import pl.norririo.framework.core_database.language.LanguageManager
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
+import pl.norririo.treespot.application_audioguide.AudioguideActivity
+import pl.norririo.treespot.application_audioguide.list.AudioGuideListFragment
+import pl.norririo.treespot.application_audioguide.map.AudioGuideMapFragment
 import pl.norririo.treespot.application_basic.screen.general.AboutAppActivity
 import pl.norririo.treespot.application_basic.screen.intro.IntroActivity
 import pl.norririo.treespot.application_basic.screen.intro.LanguageDialog
@@ -96,8 +103,8 @@ class AppTest {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         awaitMain { shadowOf(app).peekNextStartedService() != null }
 
-        // First run: the routes from the app's files first, then the updates by their priority.
-        assertEquals(listOf("Loading the routes", "Preparing the routes", "Updating the database"), runStartedService())
+        // First run: the updates, then the routes from the app's files, lowest number first.
+        assertEquals(listOf("Updating the database", "Loading the routes", "Preparing the routes"), runStartedService())
         fun AbstractDatabaseManager.count(table: String) =
             currentDatabase.readableDatabase.rawQuery("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) }
         assertEquals(1, TreespotDatabaseManager.count("item"))
@@ -127,6 +134,36 @@ class AppTest {
             .findViewById<View>(R.id.language_pl).performClick()
         assertEquals(Locale("pl"), LanguageManager.currentLocale)
         assertEquals("miejsca", openStarted(intro).text(R.id.intro_text))
+    }
+
+    @Test
+    fun firstStartOnTheServersSampleDataFillsTheAudioguideAndDrawsEachTripsRoute() {
+        File("../stubs/server/data").copyRecursively(server.dataDir, overwrite = true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        awaitMain { shadowOf(app).peekNextStartedService() != null }
+        runStartedService()
+
+        // The audioguide, as the intro opens it: its list and map tabs hold its two places with titled sounds.
+        val guide = Robolectric.buildActivity(AudioguideActivity::class.java).setup().get()
+        val tabs = guide.supportFragmentManager.fragments.single().childFragmentManager.fragments
+        awaitMain { tabs.filterIsInstance<AudioGuideListFragment>().single().requireView().findViewById<RecyclerView>(R.id.list).childCount == 2 }
+        awaitMain { tabs.filterIsInstance<AudioGuideMapFragment>().single().poiCreator.items.size == 2 }
+
+        // Trip 4's route comes with the app (5 points), trip 9's from the server (3): each on its detail and both on the map.
+        fun Activity.map(): GoogleMap {
+            var map: GoogleMap? = null
+            findViewById<SafeMapView>(R.id.map_view).runOnMap { map = it }
+            awaitMain { map != null }
+            return map!!
+        }
+        fun open(drawerEntry: Int) = guide.findViewById<View>(drawerEntry).performClick().let { openStarted(guide) }
+        val trips = open(R.id.drawer_trips)
+        awaitMain { trips.findViewById<RecyclerView>(R.id.list)?.childCount == 2 }
+        val details = (0..1).map { trips.findViewById<RecyclerView>(R.id.list).getChildAt(it).performClick(); openStarted(trips).map() }
+        awaitMain { details.map { map -> map.polylines.map { it.points.size } } == listOf(listOf(5), listOf(3)) }
+        val map = open(R.id.drawer_map).map()
+        awaitMain { map.polylines.map { it.points.size }.sorted() == listOf(3, 5) }
     }
 
     @Test

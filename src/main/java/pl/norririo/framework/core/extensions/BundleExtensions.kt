@@ -7,6 +7,7 @@ import pl.norririo.framework.core.taskSystem.ServiceTask
 private const val TASKS = "tasks"
 private const val TASK_PRIORITIES = "task_priorities"
 private const val SERVICE_TASKS = "service_tasks"
+private const val SERVICE_TASK_PRIORITIES = "service_task_priorities"
 private const val INDEX = "index"
 private const val VERSION = "version"
 
@@ -33,21 +34,19 @@ fun Bundle.getTasks(): List<Parcelable> {
 }
 
 /**
- * Adds a task for the background task service; putting the same task again replaces its priority.
+ * Adds a task for the background task service; a task put again is listed again, with each of
+ * its priorities, as putTask keeps both.
  */
 fun Bundle.putServiceTask(task: ServiceTask, priority: Int = 0): Bundle = apply {
-    val tasks = getBundle(SERVICE_TASKS) ?: Bundle()
-    tasks.putInt(task.key, priority)
-    putBundle(SERVICE_TASKS, tasks)
+    putStringArrayList(SERVICE_TASKS, (getStringArrayList(SERVICE_TASKS) ?: arrayListOf()).apply { add(task.key) })
+    putIntegerArrayList(SERVICE_TASK_PRIORITIES, (getIntegerArrayList(SERVICE_TASK_PRIORITIES) ?: arrayListOf()).apply { add(priority) })
 }
 
 /**
- * The keys of the service tasks put with putServiceTask, each with its priority.
+ * The keys of the service tasks put with putServiceTask, each with its priority, in the order put.
  */
-fun Bundle.getServiceTasks(): Map<String, Int> {
-    val tasks = getBundle(SERVICE_TASKS) ?: return emptyMap()
-    return tasks.keySet().associateWith { tasks.getInt(it) }
-}
+fun Bundle.getServiceTasks(): List<Pair<String, Int>> =
+    getStringArrayList(SERVICE_TASKS).orEmpty().zip(getIntegerArrayList(SERVICE_TASK_PRIORITIES).orEmpty())
 
 fun Bundle.putIndex(index: Int): Bundle = apply { putInt(INDEX, index) }
 

@@ -19,7 +19,9 @@ import java.util.concurrent.Executors
 
 /**
  * A foreground service that runs, one after another on its worker thread, the tasks of
- * [loadTaskList] whose keys its start Intent's extras list (putServiceTask), highest priority first.
+ * [loadTaskList] whose keys its start Intent's extras list (putServiceTask), lowest number first,
+ * a task listed twice at each of its numbers; the offline data's downloads come after the rest,
+ * as they fetch the files of the rows that the updates write.
  * The notification shows the running task's name and progress; [emitter] gives WORKING per task
  * start and progress, ERROR per failure and IDLE once nothing is queued, and the service then stops.
  */
@@ -73,11 +75,11 @@ abstract class NotificationExecuteBackgroundTaskService : Service() {
     }
 
     private fun runTasks(extras: Bundle) {
-        val priorities = extras.getServiceTasks()
-        loadTaskList(extras)
-            .filter { it.task.key in priorities }
-            .sortedByDescending { priorities.getValue(it.task.key) }
-            .forEach { task ->
+        val tasks = loadTaskList(extras)
+        extras.getServiceTasks()
+            .mapNotNull { (key, priority) -> tasks.firstOrNull { it.task.key == key }?.to(priority) }
+            .sortedWith(compareBy({ it.first.task.type in OFFLINE_DATA }, { it.second }))
+            .forEach { (task, _) ->
                 emitter.emit(TaskServiceState.WORKING(null))
                 try {
                     task.doExecute(::onProgress) { emitter.emit(it) }
@@ -109,5 +111,6 @@ abstract class NotificationExecuteBackgroundTaskService : Service() {
          * The code of an error thrown by a task rather than reported by it.
          */
         const val UNKNOWN_ERROR_CODE = -1
+        private val OFFLINE_DATA = setOf(TaskType.OFFLINE_PHOTOS, TaskType.OFFLINE_MULTIMEDIA)
     }
 }

@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import pl.norririo.framework.core.taskSystem.TestServiceTask
+import pl.norririo.framework.core_treespot_framework.tasks.GlobalMapTasks
 
 @RunWith(RobolectricTestRunner::class)
 class BundleExtensionsTest {
@@ -14,10 +14,10 @@ class BundleExtensionsTest {
     @Test
     fun chainedTasksAllStayHighestPriorityFirstAcrossAParcel() {
         val bundle = Bundle()
-            .putTask(TestServiceTask.DATABASE_TASK)
-            .putTask(TestServiceTask.PHOTOS_TASK)
-            .putTask(TestServiceTask.SEND_TASK, 1)
-            .putTask(TestServiceTask.UNLISTED_TASK)
+            .putTask(GlobalMapTasks.SHOW_ALL_POIS)
+            .putTask(GlobalMapTasks.OBSERVE_SQL_SEGMENTS)
+            .putTask(GlobalMapTasks.ENABLE_POI_FILTER, 1)
+            .putTask(GlobalMapTasks.LOAD_POIS_FROM_RAW_SQL)
         val parcel = Parcel.obtain()
         parcel.writeBundle(bundle)
         parcel.setDataPosition(0)
@@ -25,7 +25,7 @@ class BundleExtensionsTest {
         parcel.recycle()
 
         assertEquals(
-            listOf(TestServiceTask.SEND_TASK, TestServiceTask.DATABASE_TASK, TestServiceTask.PHOTOS_TASK, TestServiceTask.UNLISTED_TASK),
+            listOf(GlobalMapTasks.ENABLE_POI_FILTER, GlobalMapTasks.SHOW_ALL_POIS, GlobalMapTasks.OBSERVE_SQL_SEGMENTS, GlobalMapTasks.LOAD_POIS_FROM_RAW_SQL),
             received.getTasks()
         )
     }
