@@ -25,8 +25,14 @@ class LocalServerRule : ExternalResource() {
     }
 
     override fun before() {
-        url = LocalServer.start(dataDir = dataDir)
+        // The same port in every test: the app's objects made once (PushFacade) keep the URL they read first.
+        url = LocalServer.start(port, dataDir)
+        port = url.substringAfterLast(':').trimEnd('/').toInt()
         System.setProperty(SERVER_PROPERTY, url)
+    }
+
+    private companion object {
+        var port = 0
     }
 
     override fun after() {

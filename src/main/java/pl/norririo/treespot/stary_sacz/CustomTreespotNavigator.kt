@@ -51,6 +51,7 @@ import pl.norririo.treespot.application_basic.screen.planner.PlannerActivity
 import pl.norririo.treespot.application_basic.screen.trip.list.TripListActivity
 import pl.norririo.treespot.application_core.ProjectSettings
 import pl.norririo.treespot.application_quest.screen.quest.list.QuestListActivity
+import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameListActivity
 import pl.norririo.treespot.application_settings.SettingsActivity
 import pl.norririo.treespot.stary_sacz.service.BackgroundTaskService
 import com.google.zxing.integration.android.IntentIntegrator
@@ -126,6 +127,15 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
                 // directly.
                 clearStackStartIntro(context)
                 context.startWithDefaultAnimation<QuestListActivity>()
+            }
+        }
+        activityView.findViewById<View>(R.id.intro_quizzes)?.apply {
+            onClick { context.startWithDefaultAnimation<QuestGameListActivity>() }
+        }
+        activityView.findViewById<View>(R.id.drawer_quizzes)?.apply {
+            onClick {
+                clearStackStartIntro(context)
+                context.startWithDefaultAnimation<QuestGameListActivity>()
             }
         }
         activityView.findViewById<View>(R.id.drawer_audioguide)?.apply {

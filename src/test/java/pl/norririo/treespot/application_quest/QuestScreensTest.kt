@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.widget.*
 import android_keystore.AndroidKeyStoreProvider
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.*
 import com.bumptech.glide.Glide
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.file.*
+import pl.norririo.framework.core_treespot_framework.state.ListScreenModel
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.converter.QuestPlayConverter
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.UserPreferences
@@ -43,8 +45,10 @@ import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConst
 import pl.norririo.library.android_shared_preferences_library.Preferences
 import pl.norririo.library.animated_search_view_library.AnimatedSearchView
 import pl.norririo.library.units_library.time.Second
+import pl.norririo.treespot.application_basic.screen.intro.IntroActivity
 import pl.norririo.treespot.application_quest.game.quest_game.QuestGameActivity
 import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
+import pl.norririo.treespot.application_quest.screen.quest.QuestViewModel
 import pl.norririo.treespot.application_quest.screen.quest.detail.QuestDetailActivity
 import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplomaActivity
 import pl.norririo.treespot.application_quest.screen.quest.list.QuestListActivity
@@ -159,6 +163,9 @@ class QuestScreensTest {
         val list = open(QuestListActivity::class.java)
         moveTo(49.6070)
         awaitMain { list.rows(R.id.quest_name) == listOf("Bridges", "Secrets") }
+        // No list was filtered for the search box's first "" before the first query filled the
+        // collection: that empty list, come after the loaded one, would replace it.
+        Assert.assertNotEquals(true, (ViewModelProviders.of(list).get(QuestViewModel::class.java).questSubject.value as? ListScreenModel.Loaded)?.data?.isEmpty())
         assertEquals(listOf("Guest", "Scout"), listOf(list.screen.text(R.id.user_name), list.screen.text(R.id.level_name)))
 
         val search = list.findViewById<AnimatedSearchView>(R.id.list_search_view).editText
@@ -271,8 +278,8 @@ class QuestScreensTest {
     }
 
     @Test
-    fun quizRunsFromListToDiploma() {
-        val list = open(QuestGameListActivity::class.java)
+    fun quizRunsFromTheIntroToDiploma() {
+        val list = open(IntroActivity::class.java).apply { screen.click(R.id.intro_quizzes) }.next(QuestGameListActivity::class.java)
         awaitMain { "Quiz" in list.rows(R.id.quest_game_name) }
         list.findViewById<RecyclerView>(R.id.list).children.first { it.text(R.id.quest_game_name) == "Quiz" }.tap()
         val detail = list.next(QuestGameDetailActivity::class.java)
@@ -287,7 +294,7 @@ class QuestScreensTest {
         val diploma = summary.next(GetDiplomaActivity::class.java)
         awaitMain { ShadowDialog.getLatestDialog() is MaterialDialog }
         (ShadowDialog.getLatestDialog() as MaterialDialog).apply { inputEditText!!.setText("Anna") }.getActionButton(DialogAction.POSITIVE).tap()
-        assertEquals("Anna", diploma.screen.text(R.id.diploma_name))
+        assertEquals(listOf("Anna", "Score 5/5"), listOf(diploma.screen.text(R.id.diploma_name), diploma.screen.text(R.id.result_text)))
     }
 
     @Test
@@ -300,8 +307,13 @@ class QuestScreensTest {
 
         profile.screen.click(R.id.register_user)
         val register = profile.next(CreateAccountActivity::class.java)
-        mapOf(R.id.user_login to "anna", R.id.user_password to "secret", R.id.confirm_user_password to "secret", R.id.user_email to "anna@x.pl")
+        mapOf(R.id.user_password to "secret", R.id.confirm_user_password to "secret", R.id.user_email to "anna@x.pl")
             .forEach { (id, text) -> register.findViewById<EditText>(id).setText(text) }
+        register.screen.click(R.id.send)
+        val errors = register.findViewById<TextView>(R.id.errors)
+        awaitMain { errors.text == "Login is required.\n" }
+        assertEquals(true, errors.isShown)
+        register.findViewById<EditText>(R.id.user_login).setText("anna")
         register.screen.click(R.id.send)
         awaitMain { register.isFinishing }
         runStartedServices()

@@ -70,7 +70,7 @@ class AppTest {
     private val sections = mapOf(
         "places" to "CategoryLegacyListActivity", "events" to "EventListActivity", "trips" to "TripListActivity",
         "map" to "GlobalMapActivity", "planner" to "PlannerActivity", "about" to "AboutAppActivity",
-        "settings" to "SettingsActivity", "policy_privacy" to "WebViewActivity", "quests" to "QuestListActivity",
+        "settings" to "SettingsActivity", "policy_privacy" to "WebViewActivity", "quests" to "QuestListActivity", "quizzes" to "QuestGameListActivity",
         "audioguide" to "AudioguideActivity", "about_region" to "ArticleListActivity", "qr_codes" to "CaptureActivity"
     )
 

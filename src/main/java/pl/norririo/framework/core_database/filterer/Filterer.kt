@@ -9,20 +9,28 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.SqlBuilder
 sealed class Filterer {
 
     /**
-     * Keeps the entities of the last collection given that pass the last predicate given.
+     * Keeps the entities of the last collection given that pass the last predicate given. The
+     * collection passed at construction only stands in until setCollectionAndFilter gives one.
      */
     class OnCollection<T>(private var collection: List<T>) : Filterer() {
 
         private var predicate: (T) -> Boolean = { true }
+        private var filled = false
 
+        @Synchronized
         fun setCollectionAndFilter(collection: List<T>): List<T> {
             this.collection = collection
+            filled = true
             return collection.filter(predicate)
         }
 
-        fun filter(predicate: (T) -> Boolean): List<T> {
+        /**
+         * Null until setCollectionAndFilter has given a collection; the predicate then applies to it.
+         */
+        @Synchronized
+        fun filter(predicate: (T) -> Boolean): List<T>? {
             this.predicate = predicate
-            return collection.filter(predicate)
+            return if (filled) collection.filter(predicate) else null
         }
     }
 

@@ -1,5 +1,6 @@
 package pl.norririo.framework.core_treespot_framework.list
 
+import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -19,13 +20,14 @@ class NameFilterer<T : NameItem>(
      * For each typed text, hands onFiltered (on the main thread) the entities whose name contains
      * it, ignoring case and surrounding spaces; an empty text keeps them all. The filtering runs
      * on the loaded collection, so nameColumn, the column the names were read from, is not
-     * queried again.
+     * queried again. Text typed before the first collection is loaded gives nothing here: the
+     * loaded collection comes already filtered by it.
      */
     fun prepareNameCollectionFiltering(nameColumn: String, onFiltered: (List<T>) -> Unit): Disposable =
         viewModel.nameFilterRelay.observable
             .map { it.toString().trim() }
             .distinctUntilChanged()
-            .map { text -> filterer.filter { it.name.contains(text, ignoreCase = true) } }
+            .flatMapMaybe { text -> Maybe.fromCallable<List<T>> { filterer.filter { it.name.contains(text, ignoreCase = true) } } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onFiltered(it) }
 }

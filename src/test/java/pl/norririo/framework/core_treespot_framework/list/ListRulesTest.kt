@@ -111,11 +111,14 @@ class ListRulesTest {
         assertEquals(listOf(klasztor, rynek, baszta), sorter.sort(places))
 
         val viewModel = BaseFilterViewModel()
-        val filterer = Filterer.OnCollection(places.toList())
-        var shown: List<Place> = emptyList()
+        val filterer = Filterer.OnCollection(emptyList<Place>())
+        var shown: List<Place>? = null
         NameFilterer(viewModel, filterer).prepareNameCollectionFiltering("item_translation.name") { shown = it }
+        // Text typed before the first collection shows nothing; that collection comes filtered by it.
         viewModel.nameFilterRelay.pushToRelay(" ASZ ")
-        awaitMain { shown == listOf(baszta, klasztor) }
+        awaitMain { true }
+        assertNull(shown)
+        assertEquals(listOf(baszta, klasztor), filterer.setCollectionAndFilter(places.toList()))
         // A newly loaded list is filtered by the same text.
         assertEquals(listOf(baszta), filterer.setCollectionAndFilter(listOf(rynek, baszta)))
         viewModel.nameFilterRelay.pushToRelay("")

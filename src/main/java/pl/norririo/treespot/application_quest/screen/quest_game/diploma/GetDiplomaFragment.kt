@@ -36,7 +36,7 @@ class GetDiplomaFragment : AbstractGetDiplomaFragment() {
     val playGame = arguments?.getPlayGame()
     // Missing play or game data counts as 0, so the score can come out as 0 of 0.
     val result = playGame?.scoreTasks ?: 0
-    val total = game?.tasks?.size ?: 0
+    val total = game?.maxTasksScore ?: 0
     return Score(result, total)
   }
 }
