@@ -177,8 +177,10 @@ class AudioguideActivityTest {
     @Test
     fun reachingAPlaceByGpsPlaysItAndMarksItVisited() {
         openAudioguide()
-        userAt(49.5625, 20.6372)
-        awaitMain { state() == MediaState.PLAYING && visited() == listOf(1) }
+        // About 10 m from Klasztor: outside the 1.5 m within which a place with a beacon is reached.
+        userAt(49.56079, 20.6391)
+        userAt(49.5607, 20.6391)
+        awaitMain { state() == MediaState.PLAYING && visited() == listOf(2) }
         assertEquals(View.VISIBLE, playerVisibility())
     }
 

@@ -304,6 +304,7 @@ class QuestScreensTest {
             taskCompletion = Gson().toJson(listOf(QuestPlayGame.TaskCompletion(211, false, true, listOf("3")))))).blockingGet()
         GamesPreferences().addGameToSend("2")
         val profile = open(UserProfileActivity::class.java)
+        awaitMain { profile.screen.text(R.id.total_time) == "00:13:20" }
 
         profile.screen.click(R.id.register_user)
         val register = profile.next(CreateAccountActivity::class.java)

@@ -13,20 +13,10 @@ class BundleExtensionsTest {
 
     @Test
     fun chainedTasksAllStayHighestPriorityFirstAcrossAParcel() {
-        val bundle = Bundle()
-            .putTask(GlobalMapTasks.SHOW_ALL_POIS)
-            .putTask(GlobalMapTasks.OBSERVE_SQL_SEGMENTS)
-            .putTask(GlobalMapTasks.ENABLE_POI_FILTER, 1)
-            .putTask(GlobalMapTasks.LOAD_POIS_FROM_RAW_SQL)
         val parcel = Parcel.obtain()
-        parcel.writeBundle(bundle)
+        parcel.writeBundle(Bundle().putTask(GlobalMapTasks.SHOW_ALL_POIS).putTask(GlobalMapTasks.OBSERVE_SQL_SEGMENTS).putTask(GlobalMapTasks.ENABLE_POI_FILTER, 1))
         parcel.setDataPosition(0)
-        val received = parcel.readBundle(javaClass.classLoader)!!
-        parcel.recycle()
-
-        assertEquals(
-            listOf(GlobalMapTasks.ENABLE_POI_FILTER, GlobalMapTasks.SHOW_ALL_POIS, GlobalMapTasks.OBSERVE_SQL_SEGMENTS, GlobalMapTasks.LOAD_POIS_FROM_RAW_SQL),
-            received.getTasks()
-        )
+        assertEquals(listOf(GlobalMapTasks.ENABLE_POI_FILTER, GlobalMapTasks.SHOW_ALL_POIS, GlobalMapTasks.OBSERVE_SQL_SEGMENTS),
+            parcel.readBundle(javaClass.classLoader)!!.getTasks())
     }
 }

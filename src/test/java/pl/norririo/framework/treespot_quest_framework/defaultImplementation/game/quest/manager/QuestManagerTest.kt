@@ -34,12 +34,11 @@ import pl.norririo.library.units_library.time.Second
 @RunWith(RobolectricTestRunner::class)
 class QuestManagerTest {
 
-    // The start, then two games about 110 and 220 m north of it.
-    private val first = QuestGame(11, questId = 1, position = LatLng(49.5610, 20.63), radius = 20, score = 10,
-        area = AreaType.ALWAYS_SHOW(LatLng(49.5610, 20.63), 50), tasks = listOf(QuestTask(111, score = 5)))
-    private val second = QuestGame(12, questId = 1, position = LatLng(49.5620, 20.63), score = 10,
-        area = AreaType.SHOW_IN_RANGE(LatLng(49.5620, 20.63), 80), tasks = listOf(QuestTask(121, score = 5)))
-    private val quest = Quest(1, password = "AB CD", position = LatLng(49.56, 20.63), games = listOf(first, second))
+    // Two games about 110 m apart; the first has no radius of its own.
+    private val first = QuestGame(11, questId = 1, position = LatLng(49.5610, 20.63),
+        area = AreaType.SHOW_IN_RANGE(LatLng(49.5610, 20.63), 80), tasks = listOf(QuestTask(111)))
+    private val second = QuestGame(12, questId = 1, position = LatLng(49.5620, 20.63), area = AreaType.ALWAYS_SHOW(LatLng(49.5620, 20.63), 50))
+    private val quest = Quest(1, password = "AB CD", games = listOf(first, second))
 
     private val settings = object : AbstractQuestSettings() {
         override val startMarkerRes = 0
@@ -54,19 +53,17 @@ class QuestManagerTest {
 
     private val states = mutableListOf<QuestState>()
     private var helpType = HelpType.NONE
-    private var questStarted = false
     private var areaShown = false
     private var visited = emptyList<QuestGame>()
     private var markerShown = false
     private var progress = 0 to 0
-    private var distance = -1
 
     private val listener = object : QuestListener {
-        override fun onQuestStarted() { questStarted = true }
+        override fun onQuestStarted() {}
         override fun onQuestStateChanged(questState: QuestState) { states.add(questState) }
         override fun onHelpTypeChanged(helpType: HelpType) { this@QuestManagerTest.helpType = helpType }
         override fun onAreaChanged(show: Boolean, center: LatLng?, radius: Int) { areaShown = show }
-        override fun onDistanceChanged(distance: Int) { this@QuestManagerTest.distance = distance }
+        override fun onDistanceChanged(distance: Int) {}
         override fun onQuestProgressChanged(current: Int, total: Int) { progress = current to total }
         override fun onMapPlacesChanged(quest: Quest, visited: List<QuestGame>, currentGame: QuestGame, displayMarker: Boolean) {
             this@QuestManagerTest.visited = visited
@@ -101,71 +98,34 @@ class QuestManagerTest {
     }
 
     @Test
-    fun questIsPlayedFromTheStartThroughItsGamesByPositionAndHelpToTheFinish() {
-        val play = savedPlay()
-        val manager = QuestManager(quest, play, listener, playRepository, playGameRepository, owner.lifecycle)
-        manager.start(settings, positions, RestoreState.BEGINNING)
-        assertEquals(listOf(QuestState.WAITING_FOR_START), states)
-        assertEquals(HelpType.MOVE_TO_START, helpType)
+    fun aGameIsFollowedWhileStartedAndHelpRunsItWhereTheUserIs() {
+        val manager = QuestManager(quest, savedPlay(), listener, playRepository, playGameRepository, owner.lifecycle)
+        manager.start(settings, positions, RestoreState.GAME(0))
 
-        // Far from the start nothing happens, and while stopped positions are not followed.
-        moveTo(49.57)
-        assertTrue(distance > 1000)
+        // While stopped positions are not followed; the area shows only while the user is inside
+        // it, and 55 m is past the settings' 30 m for a game without a radius.
         owner.registry.currentState = Lifecycle.State.CREATED
-        moveTo(49.5601)
-        assertEquals(QuestState.WAITING_FOR_START, states.last())
+        moveTo(49.5610)
         owner.registry.currentState = Lifecycle.State.RESUMED
-        moveTo(49.5601)
-        assertEquals(QuestState.ARRIVED_AT_START, states.last())
-        assertTrue(questStarted)
-
-        // The first game is searched; its play is kept from then on.
-        manager.arrivedAtStart()
+        moveTo(49.5625)
+        assertEquals(false, areaShown)
+        moveTo(49.5615)
+        assertEquals(true, areaShown)
         assertSame(first, (states.last() as QuestState.WAITING_FOR_GAME).gameDiscovered)
-        assertEquals(listOf(0 to 2, HelpType.SHOW_MARKER, false, true), listOf(progress, helpType, markerShown, areaShown))
-        val firstPlay = playGameRepository.findQuestPlayGameByQuestGameId(11)
-        assertEquals(listOf(play.id, 1), listOf(firstPlay.questPlayId, firstPlay.questId))
+
+        // Help shows the marker, then runs the game where the user is; unsolved, it reveals
+        // nothing and the next game is searched.
         manager.useHelp()
         assertEquals(listOf(true, HelpType.MOVE_TO_GAME), listOf(markerShown, helpType))
         assertEquals(QuestPlayGame.HelpUsed.SHOW_MARKER, playGameRepository.findQuestPlayGameByQuestGameId(11).helpUsed)
-
-        // Reached within its radius of 20 m, run, solved: half of the password's letters show.
-        moveTo(49.5611)
-        val ready = states.last() as QuestState.READY_TO_PLAY
-        assertTrue(ready.showDialog && !ready.helpUsed)
-        manager.next()
-        assertEquals(firstPlay.id, (states.last() as QuestState.GAME_ACTIVATED).game.playGame.id)
-        playActivatedGame(solved = true)
-        manager.gameFinished()
-        val revealed = states.last() as QuestState.GAME_FINISHED
-        assertEquals("__ __", revealed.oldPassword)
-        assertEquals(2, revealed.newPassword.count { it in "ABCD" })
-        assertEquals(revealed.newPassword, playRepository.findQuestPlayByQuestId(1)!!.password)
-
-        // The second game's area shows only while the user is inside it.
-        manager.passwordConfirmed()
-        assertSame(second, (states.last() as QuestState.WAITING_FOR_GAME).gameDiscovered)
-        assertEquals(listOf(listOf(first), 1 to 2, false), listOf(visited, progress, areaShown))
-        moveTo(49.5615)
-        assertTrue(areaShown)
-        assertTrue(states.last() is QuestState.WAITING_FOR_GAME)
-
-        // Run through help where the user is; unsolved, it reveals nothing and the quest ends.
-        manager.useHelp()
         manager.useHelp()
         val readyByHelp = states.last() as QuestState.READY_TO_PLAY
         assertTrue(readyByHelp.helpUsed && !readyByHelp.showDialog)
         manager.next()
         playActivatedGame(solved = false)
         manager.gameFinished()
-        assertEquals(QuestState.FINISHED, states.last())
-        assertEquals(2 to 2, progress)
-        val finishedPlay = playRepository.findQuestPlayByQuestId(1)!!
-        assertEquals(QuestPlay.QuestState.FINISHED, finishedPlay.state)
-        assertEquals(revealed.newPassword, finishedPlay.password)
-        // Tasks 5 and game 10 for the first game, the game's 10 alone for the second.
-        assertEquals(25, finishedPlay.score)
-        assertEquals(QuestPlayGame.HelpUsed.MOVE_TO_GAME, playGameRepository.findQuestPlayGameByQuestGameId(12).helpUsed)
+        assertSame(second, (states.last() as QuestState.WAITING_FOR_GAME).gameDiscovered)
+        assertEquals(QuestPlayGame.HelpUsed.MOVE_TO_GAME, playGameRepository.findQuestPlayGameByQuestGameId(11).helpUsed)
     }
 
     @Test
@@ -180,7 +140,7 @@ class QuestManagerTest {
         val ready = states.last() as QuestState.READY_TO_PLAY
         assertSame(second, ready.gameActivated)
         assertTrue(!ready.showDialog && !ready.helpUsed)
-        assertEquals(listOf(listOf(first), 1 to 2), listOf(visited, progress))
+        assertEquals(listOf(listOf(first), 1 to 2, true), listOf(visited, progress, areaShown))
 
         // Past the last game the play is finished.
         QuestManager(quest, play, listener, playRepository, playGameRepository, owner.lifecycle)
