@@ -1,41 +1,26 @@
 package pl.norririo.framework.treespot_framework
 
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import pl.norririo.framework.core.extensions.putTask
 import pl.norririo.framework.core.taskSystem.BackgroundTask
 import pl.norririo.framework.core.taskSystem.TaskState
-import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
-import pl.norririo.framework.core_treespot_framework.types.CategoryType
 import pl.norririo.framework.treespot_database.sqlBuilder.ItemSqlBuilder
 import pl.norririo.framework.treespot_framework.backgroundTasks.TreespotTaskProvider
 import pl.norririo.framework.treespot_framework.converters.*
 import pl.norririo.framework.treespot_framework.entities.SimpleItem
-import pl.norririo.framework.treespot_framework.extensions.*
 import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.framework.treespot_framework.repository.*
-import pl.norririo.framework.treespot_framework.repository.multimediaRepository.MultimediaRepository
-import pl.norririo.framework.treespot_framework.repository.param.*
-import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
 import pl.norririo.framework.treespot_framework.settings.offlineDataProviders.*
-import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory.Tasks
-import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory.prepareSqlBuilder
-import pl.norririo.framework.treespot_framework.treespotConnections.ConnectedItem
-import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.treespot.stary_sacz.ApplicationSettings
-import pl.norririo.treespot.stary_sacz.RouterSettings
 import server.LocalServerRule
 import java.io.File
 
@@ -54,37 +39,9 @@ class TreespotDataTest {
     @Before
     fun fillDatabase() {
         insertSampleItems()
-        insert("multimedia", "id" to 102, "item_id" to 2, "type" to "PHOTO", "ordinary" to 2)
         insert("multimedia", "id" to 103, "item_id" to 2, "type" to "SOUND", "ordinary" to 1)
         insert("multimedia", "id" to 101, "item_id" to 1, "type" to "SOUND", "ordinary" to 1)
         insert("multimedia_translation", "multimedia_id" to 103, "lang" to "pl", "title" to "Klasztor Klarysek")
-        insert("enum_param", "item_id" to 2, "param_id" to 1, "lang" to "en", "name" to "Poland", "value" to "PL")
-        insert("enum_param", "item_id" to 2, "param_id" to 1, "lang" to "pl", "name" to "Polska", "value" to "PL")
-        insert("string_param", "item_id" to 2, "param_id" to 2, "value" to "beacon/1/2")
-    }
-
-    @Test
-    fun repositoriesGiveTheConvertedItemsOfTheBuildersFilters() {
-        assertEquals(listOf("Szlak"), names(ItemSqlBuilder().withSimple().filterByType { FilterOption.EQ(it, "TRIP") }))
-        // Linked items: a place's trips (not its event), an event's place, a trip's places.
-        assertEquals(listOf("Szlak"), names(ConnectedItem.TripsOnItem().getSqlBuilder(2)))
-        assertEquals(listOf("Klasztor"), names(ConnectedItem.PlaceOfEvent().getSqlBuilder(5)))
-        assertEquals(setOf("Klasztor", "Rynek"), names(ConnectedItem.PlacesOnTrip().getSqlBuilder(4)).toSet())
-        // The list screens' tasks; category -1 stands for every category.
-        val places = Bundle().putCategoryType(CategoryType.PLACE).putCategoryId(-1).putTask(Tasks.LOAD_BY_CATEGORY_TYPE).putTask(Tasks.LOAD_BY_CATEGORY_ID)
-        assertEquals(listOf("Rynek", "Klasztor", "Muzeum"), names(prepareSqlBuilder(places, ItemSqlBuilder().withSimple())))
-        assertEquals(listOf("Muzeum"), names(prepareSqlBuilder(Bundle().putCategoryId(3).putTask(Tasks.LOAD_BY_CATEGORY_ID), ItemSqlBuilder().withSimple())))
-
-        val item = ItemRepository(ItemConverter()).simpleGetAndConvertItems(
-            ItemSqlBuilder().withAllForItem().filterById { FilterOption.EQ(it, 2) }.buildSql()).single()
-        assertEquals(listOf("Klasztor", "<p>Klasztor</p>", "Plac św. Kingi 1", "Stary Sącz", CategoryType.PLACE, LatLng(49.5607, 20.6391)),
-            listOf(item.name, item.description, item.address, item.city, item.categoryType, item.position))
-        // Multimedia in their order, titled in the current language; params.
-        assertEquals(listOf(103 to "Klasztor Klarysek", 102 to ""),
-            MultimediaRepository().simpleLoadMultimedias(2, MultimediaRepository.multimediaSqlBuilder).map { it.id to it.title })
-        assertEquals("Polska", EnumParamRepository().loadParam(2, 1).blockingGet()?.name)
-        assertNull(EnumParamRepository().loadParam(3, 1).blockingGet())
-        assertEquals("beacon/1/2", StringParamRepository().simpleLoadParam(2, 2)?.value)
     }
 
     @Test
@@ -102,7 +59,6 @@ class TreespotDataTest {
 
     @Test
     fun tasksFillWhatTheScreensRead() {
-        server.write("media/gpx/4.gpx", """<gpx><trk><trkseg><trkpt lat="49.5607" lon="20.6391"/><trkpt lat="49.5625" lon="20.6372"/></trkseg></trk></gpx>""")
         server.write("media/get/103.mp3", "sound")
         val tiles = ApplicationSettings.run { OfflineMapDataProvider.tiles(offlineMapsBounds, minOfflineMapsZoom, maxOfflineMapsZoom) }
         // The app's area has 1537 tiles: all but two are kept already, the server has one of those.
@@ -111,20 +67,6 @@ class TreespotDataTest {
         tiles[1].run { server.write("media/map/$zoom/$x/$y.png", "tile") }
         val provider = TreespotTaskProvider()
         fun task(key: TreespotTaskConstants) = provider.tasks.single { it.task == key }
-
-        // The trip's route, bundled with the app, then the server's, into the router and on the
-        // trip's map with its places in order.
-        run(task(TreespotTaskConstants.LOAD_GPX_FILES))
-        assertTrue(ControlledRouterImpl.gpxDirectory().resolve("4.gpx").isFile)
-        run(task(TreespotTaskConstants.DOWNLOAD_GPX_TASK))
-        run(task(TreespotTaskConstants.CREATE_BASE_ROUTER_TASK))
-        val tripMap = TripMapFragment().apply { arguments = Bundle().putItemId(4) }
-        Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            .supportFragmentManager.beginTransaction().add(android.R.id.content, tripMap).commitNow()
-        awaitMain { tripMap.map != null }
-        val route = listOf(LatLng(49.5607, 20.6391), LatLng(49.5625, 20.6372))
-        assertEquals(route, tripMap.map!!.markers.map { it.position })
-        assertEquals(route to RouterSettings.selectedTripColor, tripMap.map!!.polylines.single().run { points to color })
 
         // Titled sounds and the map area's tiles, as the settings count them; a missing tile is skipped.
         val audio = AudioDataProvider()

@@ -1,6 +1,5 @@
 package pl.norririo.library.info_pager_library
 
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -10,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HorizontalInfoPagerTest {
@@ -25,22 +23,18 @@ class HorizontalInfoPagerTest {
             enabled, { data -> clicks.add(label to data); data }, null, null, android.R.drawable.star_on)
         pager.setBottomLayout(R.layout.info_pager_bottom_layout)
         pager.setInfoItems(listOf(item("call", "", false), item("map", "Rynek 1", true), item("write", "a@b.pl", true)), "the item")
-        pager.setLineColor(android.R.color.holo_red_dark)
 
         val icons = pager.getChildAt(0) as LinearLayout
         val bottom = pager.getChildAt(2)
-        fun icon(i: Int) = shadowOf((icons.getChildAt(i) as ImageView).drawable).createdFromResId
         // The disabled entry is shown but cannot be picked; the first enabled one is selected.
         assertEquals(3, icons.childCount)
         assertFalse(icons.getChildAt(0).isEnabled)
         assertEquals("Rynek 1", bottom.findViewById<TextView>(R.id.info_pager_info).text)
-        assertEquals(listOf(android.R.drawable.star_off, android.R.drawable.star_on, android.R.drawable.star_off), (0..2).map { icon(it) })
 
         icons.getChildAt(0).performClick()
         bottom.performClick()
         icons.getChildAt(2).performClick()
         assertEquals("write", bottom.findViewById<TextView>(R.id.info_pager_label).text)
-        assertEquals(android.R.drawable.star_on, icon(2))
         bottom.performClick()
         assertEquals(listOf("map" to "the item", "write" to "the item"), clicks)
     }

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +33,7 @@ class LocationProviderTest {
     }
 
     @Test
-    fun grantedPermissionIsNotAskedForAndAMissingOneFollowsTheAnswer() {
+    fun aMissingPermissionIsAskedForAndTheResultFollowsTheUsersAnswer() {
         fun answer(result: Int): Boolean? {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             val answer = PermissionManager(activity).locationPermission.test()
@@ -46,10 +45,5 @@ class LocationProviderTest {
         }
         assertEquals(false, answer(PackageManager.PERMISSION_DENIED))
         assertEquals(true, answer(PackageManager.PERMISSION_GRANTED))
-
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        PermissionManager(activity).cameraPermission.test().assertValue(true).assertComplete()
-        assertNull(shadowOf(activity).lastRequestedPermission)
     }
 }

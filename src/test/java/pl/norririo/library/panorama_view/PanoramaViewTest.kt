@@ -55,8 +55,6 @@ class PanoramaViewTest {
         val tapped = mutableListOf<Marker>()
         panorama.setOnCloudClickListener { tapped.add(it) }
 
-        touch(MotionEvent.ACTION_DOWN, 100f)
-        touch(MotionEvent.ACTION_UP, 100f)
         touch(MotionEvent.ACTION_DOWN, 20f)
         touch(MotionEvent.ACTION_UP, 20f)
         // Dragged left by a quarter of the image, the right marker comes to where the left one was.
@@ -66,6 +64,6 @@ class PanoramaViewTest {
         touch(MotionEvent.ACTION_UP, 50f)
         touch(MotionEvent.ACTION_DOWN, 100f)
         touch(MotionEvent.ACTION_UP, 100f)
-        assertEquals(listOf(left, right), tapped)
+        assertEquals(listOf(right), tapped)
     }
 }

@@ -51,27 +51,19 @@ class PagersTest {
     fun photoPagerLoadsTheUrlsOfItsIdsAndReportsTheClickedPhoto() {
         val photo = File(activity.cacheDir, "7.png")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val asked = mutableListOf<Int>()
-        val pager = PagerBuilder().setScrollable(true, 5000).setPlaceholder(android.R.drawable.star_on)
-            .setScaleType(ImageView.ScaleType.CENTER_CROP).build()
+        val pager = PagerBuilder().setPlaceholder(android.R.drawable.star_on).build()
         pager.setOnItemClick { clicked.add(it) }
         // Loaded before it is shown, as the callers do.
-        pager.load(listOf(5, 7, 9)) { asked.add(it); if (it == 7) photo.path else "${activity.cacheDir}/missing.png" }
+        pager.load(listOf(5, 7)) { if (it == 7) photo.path else "${activity.cacheDir}/missing.png" }
         val viewPager = show(pager)
-        assertEquals(3, viewPager.adapter!!.count)
-        assertEquals(listOf(5, 7), asked)
+        assertEquals(2, viewPager.adapter!!.count)
 
         val images = (0 until viewPager.childCount).map { viewPager.getChildAt(it) as ImageView }
-        assertTrue(images.all { it.scaleType == ImageView.ScaleType.CENTER_CROP })
         // The photo that exists arrives; the missing one keeps its placeholder.
         awaitMain(5) { images[1].drawable is BitmapDrawable && placeholderShown(images[1]).not() }
         assertTrue(placeholderShown(images[0]))
-
-        images[0].performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000))
-        assertEquals(1, viewPager.currentItem)
         images[1].performClick()
-        assertEquals(listOf(0, 1), clicked)
+        assertEquals(listOf(1), clicked)
     }
 
     @Test

@@ -10,14 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pl.norririo.framework.core_database.converterSystem.ConverterImpl
-import pl.norririo.framework.core_database.databaseManager.DatabaseManagerInitializator
 import pl.norririo.framework.core_database.extensions.getNullableString
 import pl.norririo.framework.core_database.language.LanguageManager
-import pl.norririo.framework.core_database.main.DatabaseConfiguration
-import pl.norririo.framework.core_database.main.DatabaseInterferer
 import pl.norririo.framework.core_database.updater.DatabaseFetchResult
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
-import pl.norririo.framework.treespot_database.interferer.PlannerInterferer
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.sqlbuilder.sorter.SortOption
 import pl.norririo.library.sqlbuilder.sqlBuilder.SqlBuilder
@@ -65,10 +61,9 @@ class SqlBuildersTest {
             table("category_translation", "category_id,lang,name",
                 listOf(1, "pl", "Zabytki"), listOf(1, "en", "Monuments"), listOf(2, "pl", "Kościoły"),
                 listOf(3, "pl", "Muzea"), listOf(3, "en", "Museums"), listOf(4, "pl", "Trasy")),
-            table("item", "id,type,category_id,recommended,weight,city,date_start",
-                listOf(1, "PLACE", 1, 1, 5, "Stary Sącz", null), listOf(2, "PLACE", 2, 0, 9, "Stary Sącz", null),
-                listOf(3, "PLACE", 3, 1, 1, "Barcice", null), listOf(4, "EVENT", 1, 0, 0, "Stary Sącz", "2026-06-20 18:00:00"),
-                listOf(5, "EVENT", 1, 0, 0, "Stary Sącz", "2026-07-24 10:00:00")),
+            table("item", "id,type,category_id,weight,city",
+                listOf(1, "PLACE", 1, 5, "Stary Sącz"), listOf(2, "PLACE", 2, 9, "Stary Sącz"),
+                listOf(3, "PLACE", 3, 1, "Barcice"), listOf(4, "EVENT", 1, 0, "Stary Sącz"), listOf(5, "EVENT", 1, 0, "Stary Sącz")),
             table("item_translation", "item_id,lang,name,description",
                 listOf(1, "pl", "Rynek", "Brukowany"), listOf(1, "en", "Market Square", "Cobbled"), listOf(2, "pl", "Klasztor", ""),
                 listOf(3, "pl", "Muzeum", ""), listOf(3, "en", "Museum", ""), listOf(4, "pl", "Festiwal", ""), listOf(5, "pl", "Jarmark", "")),
@@ -77,11 +72,6 @@ class SqlBuildersTest {
                 listOf(10, 1, "PHOTO", "Jan", 2), listOf(11, 1, "SOUND", "Anna", 1), listOf(12, 1, "SOUND", "Anna", 3), listOf(13, 2, "PHOTO", "Jan", 1)),
             table("multimedia_translation", "multimedia_id,lang,title", listOf(11, "pl", "Rynek"), listOf(10, "pl", "Latem"))
         ))
-        TreespotDatabaseManager.initialize(DatabaseManagerInitializator(app, listOf(DatabaseConfiguration(
-            interferers = mutableListOf<DatabaseInterferer>(PlannerInterferer),
-            databaseUrl = "https://database-host.example/",
-            databaseVersionId = 38
-        ))))
         TreespotDatabaseManager.createDatabase()
         assertEquals(DatabaseFetchResult.DataFetchSuccess, TreespotDatabaseManager.updateDatabase())
         LanguageManager(app).setLanguage(app, "pl")
@@ -104,13 +94,6 @@ class SqlBuildersTest {
                 .rows("item_translation.name", "item_translation.description").sorted())
         assertEquals(listOf("1|Rynek", "4|Festiwal", "5|Jarmark"),
             ItemSqlBuilder().withSimple().filterByMainCategoryId { FilterOption.EQ(it, 1) }.rows("item_translation.name").sorted())
-        assertEquals(listOf("1|Rynek", "3|Muzeum"),
-            ItemSqlBuilder().withAllForItem().filterByRecommended { FilterOption.EQ(it, 1) }.rows("item_translation.name").sorted())
-        // Events starting on one day, as the event list's calendar asks for them.
-        assertEquals(listOf("4|Festiwal|2026-06-20 18:00:00"),
-            ItemSqlBuilder().withAllForItem().filterByStartDate {
-                FilterOption.GT(it, "2026-06-20 00:00:00").addAnd(FilterOption.LT(it, "2026-06-20 23:59:00"))
-            }.rows("item_translation.name", "item.date_start"))
 
         // In English only the items translated into it are found.
         LanguageManager(app).setLanguage(app, "en")

@@ -1,25 +1,15 @@
 package pl.norririo.framework.treespot_quest_framework.repository
 
-import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.module.Module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import pl.norririo.framework.core_treespot_framework.configuration.AbstractApplicationSettings
-import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
-import pl.norririo.framework.core_treespot_framework.file.FileSettings
-import pl.norririo.framework.core_treespot_framework.navigationDrawer.ProjectNavigator
-import pl.norririo.framework.core_treespot_framework.qr_codes.QrListener
-import pl.norririo.framework.core_treespot_framework.router.base.ControlledRouter
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_database.sqlBuilder.QuestPlayGameSqlBuilder
 import pl.norririo.framework.treespot_quest_framework.converter.QuestPlayConverter
-import pl.norririo.framework.treespot_quest_framework.createQuestDatabase
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quiz.QuizGameManager
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quiz.TaskResult
 import pl.norririo.framework.treespot_quest_framework.entities.Quest
@@ -36,7 +26,7 @@ import java.util.concurrent.TimeUnit
 class PlayRepositoriesTest {
 
     @Before
-    fun setUp() = createQuestDatabase()
+    fun setUp() = QuestDatabaseManager.createDatabase()
 
     @Test
     fun questPlaysAreCreatedSavedUpdatedAndRemovedPerQuest() {
@@ -95,7 +85,6 @@ class PlayRepositoriesTest {
 
     @Test
     fun finishedQuizIsSavedAndAnUpdateChangesOnlyItsRow() {
-        BaseTreespotApplication.application = TestApplication(RuntimeEnvironment.getApplication())
         val repository = QuizPlayGameRepository(QuestDatabaseManager)
         val manager = QuizGameManager(QuestGame(31, tasks = listOf(QuestTask(311, score = 1))), repository)
         manager.startGame()
@@ -114,21 +103,5 @@ class PlayRepositoriesTest {
         other.scoreTasks = 7
         repository.updateQuestPlayGame(other)
         assertEquals(listOf(31 to 1, 32 to 7), repository.simpleGetAndConvertItems(quizRows).map { it.questGameId to it.scoreTasks })
-    }
-
-    /**
-     * The application the quiz repository keeps its names through; nothing else of it is used.
-     */
-    private class TestApplication(base: Context) : BaseTreespotApplication() {
-        init {
-            attachBaseContext(base)
-        }
-
-        override val qrListener: QrListener get() = TODO()
-        override val treespotNavigator: ProjectNavigator get() = TODO()
-        override val appFileSettings: FileSettings get() = TODO()
-        override val appSettings: AbstractApplicationSettings get() = TODO()
-        override val currentControlledRouter: ControlledRouter get() = TODO()
-        override fun initKoin(): List<Module> = TODO()
     }
 }

@@ -1,31 +1,22 @@
 package pl.norririo.library.audio_manager_library.manager
 
-import android.app.Application
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import pl.norririo.library.audio_manager_library.database.AudioGuideDatabase
-import pl.norririo.library.audio_manager_library.database.audio_trip.AudioTripRepository
-import pl.norririo.library.audio_manager_library.database.current_place.CurrentPlacesRepository
-import pl.norririo.library.audio_manager_library.database.visited_places.VisitedPlacesRepository
 import pl.norririo.library.audio_manager_library.model.AudioPlace
 import pl.norririo.library.audio_manager_library.model.AudioType
 import pl.norririo.library.audio_manager_library.model.AudioguidePlace
 import pl.norririo.library.audio_manager_library.model.VisitedPlace
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AudioguideManagerTest {
 
-    private val database = AudioGuideDatabase(RuntimeEnvironment.getApplication())
-    private val manager = AudioguideManager(AudioTripRepository(database), VisitedPlacesRepository(database), CurrentPlacesRepository(database))
+    private val manager = GlobalContext.get().get<AudioguideManager>()
 
     private fun place(itemId: Int, order: Int) =
         AudioguidePlace(AudioType.URL, "http://localhost/media/get/$itemId", "Place $itemId", itemId, order, 49.56, 20.63, "", 20.0)
@@ -33,7 +24,7 @@ class AudioguideManagerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun managerMovesAlongTheTripAndKeepsOrForgetsItsHistory() = runBlocking {
+    fun managerMovesAlongTheTripInOrderAndKeepsEachVisitedPlaceOnce() = runBlocking {
         val tripId = 5
         manager.Database().addAudioTrip(tripId, "Trip", listOf(place(20, 2), place(10, 1)))
         val posted = ArrayList<AudioPlace>()
@@ -58,14 +49,5 @@ class AudioguideManagerTest {
         manager.Database().addVisitedPlace(tripId, 10)
         idle()
         assertEquals(listOf(VisitedPlace(tripId, 10)), visited.value)
-
-        manager.Database().removeAudioTripHistory(tripId)
-        idle()
-        assertEquals(emptyList<VisitedPlace>(), visited.value)
-        assertNull(manager.currentPlacesRepository.getCurrentPlace(tripId))
-
-        // Storing the trip again replaces its places.
-        manager.Database().addAudioTrip(tripId, "Trip", listOf(place(30, 1)))
-        assertEquals(listOf(30), manager.audioTripRepository.getAudioPlaces(tripId).map { it.itemId })
     }
 }

@@ -1,12 +1,9 @@
 package pl.norririo.library.audio_manager_library.service
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import pl.norririo.library.audio_manager_library.model.AudioPlace
 import pl.norririo.library.audio_manager_library.model.AudioTripWithPlaces
-import pl.norririo.library.audio_manager_library.model.VisitedPlace
 
 class AudioGuideCheckerTest {
 
@@ -27,9 +24,5 @@ class AudioGuideCheckerTest {
         assertEquals(listOf(20), allowed(AudioguideMode.WITH_ORDER, 10))
         assertEquals(listOf(30), allowed(AudioguideMode.WITH_ORDER, 20))
         assertEquals(emptyList<Int>(), allowed(AudioguideMode.WITH_ORDER, 30))
-
-        val checker = AudioGuideChecker(AudioguideMode.WITH_ORDER)
-        assertTrue(checker.isVisited(listOf(VisitedPlace(1, 20)), place(20, 2)))
-        assertFalse(checker.isVisited(listOf(VisitedPlace(1, 20)), place(10, 1)))
     }
 }

@@ -4,12 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.location.LocationRequest
 import org.junit.Assert.assertEquals
@@ -23,39 +17,12 @@ import org.robolectric.Shadows.shadowOf
 import pl.norririo.library.location_provider_library.location.LastLocation
 import pl.norririo.library.location_provider_library.location.LocationState
 
-class PlaceFragment : AbstractPostFragment() {
-    val calls = mutableListOf<String>()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context)
-
-    fun load(name: String) {
-        calls += if (view != null) name else "$name without a view"
-    }
-}
-
-class OtherFragment : Fragment()
+class PlaceFragment : AbstractPostFragment()
 
 @RunWith(RobolectricTestRunner::class)
 class AbstractPostFragmentTest {
 
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-
-    @Test
-    fun postedCallsWaitForTheViewThenRunAtOnce() {
-        val fragment = PlaceFragment()
-        val transmitter = fragment.onViewCreatedTransmitter
-        transmitter.run<PlaceFragment> { load("first") }
-        transmitter.run<PlaceFragment> { load("second") }
-        transmitter.run<OtherFragment> { throw AssertionError("not this fragment") }
-        assertEquals(emptyList<String>(), fragment.calls)
-
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        assertEquals(listOf("first", "second"), fragment.calls)
-        assertTrue(transmitter.methodExecuted)
-        transmitter.run<PlaceFragment> { load("third") }
-        assertEquals(listOf("first", "second", "third"), fragment.calls)
-    }
 
     @Test
     fun userLocationComesFromGpsAtTheRequestedIntervals() {

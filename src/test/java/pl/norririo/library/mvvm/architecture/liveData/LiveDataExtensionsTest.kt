@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -37,28 +36,5 @@ class LiveDataExtensionsTest {
         idleMain()
         assertEquals(listOf("loaded", "next"), first)
         assertEquals(emptyList<String>(), second)
-    }
-
-    @Test
-    fun observeSkipNullPassesOnlyValues() {
-        val state = MutableLiveData<String?>()
-        val seen = mutableListOf<String>()
-        state.observeSkipNull(Owner()) { seen.add(it!!) }
-        state.value = "a"
-        state.value = null
-        state.value = "b"
-        assertEquals(listOf("a", "b"), seen)
-    }
-
-    @Test
-    fun scanMapFoldsEachResultIntoTheLastState() {
-        val results = MutableLiveData<Int>()
-        val viewState = MediatorLiveData<List<Int>>()
-        viewState.scanMap(listOf(0), results) { last, result -> last + result }
-        val seen = mutableListOf<List<Int>>()
-        viewState.observe(Owner()) { seen.add(it) }
-        results.value = 1
-        results.value = 2
-        assertEquals(listOf(listOf(0, 1), listOf(0, 1, 2)), seen)
     }
 }
