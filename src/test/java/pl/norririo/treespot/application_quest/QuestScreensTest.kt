@@ -220,7 +220,7 @@ class QuestScreensTest {
 
     /** Answers the current task through its page's link. */
     private fun answer(link: String, web: WebView = inDialog(R.id.quest_task_web_view)) {
-        awaitMain { web.visibility == View.VISIBLE }
+        awaitMain { web.visibility == View.VISIBLE && shadowOf(web).webViewClient != null }
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
         awaitMain { true }
     }
