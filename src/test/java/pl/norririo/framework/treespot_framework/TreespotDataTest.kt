@@ -1,7 +1,6 @@
 package pl.norririo.framework.treespot_framework
 
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -9,12 +8,10 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import pl.norririo.framework.core.extensions.putTask
 import pl.norririo.framework.core.taskSystem.BackgroundTask
 import pl.norririo.framework.core.taskSystem.TaskState
-import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
@@ -28,14 +25,12 @@ import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.framework.treespot_framework.repository.*
 import pl.norririo.framework.treespot_framework.repository.multimediaRepository.MultimediaRepository
 import pl.norririo.framework.treespot_framework.repository.param.*
-import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
 import pl.norririo.framework.treespot_framework.settings.offlineDataProviders.*
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory.Tasks
 import pl.norririo.framework.treespot_framework.taskFactories.ItemListTaskFactory.prepareSqlBuilder
 import pl.norririo.framework.treespot_framework.treespotConnections.ConnectedItem
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.treespot.stary_sacz.ApplicationSettings
-import pl.norririo.treespot.stary_sacz.RouterSettings
 import server.LocalServerRule
 import java.io.File
 
@@ -102,7 +97,6 @@ class TreespotDataTest {
 
     @Test
     fun tasksFillWhatTheScreensRead() {
-        server.write("media/gpx/4.gpx", """<gpx><trk><trkseg><trkpt lat="49.5607" lon="20.6391"/><trkpt lat="49.5625" lon="20.6372"/></trkseg></trk></gpx>""")
         server.write("media/get/103.mp3", "sound")
         val tiles = ApplicationSettings.run { OfflineMapDataProvider.tiles(offlineMapsBounds, minOfflineMapsZoom, maxOfflineMapsZoom) }
         // The app's area has 1537 tiles: all but two are kept already, the server has one of those.
@@ -111,20 +105,6 @@ class TreespotDataTest {
         tiles[1].run { server.write("media/map/$zoom/$x/$y.png", "tile") }
         val provider = TreespotTaskProvider()
         fun task(key: TreespotTaskConstants) = provider.tasks.single { it.task == key }
-
-        // The trip's route, bundled with the app, then the server's, into the router and on the
-        // trip's map with its places in order.
-        run(task(TreespotTaskConstants.LOAD_GPX_FILES))
-        assertTrue(ControlledRouterImpl.gpxDirectory().resolve("4.gpx").isFile)
-        run(task(TreespotTaskConstants.DOWNLOAD_GPX_TASK))
-        run(task(TreespotTaskConstants.CREATE_BASE_ROUTER_TASK))
-        val tripMap = TripMapFragment().apply { arguments = Bundle().putItemId(4) }
-        Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            .supportFragmentManager.beginTransaction().add(android.R.id.content, tripMap).commitNow()
-        awaitMain { tripMap.map != null }
-        val route = listOf(LatLng(49.5607, 20.6391), LatLng(49.5625, 20.6372))
-        assertEquals(route, tripMap.map!!.markers.map { it.position })
-        assertEquals(route to RouterSettings.selectedTripColor, tripMap.map!!.polylines.single().run { points to color })
 
         // Titled sounds and the map area's tiles, as the settings count them; a missing tile is skipped.
         val audio = AudioDataProvider()

@@ -10,8 +10,10 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
@@ -144,14 +146,15 @@ class ContentScreensTest {
         val places = open<PlaceListActivity>(categories.next())
         val rows = places.rows(3)
         assertEquals("Places", places.title())
-        // Nearest first once the user's position is known; rows show the town.
-        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.5625; longitude = 20.6372 })
-        awaitMain { rows.texts(R.id.item_name) == listOf("Rynek", "Muzeum Regionalne", "Klasztor Klarysek") }
+        // Nearest first once the user's position is known, with the distance; rows show the town.
+        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 49.571; longitude = 20.6372 })
+        awaitMain { rows.texts(R.id.item_name) == listOf("Muzeum Regionalne", "Rynek", "Klasztor Klarysek") }
+        assertEquals(listOf("902 m", "945 m", "1.2 km"), rows.children.map { (it.findViewById<TextSwitcher>(R.id.item_distance_from_user_switcher).currentView as TextView).text.toString() }.toList())
         assertEquals(List(3) { "Stary Sącz" }, rows.texts(R.id.item_address))
         rows.getChildAt(2).findViewById<CheckBox>(R.id.planner).performClick()
         assertTrue(PlannerRepository().isInPlanner(2))
         rows.getChildAt(0).performClick()
-        assertEquals(1, places.next().extras!!.getItemId())
+        assertEquals(3, places.next().extras!!.getItemId())
 
         // The map button shows the list's places.
         places.findViewById<View>(R.id.map_button).apply { assertEquals(View.VISIBLE, visibility) }.performClick()

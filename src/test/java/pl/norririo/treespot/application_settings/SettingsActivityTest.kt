@@ -34,8 +34,10 @@ import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.DOWNLOAD_QUEST_PICTURES_TASK
+import pl.norririo.treespot.application_basic.screen.general.AboutAppActivity
 import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
 import pl.norririo.treespot.stary_sacz.runStartedService
+import server.LocalServer
 import server.LocalServerRule
 import server.table
 
@@ -62,7 +64,7 @@ class SettingsActivityTest {
     private fun startedTasks() = shadowOf(app).nextStartedService?.extras?.getServiceTasks()?.toMap()?.keys
 
     @Test
-    fun showsTheServersDatabaseStateUpdatesThroughTheServiceAndKeepsTheWifiSwitch() {
+    fun showsTheServersDatabaseStateUpdatesThroughTheServiceKeepsTheWifiSwitchLinksAboutAndOffersARetryWithoutTheServer() {
         // Only the quests are newer on the server.
         TreespotDatabaseManager.createDatabase()
         TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
@@ -77,7 +79,14 @@ class SettingsActivityTest {
 
         settings.click(R.id.over_wifi)
         assertTrue(SynchronizationPreferences(app).synchronizeOverWifiOnly())
-        assertTrue(openSettings().findViewById<Switch>(R.id.over_wifi).isChecked)
+        settings.click(R.id.about_app)
+        assertEquals(AboutAppActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // Reopened without the server: the switch as it was left, and the check ends in an error the user can retry.
+        LocalServer.stop()
+        val reopened = openSettings()
+        assertTrue(reopened.findViewById<Switch>(R.id.over_wifi).isChecked)
+        awaitMain { reopened.window.decorView.text(R.id.action_button) == app.getString(R.string.try_again) }
     }
 
     @Test

@@ -146,15 +146,21 @@ class AppTest {
     }
 
     @Test
-    fun aStartFetchesTheQuestsWhenOnlyTheQuestDataIsNewer() {
+    fun aStartFetchesTheQuestsWhenOnlyTheQuestDataIsNewerAndNothingWhenCurrentOrOffline() {
         TreespotDatabaseManager.createDatabase()
         TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
         server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 8))
         server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        awaitMain { shadowOf(app).peekNextStartedService() != null }
-        runStartedService()
+        fun start(): List<String> {
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            awaitMain { shadowOf(app).peekNextStartedService() != null }
+            return runStartedService()
+        }
+        assertTrue("Updating the database" in start())
         assertEquals(1, QuestDatabaseManager.count("quest"))
+        assertEquals(emptyList<String>(), start())
+        LocalServer.stop()
+        assertEquals(emptyList<String>(), start())
     }
 
     @Test
@@ -182,7 +188,8 @@ class AppTest {
         val trips = open(R.id.drawer_trips)
         awaitMain { trips.findViewById<RecyclerView>(R.id.list)?.childCount == 2 }
         val details = (0..1).map { trips.findViewById<RecyclerView>(R.id.list).getChildAt(it).performClick(); openStarted(trips).map() }
-        awaitMain { details.map { map -> map.polylines.map { it.points.size } } == listOf(listOf(5), listOf(3)) }
+        val color = RouterSettings.selectedTripColor
+        awaitMain { details.map { map -> map.polylines.map { it.points.size to it.color } } == listOf(listOf(5 to color), listOf(3 to color)) }
         val map = open(R.id.drawer_map).map()
         awaitMain { map.polylines.map { it.points.size }.sorted() == listOf(3, 5) }
     }
@@ -200,5 +207,11 @@ class AppTest {
         assertEquals("https://stary-sacz.example/rynek", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "Rynek 5"))
         assertEquals("Rynek 5", ShadowToast.getTextOfLatestToast())
+
+        // The audioguide's entry first clears the back stack down to the intro.
+        screen.findViewById<View>(R.id.drawer_audioguide).performClick()
+        val intro = List(2) { shadowOf(screen).nextStartedActivity }.last()
+        assertEquals(IntroActivity::class.java.name, intro.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, intro.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 }
