@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.converter.QuestPlayConverter
-import pl.norririo.framework.treespot_quest_framework.createQuestDatabase
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quest.HelpType
 import pl.norririo.framework.treespot_quest_framework.entities.AreaType
 import pl.norririo.framework.treespot_quest_framework.entities.Quest
@@ -73,7 +72,7 @@ class QuestManagerTest {
 
     @Before
     fun setUp() {
-        createQuestDatabase()
+        QuestDatabaseManager.createDatabase()
         owner.registry.currentState = Lifecycle.State.RESUMED
     }
 
