@@ -1,6 +1,6 @@
 // Stand-in for the in-house push layer rx_fcm.client: turns a delivered message into an Android
 // notification with the app's channel, title, colour and icon; the text is the payload's "body";
-// a tap opens the app.
+// a tap opens the app. Its notifications go under its own tag, so the app's own ids don't touch them.
 package rx_fcm.client
 
 import android.app.NotificationChannel
@@ -14,6 +14,10 @@ import rx_fcm.Message
 abstract class AbstractNotificationCreator {
 
     private var notificationId = 0
+
+    private companion object {
+        const val TAG = "rx_fcm"
+    }
 
     abstract fun getBaseNotColor(): Int
     abstract fun getChannelId(): String
@@ -39,6 +43,6 @@ abstract class AbstractNotificationCreator {
             .setContentIntent(PendingIntent.getActivity(context, 0,
                 context.packageManager.getLaunchIntentForPackage(context.packageName), PendingIntent.FLAG_IMMUTABLE))
             .build()
-        manager.notify(notificationId++, notification)
+        manager.notify(TAG, notificationId++, notification)
     }
 }

@@ -179,6 +179,10 @@ class AudioguideActivityTest {
         openAudioguide()
         // About 10 m from Klasztor: outside the 1.5 m within which a place with a beacon is reached.
         userAt(49.56079, 20.6391)
+        // The list shows that fix; for a second after it nothing plays and nothing is visited.
+        awaitMain { "Klasztor 10 m" in rows() }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(MediaState.IDLE to emptyList<Int>(), state() to visited())
         userAt(49.5607, 20.6391)
         awaitMain { state() == MediaState.PLAYING && visited() == listOf(2) }
         assertEquals(View.VISIBLE, playerVisibility())

@@ -50,7 +50,7 @@ import server.LocalServer
 import server.LocalServerRule
 import server.table
 
-/** Runs the service that the app started last until it is idle; returns the names its tasks showed. */
+/** Runs the service that the app started last until it is idle; returns the names its tasks showed, one per run (progress repeats it). */
 @Suppress("UNCHECKED_CAST")
 fun runStartedService(): List<String> {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
@@ -59,7 +59,8 @@ fun runStartedService(): List<String> {
     Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
     awaitMain(60) { TaskServiceState.IDLE in states }
     subscription.dispose()
-    return states.filterIsInstance<TaskServiceState.WORKING>().mapNotNull { it.taskState?.name }.distinct()
+    return states.filterIsInstance<TaskServiceState.WORKING>().mapNotNull { it.taskState?.name }
+        .fold(listOf<String>()) { names, name -> if (names.lastOrNull() == name) names else names + name }
 }
 
 /** Creates and shows the screen that from (or, without it, the app) started last. */
@@ -111,8 +112,8 @@ class AppTest {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         awaitMain { shadowOf(app).peekNextStartedService() != null }
 
-        // First run: the updates, then the routes from the app's files, lowest number first.
-        assertEquals(listOf("Updating the database", "Loading the routes", "Preparing the routes"), runStartedService())
+        // First run: the updates, then the routes from the app's files, lowest number first (the first run's own load last).
+        assertEquals(listOf("Updating the database", "Loading the routes", "Preparing the routes", "Loading the routes"), runStartedService())
         assertEquals(1, TreespotDatabaseManager.count("item"))
         assertEquals(1, QuestDatabaseManager.count("quest"))
         assertEquals(1, runBlocking { QuestMultimediaDataProvider().loadCachedFilesSize() })
@@ -122,11 +123,15 @@ class AppTest {
         val intro = openStarted() as IntroActivity
         awaitMain { LocalServer.pushSubscriptions.values.singleOrNull() == setOf("broadcast") }
         assertEquals("pl", LocalServer.pushLanguages.values.single())
-        PushFacade.onMessage(Message("broadcast", mapOf("body" to "Koncert dziś")))
-        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
-        assertEquals("Koncert dziś", notification.extras.getString(Notification.EXTRA_TEXT))
-        notification.contentIntent.send()
-        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        // Each message shows its notification, whose tap opens the launcher screen; the start's update service leaves them.
+        val texts = listOf("Koncert dziś", "Targ jutro")
+        texts.forEach { PushFacade.onMessage(Message("broadcast", mapOf("body" to it))) }
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        notifications.allNotifications.last().contentIntent.send()
+        assertTrue(openStarted() is SplashActivity)
+        awaitMain { shadowOf(app).peekNextStartedService() != null }
+        runStartedService()
+        assertEquals(texts, notifications.allNotifications.map { it.extras.getString(Notification.EXTRA_TEXT) }.sorted())
 
         intro.assertButtonsOpenSections("intro_")
         intro.findViewById<View>(R.id.intro_about).performClick()
@@ -166,6 +171,8 @@ class AppTest {
     @Test
     fun firstStartOnTheServersSampleDataFillsTheAudioguideAndDrawsEachTripsRoute() {
         File("../stubs/server/data").copyRecursively(server.dataDir, overwrite = true)
+        // The server's own route for trip 4, whose route the app also bundles (5 points).
+        server.write("media/gpx/4.gpx", File("../stubs/server/data/media/gpx/9.gpx").readText().replace("</trkseg>", "<trkpt lat=\"49.566\" lon=\"20.633\"/></trkseg>"))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         awaitMain { shadowOf(app).peekNextStartedService() != null }
@@ -177,7 +184,7 @@ class AppTest {
         awaitMain { tabs.filterIsInstance<AudioGuideListFragment>().single().requireView().findViewById<RecyclerView>(R.id.list).childCount == 2 }
         awaitMain { tabs.filterIsInstance<AudioGuideMapFragment>().single().poiCreator.items.size == 2 }
 
-        // Trip 4's route comes with the app (5 points), trip 9's from the server (3): each on its detail and both on the map.
+        // Each trip's route from the server, trip 4's (4 points) over the bundled one, trip 9's (3): each on its detail and both on the map.
         fun Activity.map(): GoogleMap {
             var map: GoogleMap? = null
             findViewById<SafeMapView>(R.id.map_view).runOnMap { map = it }
@@ -189,9 +196,9 @@ class AppTest {
         awaitMain { trips.findViewById<RecyclerView>(R.id.list)?.childCount == 2 }
         val details = (0..1).map { trips.findViewById<RecyclerView>(R.id.list).getChildAt(it).performClick(); openStarted(trips).map() }
         val color = RouterSettings.selectedTripColor
-        awaitMain { details.map { map -> map.polylines.map { it.points.size to it.color } } == listOf(listOf(5 to color), listOf(3 to color)) }
+        awaitMain { details.map { map -> map.polylines.map { it.points.size to it.color } } == listOf(listOf(4 to color), listOf(3 to color)) }
         val map = open(R.id.drawer_map).map()
-        awaitMain { map.polylines.map { it.points.size }.sorted() == listOf(3, 5) }
+        awaitMain { map.polylines.map { it.points.size }.sorted() == listOf(3, 4) }
     }
 
     @Test

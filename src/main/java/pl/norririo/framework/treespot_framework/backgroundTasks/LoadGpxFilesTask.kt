@@ -10,7 +10,8 @@ import pl.norririo.framework.treespot_framework.router.ControlledRouterImpl
 
 /**
  * Copies the GPX files that come with the app (the assets' folder gpx) into the router's GPX
- * folder, replacing files of the same name.
+ * folder where it holds no file of the same name: they are the routes of a start without the
+ * server, and a route downloaded from the server stays.
  */
 class LoadGpxFilesTask : BackgroundTask(TreespotTaskConstants.LOAD_GPX_FILES, forceStart = true, enable = true, boot = true) {
 
@@ -20,8 +21,9 @@ class LoadGpxFilesTask : BackgroundTask(TreespotTaskConstants.LOAD_GPX_FILES, fo
         val directory = ControlledRouterImpl.gpxDirectory().apply { mkdirs() }
         val names = application.assets.list(ControlledRouterImpl.GPX_DIRECTORY).orEmpty().filter { it.endsWith(".${ControlledRouterImpl.GPX_EXTENSION}") }
         names.forEachIndexed { index, name ->
-            application.assets.open("${ControlledRouterImpl.GPX_DIRECTORY}/$name").use { input ->
-                directory.resolve(name).outputStream().use { input.copyTo(it) }
+            val file = directory.resolve(name)
+            if (!file.exists()) application.assets.open("${ControlledRouterImpl.GPX_DIRECTORY}/$name").use { input ->
+                file.outputStream().use { input.copyTo(it) }
             }
             receiver(state.copy(progress = TaskState.calcProgress(index, names.size)))
         }

@@ -33,7 +33,7 @@ class NotificationExecuteBackgroundTaskServiceTest {
             .putServiceTask(LOAD_GPX_FILES, 80).putServiceTask(UPDATE_DATABASE_TASK, 60).putServiceTask(DOWNLOAD_AUDIO_TASK, 1)
             .putServiceTask(LOAD_GPX_FILES, 120))
         // The new row's sound is downloaded only after the update.
-        assertEquals(listOf("Updating the database", "Loading the routes", "Preparing the routes", "Downloading the audio guide"), runStartedService())
+        assertEquals(listOf("Updating the database", "Loading the routes", "Preparing the routes", "Loading the routes", "Downloading the audio guide"), runStartedService())
         TreespotDatabaseManager.currentDatabase.close()
     }
 }

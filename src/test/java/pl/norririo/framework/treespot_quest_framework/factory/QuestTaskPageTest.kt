@@ -54,6 +54,9 @@ class QuestTaskPageTest {
         page.getElementsByTagName("button")[0].click<HtmlPage>()
         assertEquals(listOf(WebViewCallback.FailCallback::class.simpleName, WebViewCallback.SuccessCallback::class.simpleName), results)
         assertEquals(" 1257 ", page.executeJavaScript("Quest.answers()").javaScriptResult)
+        // The game's finalize after the result leaves no answers for a puzzle shown over this page.
+        page.executeJavaScript("Quest.finalize()")
+        assertEquals("", page.executeJavaScript("Quest.answers()").javaScriptResult)
     }
 
     @Test
