@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pl.norririo.framework.core.extensions.getServiceTasks
-import pl.norririo.framework.core_database.updater.models.UpdateTimeModel
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.framework.core_treespot_framework.file.TreespotFileSettings
@@ -36,6 +35,7 @@ import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.DOWNLOAD_QUEST_PICTURES_TASK
 import pl.norririo.treespot.application_basic.screen.general.AboutAppActivity
 import pl.norririo.treespot.application_settings.map_area.MapAreaActivity
+import pl.norririo.treespot.stary_sacz.holdNewerQuestsOnly
 import pl.norririo.treespot.stary_sacz.runStartedService
 import server.LocalServer
 import server.LocalServerRule
@@ -66,10 +66,7 @@ class SettingsActivityTest {
     @Test
     fun showsTheServersDatabaseStateUpdatesThroughTheServiceKeepsTheWifiSwitchLinksAboutAndOffersARetryWithoutTheServer() {
         // Only the quests are newer on the server.
-        TreespotDatabaseManager.createDatabase()
-        TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
-        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 8))
-        server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
+        server.holdNewerQuestsOnly()
         val settings = openSettings().window.decorView
         awaitMain { settings.text(R.id.info_text) == "Zaktualizuj bazę danych." }
         settings.click(R.id.action_button)

@@ -63,6 +63,14 @@ fun runStartedService(): List<String> {
         .fold(listOf<String>()) { names, name -> if (names.lastOrNull() == name) names else names + name }
 }
 
+/** The app's data is from time 7; the server's is too, but for its quests (one, id 3), from 8. */
+fun LocalServerRule.holdNewerQuestsOnly() {
+    TreespotDatabaseManager.createDatabase()
+    TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
+    write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 8))
+    write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
+}
+
 /** Creates and shows the screen that from (or, without it, the app) started last. */
 @Suppress("UNCHECKED_CAST")
 fun openStarted(from: Activity? = null): Activity {
@@ -152,10 +160,7 @@ class AppTest {
 
     @Test
     fun aStartFetchesTheQuestsWhenOnlyTheQuestDataIsNewerAndNothingWhenCurrentOrOffline() {
-        TreespotDatabaseManager.createDatabase()
-        TreespotDatabaseManager.saveUpdateTime(UpdateTimeModel(lastModifiedDatabaseTime = 7))
-        server.write("modified_at.json", mapOf("lastModifiedDatabaseTime" to 7, "lastModifiedQuestTime" to 8))
-        server.write("quest.json", listOf(table("quest", "id,online", listOf(3, 0))))
+        server.holdNewerQuestsOnly()
         fun start(): List<String> {
             Robolectric.buildActivity(SplashActivity::class.java).setup()
             awaitMain { shadowOf(app).peekNextStartedService() != null }
