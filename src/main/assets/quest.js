@@ -1,7 +1,7 @@
 // The quest task page's logic. QuestHtmlFactory's page sets the fields below and the functions that
 // open the app's quest:// links (onComplete, onError, prompt, playYouTube, onQRCodeScan, runAR),
 // then calls init() on document ready. The app reads answers() and calls finalize() after a result;
-// after finalize() it has none, so a puzzle or panorama, which the app shows over this page, stores none of its.
+// after finalize() it has none, so a puzzle or panorama, which the app shows over this page, stores none of this task's.
 var Quest = {
     base_url: '',
     lang: 'pl',
