@@ -32,7 +32,7 @@ fun String.trimBackslashSigns() : String {
     // Strips at most one leading and one trailing double quote, e.g. "\"a\"" becomes "a".
     if(string.first().toString() == "\"")
         string.replace(0, 1, "")
-    if(string.last().toString() == "\"")
+    if(string.lastOrNull()?.toString() == "\"")
         string.replace(string.length-1, string.length, "")
 
     return string.toString()

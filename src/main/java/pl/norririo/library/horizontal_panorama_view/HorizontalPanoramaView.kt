@@ -27,6 +27,7 @@ class HorizontalPanoramaView(ctx: Context, attributeSet: AttributeSet) : FrameLa
         // A value of -1 means the image_resource attribute is absent, so photo stays null until a
         // load call.
         val resourceImage = typed.getResourceId(R.styleable.HorizontalPanoramaView_image_resource, -1)
+        typed.recycle()
         if (resourceImage != -1) {
             photo = Photo(PhotoType.RESOURCE, resourceImage)
         }

@@ -1,7 +1,6 @@
 package pl.norririo.library.horizontal_panorama_view
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.hardware.Sensor
@@ -203,16 +202,17 @@ class PanoramaView(
     inner class SetMarkers : AsyncTask<List<Int>, Marker, Void>() {
 
         override fun doInBackground(vararg arrays: List<Int>): Void? {
+            // This run's own markers, so createPosition sees every earlier one while the lists
+            // and views are changed only on the UI thread, in onProgressUpdate.
+            val placed = ArrayList<Marker>()
             for (kind in arrays[0]) {
                 // Cancellation is checked once per marker, so a cancelled run stops before
                 // generating the next position.
                 if (isCancelled) break
                 val result = PositionGenerator(context, height, width)
-                    .createPosition(kind, markerList)
-                // Called directly rather than through publishProgress, so the marker is added
-                // before the next position is generated, and createPosition sees every earlier
-                // marker.
-                onProgressUpdate(Marker(kind, result, false))
+                    .createPosition(kind, placed)
+                placed.add(Marker(kind, result, false))
+                publishProgress(placed.last())
             }
             return null
         }
@@ -240,8 +240,7 @@ class PanoramaView(
                 marker.setOnClickListener { onViewClick?.onMarkerClick(handleClick(it.id)) }
 
                 imageViews.add(marker)
-                // Called from the background thread, so the view is added on the UI thread
-                (context as Activity).runOnUiThread { view?.addView(marker) }
+                view?.addView(marker)
             }
         }
     }

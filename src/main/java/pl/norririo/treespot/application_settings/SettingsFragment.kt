@@ -53,10 +53,10 @@ class SettingsFragment : ArgumentProcessorFragment() {
 
     private val offlineMapsDataViewModel: OfflineMapViewModel by sharedViewModel()
 
-    private val databaseViewBinder: DatabaseViewBinder by lazy {
-        // Built once, from whatever view exists at first access; touching it before the view is
-        // created makes view!! throw.
-        DatabaseViewBinder(view!!)
+    private val databaseViewBinder: DatabaseViewBinder get() {
+        // Built at each access around the current view, so a recreated view is the one updated;
+        // touching it before the view is created makes view!! throw.
+        return DatabaseViewBinder(view!!)
     }
 
     /**

@@ -3,6 +3,7 @@ package pl.norririo.library.android_utils_library
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,5 +33,10 @@ class AndroidUtilsTest {
         shadowOf(connectivityManager).setDefaultNetworkActive(false)
         shadowOf(connectivityManager).setActiveNetworkInfo(null)
         assertFalse(context.isConnectedViaWiFi())
+    }
+
+    @Test
+    fun trimBackslashSignsTakesALoneQuote() {
+        assertEquals("", "\"".trimBackslashSigns())
     }
 }

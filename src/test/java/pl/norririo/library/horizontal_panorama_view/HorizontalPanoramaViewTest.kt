@@ -15,6 +15,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import pl.norririo.framework.core_treespot_framework.awaitMain
+import pl.norririo.library.horizontal_panorama_view.model.Marker
+import pl.norririo.library.horizontal_panorama_view.model.Position
+import pl.norririo.library.horizontal_panorama_view.utils.PositionGenerator
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class HorizontalPanoramaViewTest {
@@ -25,6 +29,15 @@ class HorizontalPanoramaViewTest {
     private val scrollView get() = panorama.getChildAt(0) as HorizontalScrollView
     private val markerLayout get() = (scrollView.getChildAt(0) as FrameLayout).getChildAt(1) as FrameLayout
     private val clicked = mutableListOf<Long>()
+    private val onViewClick = object : PanoramaView.OnViewClick {
+        override fun onPanoramaClick() {
+            clicked.add(0)
+        }
+
+        override fun onMarkerClick(markerId: Long) {
+            clicked.add(markerId)
+        }
+    }
 
     /** Loads a photo the way the README shows, and sets two markers once it is ready. */
     private fun loadWithMarkers() {
@@ -34,16 +47,7 @@ class HorizontalPanoramaViewTest {
         panorama.load(android.R.drawable.btn_star_big_on, object : HorizontalPanoramaView.ImageListener {
             override fun onImageReady() {
                 ready = true
-                panorama.setMarkers(listOf(7, 9), android.R.drawable.star_off, android.R.drawable.star_on,
-                    object : PanoramaView.OnViewClick {
-                        override fun onPanoramaClick() {
-                            clicked.add(0)
-                        }
-
-                        override fun onMarkerClick(markerId: Long) {
-                            clicked.add(markerId)
-                        }
-                    })
+                panorama.setMarkers(listOf(7, 9), android.R.drawable.star_off, android.R.drawable.star_on, onViewClick)
             }
 
             override fun onImageFailed() = Unit
@@ -78,5 +82,28 @@ class HorizontalPanoramaViewTest {
         markerLayout.getChildAt(0).performClick()
         markerLayout.performClick()
         assertEquals(listOf(9L, 7L, 0L), clicked)
+    }
+
+    @Test
+    fun markersSetAgainReplaceThoseOfTheRunStillUnderWay() {
+        loadWithMarkers()
+        panorama.setMarkers(listOf(3, 4), android.R.drawable.star_off, android.R.drawable.star_on, onViewClick)
+        // The UI thread is busy while the first run places its markers.
+        Thread.sleep(500)
+        panorama.setMarkers(listOf(5), android.R.drawable.star_off, android.R.drawable.star_on, onViewClick)
+        awaitMain(5) { markerLayout.childCount > 0 }
+        assertEquals(1, markerLayout.childCount)
+    }
+
+    @Test
+    fun aNewMarkerIsPlacedAndStoredClearOfTheOthers() {
+        // About a quarter of the 1000 x 500 panorama is clear of both.
+        val others = arrayListOf(Marker(1, Position(300.0, 60.0), false), Marker(2, Position(700.0, 240.0), false))
+        val generator = PositionGenerator(activity, 500, 1000)
+        for (id in 3..12) {
+            val position = generator.createPosition(id, others)
+            assertTrue(others.all { abs(it.position.x - position.x) >= 50 && abs(it.position.y - position.y) >= 50 })
+            assertEquals(position, generator.createPosition(id, others))
+        }
     }
 }

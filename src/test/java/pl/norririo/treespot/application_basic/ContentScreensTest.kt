@@ -20,6 +20,8 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import library.admistad.pl.map_library.MapView.SafeMapView
 import org.junit.Assert.*
 import org.junit.After
@@ -199,11 +201,11 @@ class ContentScreensTest {
 
     @Test
     fun eventsShowTheirDaysInTheCalendarAndFilterByThePickedDay() {
-        // The Jarmark, next month, so that the calendar (from this month on) offers it.
+        // The Jarmark, next month from midnight, so that the calendar (from this month on) offers it.
         val day = Calendar.getInstance().apply { add(Calendar.MONTH, 1); set(Calendar.DAY_OF_MONTH, 10) }
         val date = "%tY-%<tm-%<td".format(day)
         TreespotDatabaseManager.currentDatabase.useDatabase {
-            it.writableDatabase.execSQL("UPDATE item SET date_start = ?, date_end = ? WHERE id = 6", arrayOf("$date 10:00:00", "$date 20:00:00"))
+            it.writableDatabase.execSQL("UPDATE item SET date_start = ?, date_end = ? WHERE id = 6", arrayOf("$date 00:00:00", "$date 20:00:00"))
         }
         val events: EventListActivity = open<ArticleEventListActivity>(
             Bundle().putCategoryType(CategoryType.ARTICLE).putCategoryId(74).putTask(Tasks.LOAD_BY_CATEGORY_ID))
@@ -221,8 +223,21 @@ class ContentScreensTest {
 
         val event = open<EventDetailActivity>(events.next())
         awaitMain { event.findViewById<View>(R.id.places_of_event).visibility == View.VISIBLE }
-        assertEquals("${"%td.%<tm.%<tY".format(day)} 10:00 - 20:00", event.texts(R.id.item_date_start).single())
+        assertEquals("${"%td.%<tm.%<tY".format(day)} 00:00 - 20:00", event.texts(R.id.item_date_start).single())
         assertEquals(listOf("Rynek"), event.rows(1, event.findViewById(R.id.places_in_event_fragment)).texts(R.id.item_name))
+    }
+
+    @Test
+    fun eventShareTappedBeforeTheEventLoadsDoesNothing() {
+        // The event's query waits on a scheduler that never runs.
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
+        try {
+            val event = open<EventDetailActivity>(Bundle().putItemId(6))
+            event.findViewById<View>(R.id.toolbar_share_button).performClick()
+            assertNull(shadowOf(event).nextStartedActivity)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     @Test

@@ -87,6 +87,18 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun aRecreatedViewStillShowsTheDatabaseState() {
+        val settings = openSettings()
+        val shown = { settings.window.decorView.text(R.id.info_text) }
+        awaitMain { shown().isNotEmpty() }
+        val before = shown()
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings_container)!!
+        settings.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        settings.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        awaitMain(5) { shown() == before }
+    }
+
+    @Test
     fun rowsShowTheirSizeDownloadThroughTheServiceAndDelete() {
         server.write("database_38.json", listOf(table("multimedia", "id,item_id,type", listOf(1, 1, "SOUND")),
             table("multimedia_translation", "multimedia_id,lang,title", listOf(1, "pl", "Rynek"))))

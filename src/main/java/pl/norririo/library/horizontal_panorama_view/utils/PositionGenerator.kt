@@ -32,20 +32,20 @@ class PositionGenerator(private val context: Context, private val height: Int, p
                 val y = getHeight(height, savedPosition.height)
                 return Position(x, y)
             } else {
-                position = generatePosition(markerId.toLong())
+                position = generatePosition(markerId.toLong(), markerList)
             }
-        } while (!positionValid(position, markerList) || i < 1000)
+        } while (!positionValid(position, markerList) && i < 1000)
         return position
     }
 
-    private fun generatePosition(id: Long): Position {
+    private fun generatePosition(id: Long, markerList: ArrayList<Marker>): Position {
         val randomh = Math.random()
         val y = getHeight(height, randomh)
         val randomw = Math.random()
         val x = getWidth(width, randomw)
         // The raw fractions are stored, not the scaled coordinates, so a later size change
-        // rescales the marker.
-        Preferences(context).setMarker(id, randomh, randomw)
+        // rescales the marker. Only a position clear of the other markers is stored.
+        if (positionValid(Position(x, y), markerList)) Preferences(context).setMarker(id, randomh, randomw)
         return Position(x, y)
     }
 

@@ -108,8 +108,11 @@ class IntroActivity : BaseActivity() {
             if (currentIndex == 0) currentIndex = 1 else currentIndex = 0
 
             findViewById<ParallaxImageView>(R.id.parallax_image_view).startAnimation(fadeOutAnimation)
-            findViewById<ParallaxImageView>(R.id.parallax_image_view).setImageResource(parallax_drawables[currentIndex])
-            findViewById<ParallaxImageView>(R.id.parallax_image_view).startAnimation(fadeInAnimation)
+            // The new image fades in once the fade-out has run.
+            handler.postDelayed({
+                findViewById<ParallaxImageView>(R.id.parallax_image_view).setImageResource(parallax_drawables[currentIndex])
+                findViewById<ParallaxImageView>(R.id.parallax_image_view).startAnimation(fadeInAnimation)
+            }, ANIMATION_DURATION)
 
             // The runnable reschedules itself until onStop removes it.
             handler.postDelayed(this, ANIMATION_DELAY)
@@ -187,6 +190,7 @@ class IntroActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        handler.removeCallbacks(runnableCode)
         handler.post(runnableCode)
         findViewById<ParallaxImageView>(R.id.parallax_image_view).registerSensorManager()
         setLanguageDrawable()

@@ -48,13 +48,14 @@ class LanguageDialog : DialogFragment() {
     }
 
     /**
-     * Starts a fresh instance of the configured intro activity; does nothing when the context
-     * isn't an AppCompatActivity.
+     * Starts a fresh instance of the configured intro activity in place of this one; does nothing
+     * when the context isn't an AppCompatActivity.
      */
     private fun refreshActivity(context: Context) {
         if (context is AppCompatActivity) {
             val intent = Intent(context, BaseTreespotApplication.settings.introActivityClass)
             startActivity(intent)
+            context.finish()
         }
     }
 }

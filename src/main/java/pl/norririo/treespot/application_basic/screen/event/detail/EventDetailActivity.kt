@@ -40,7 +40,7 @@ class EventDetailActivity : BaseTreespotActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // event stays null until this query emits; the share handler below relies on it being set.
+        // event stays null until this query emits; the share handler below does nothing until then.
         // Requires an item id extra, and first() throws if no item matches it.
         onDestroyCompositeDisposable.add(
             viewModel.itemRepository.loadItems(
@@ -51,6 +51,7 @@ class EventDetailActivity : BaseTreespotActivity() {
 
         // The toolbar_detail layout must contain the share button, or the !! throws.
         inflater.toolbarView?.findViewById<ImageView>(R.id.toolbar_share_button)!!.onClick {
+            if (event == null) return@onClick
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "*/*"
             // The description is read as HTML and reduced to plain text, with the www value on the

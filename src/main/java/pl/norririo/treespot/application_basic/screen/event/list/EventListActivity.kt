@@ -66,15 +66,18 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
                     selectedDates.size > 1 -> {
                         val startDate = selectedDates.first()
                         val calendarStartDate = convertToCalendar(startDate)
-                        // The start is moved to 00:00 and the end to 23:59, so the whole of both
-                        // boundary days is covered.
+                        // The start is moved to the second before 00:00 and the end to the second
+                        // after 23:59:59, as both bounds are strict, so the whole of both boundary
+                        // days is covered.
                         calendarStartDate.set(Calendar.HOUR_OF_DAY, 0)
                         calendarStartDate.set(Calendar.MINUTE, 0)
+                        calendarStartDate.set(Calendar.SECOND, -1)
 
                         val endDate = selectedDates.last()
                         val calendarEndDate = convertToCalendar(endDate)
                         calendarEndDate.set(Calendar.HOUR_OF_DAY, 23)
                         calendarEndDate.set(Calendar.MINUTE, 59)
+                        calendarEndDate.set(Calendar.SECOND, 60)
 
                         val action: EventListFragment.() -> Unit = {
                             val formattedStart = calendarStartDate.time.toDefaultString()
@@ -105,10 +108,12 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
                         val calendarStartDate = convertToCalendar(date)
                         calendarStartDate.set(Calendar.HOUR_OF_DAY, 0)
                         calendarStartDate.set(Calendar.MINUTE, 0)
+                        calendarStartDate.set(Calendar.SECOND, -1)
 
                         val calendarEndDate = convertToCalendar(date)
                         calendarEndDate.set(Calendar.HOUR_OF_DAY, 23)
                         calendarEndDate.set(Calendar.MINUTE, 59)
+                        calendarEndDate.set(Calendar.SECOND, 60)
 
                         val action: EventListFragment.() -> Unit = {
                             val formattedStart = calendarStartDate.time.toDefaultString()
@@ -180,7 +185,7 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
 
     /**
      * Only the date is taken from the CalendarDay. The time of day stays at the current time, so
-     * callers set the hour and minute themselves.
+     * callers set the hour, minute and second themselves.
      */
     private fun convertToCalendar(date: CalendarDay): Calendar {
         val calendar = Calendar.getInstance()

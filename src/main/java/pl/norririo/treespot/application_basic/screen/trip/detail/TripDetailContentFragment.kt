@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.Observable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import pl.norririo.framework.core.decorators.WebViewDecorator
@@ -48,6 +49,9 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
     }
 
     override val itemEmitter: Observable<out ResponseModel<Trip>> by lazy { viewModel.itemEmitter }
+
+    // Holds the planner subscription of the last loaded trip; setting a new one ends the earlier.
+    private val plannerSubscription = SerialDisposable()
 
     override val tripBinder by lazy {
         object : BaseTripBinder<Trip>(
@@ -107,7 +111,7 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
                                 }
                             }
                         }
-                ).addTo(compositeDisposable)
+                ).also { plannerSubscription.set(it) }.addTo(compositeDisposable)
     }
 
     override fun prepareDescription(description: String, descriptionWebView: WebView?) {
