@@ -134,17 +134,15 @@ abstract class AudioGuideLogicViewModel<T>(
 
     private fun prepareLocationObserver() {
         locationState.observe(this, Observer { state ->
-            launch(DispatcherProvider.IO) {
+            launch {
                 val resultData = mutableResultData.value
 
-                // Distances are only applied after a list exists. Location updates arriving
-                // earlier are not kept in the result.
-                if (resultData != null && resultData is Lce.Content) {
+                // Distances are only applied after a list exists, and only from a state that holds a
+                // location. Location updates arriving earlier are not kept in the result.
+                if (resultData != null && resultData is Lce.Content && state is LocationState.Success) {
                     val data = resultData.content
-                    // Assumes every posted state is Success. Any other LocationState makes this
-                    // cast throw.
-                    val updatedData = loadLocation((state as LocationState.Success).location, data)
-                    mutableResultData.postValue(Lce.Content(updatedData))
+                    val updatedData = loadLocation(state.location, data)
+                    mutableResultData.value = Lce.Content(updatedData)
                 }
             }
         })

@@ -166,6 +166,19 @@ class AudioguideActivityTest {
     }
 
     @Test
+    fun turningTheGpsOffKeepsTheListWithItsDistances() {
+        val uncaught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        openAudioguide()
+        userAt(49.5610, 20.6388)
+        awaitMain { rows() == listOf("Klasztor 40 m", "Rynek 203 m") }
+        shadowOf(application.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(emptyList<Throwable>() to listOf("Klasztor 40 m", "Rynek 203 m"), uncaught to rows())
+    }
+
+    @Test
     fun mapShowsAMarkerPerPlaceWithTheClosestMarked() {
         openAudioguide()
         userAt(49.5610, 20.6388)
@@ -186,6 +199,18 @@ class AudioguideActivityTest {
         userAt(49.5607, 20.6391)
         awaitMain { state() == MediaState.PLAYING && visited() == listOf(2) }
         assertEquals(View.VISIBLE, playerVisibility())
+    }
+
+    @Test
+    fun theBottomPanelMadeAgainShowsTheNearestPlaceAndThePlayer() {
+        openAudioguide()
+        val panel = map.childFragmentManager.fragments.filterIsInstance<BottomPanelFragment>().single()
+        map.childFragmentManager.beginTransaction().detach(panel).commitNow()
+        map.childFragmentManager.beginTransaction().attach(panel).commitNow()
+        userAt(49.5610, 20.6388)
+        awaitMain { panel.requireView().findViewById<TextView>(R.id.title).text.toString() == "Klasztor" }
+        userAt(49.5625, 20.6372)
+        awaitMain { state() == MediaState.PLAYING && playerVisibility() == View.VISIBLE }
     }
 
     @Test

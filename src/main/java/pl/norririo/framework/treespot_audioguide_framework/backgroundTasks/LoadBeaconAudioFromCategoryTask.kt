@@ -27,7 +27,7 @@ import pl.norririo.treespot.treespotaudioguide.R
  */
 class LoadBeaconAudioFromCategoryTask (private val audioguideCategoryId : Int,
                                        private val beaconParamId : Int) :
-    BackgroundTask(AudioguideTaskConstants.LOAD_FROM_CATEGORY_TASK, true, false, false, false), KoinComponent {
+    BackgroundTask(AudioguideTaskConstants.LOAD_WITH_BEACON_FROM_CATEGORY_TASK, true, false, false, false), KoinComponent {
     private val audioGuideManager: AudioguideManager by inject()
 
     override fun doExecute(

@@ -69,7 +69,7 @@ abstract class BaseAudioGuideMapFragment<T, P, S : AudioGuideClusterItem>
                 mapView = mapView,
                 context = context,
                 infoAdapter = infoAdapter,
-                textSize = 100,
+                textSize = textSize,
                 infoWindowClickListener = { item, _ -> onInfoWindowClick(item.itemId) },
                 clickListener = { true },
                 iconGenerator = createIconGenerator()

@@ -54,6 +54,8 @@ class AudioGuideStreamingViewModel(
 
                 audioPlace?.let {
                     if (!audioPlacesAreEqual(lastAudioPlace, audioPlace)) {
+                        // update last received audio place, before the calls below let another emission in
+                        lastAudioPlace = audioPlace
                         launch {
                             // save visited place to the database
                             audioGuideManager.Database().addVisitedPlace(tripId, audioPlace.itemId)
@@ -69,9 +71,6 @@ class AudioGuideStreamingViewModel(
 
                             // notify the view that a new audio was loaded
                             postEvent(mutableNewAudioEffect, AudioGuideStreamingViewEffect(newAudioLoaded = true))
-
-                            // update last received audio place
-                            lastAudioPlace = audioPlace
                         }
                     }
                 }

@@ -48,8 +48,9 @@ class AudioGuideListFragment :
             }
         } else {
             requireView().findViewById<AVLoadingIndicatorView>(R.id.progress).hideView()
-            // An empty result shows the message instead of handing the adapter a list.
+            // An empty result shows the message and clears the rows shown before.
             if (audioGuideViewState.content.isEmpty()) {
+                adapter.submitList(emptyList())
                 requireView().findViewById<TextView>(R.id.info_text).apply {
                     showView()
                     text = getString(R.string.audioguide_is_empty)

@@ -11,12 +11,12 @@ open class AudioGuideViewHolder(itemView: View) : BaseViewHolder<AudioListView>(
     }
 
     /**
-     * Only the first payload is read, in the index order built by
+     * Only the latest payload is read, in the index order built by
      * AudioGuideDiffCallback.getChangePayload. The title is not rebound because names are not part
      * of the content comparison.
      */
     override fun bindWithPayload(position: Int, t: AudioListView, payloads: MutableList<Any>) {
-        val payload = payloads[0] as ArrayList<*>
+        val payload = payloads.last() as ArrayList<*>
         val distance = payload[0] as Number
         audioGuideBinder.rebindDistanceFromUser(distance)
         val isVisited = payload[1] as Boolean

@@ -31,15 +31,15 @@ class BottomPanelFragment :
         parametersOf(AudioGuidePreferences.activeTripId)
     }
 
-    override val placeLayout: View by lazy { requireView().findViewById<View>(R.id.place_layout) }
-    override val playerLayout: View by lazy { requireView().findViewById<View>(R.id.player_layout) }
+    override val placeLayout: View get() = requireView().findViewById<View>(R.id.place_layout)
+    override val playerLayout: View get() = requireView().findViewById<View>(R.id.player_layout)
     private val progress: View get() = requireView().findViewById(R.id.progress)
     private val info_text: TextView get() = requireView().findViewById(R.id.info_text)
 
     /**
-     * Built on first bind and kept after that; throws if the fragment has no view at that moment.
+     * Built on each bind over the current view; throws if the fragment has no view at that moment.
      */
-    private val binder: AudioGuideBinder by lazy { AudioGuideBinder(view!!) }
+    private val binder: AudioGuideBinder get() = AudioGuideBinder(view!!)
 
     override fun onNewAudioGuideResponse(audioGuideViewState: AudioGuideViewState<AudioListView>) {
         when {

@@ -38,7 +38,7 @@ abstract class AbstractBottomPanelFragment<T, P> :
 
         audioGuideViewModel.viewStateData.observeSkipNull(viewLifecycleOwner, ::onNewAudioGuideResponse)
 
-        audioGuideStreamingViewModel.audioGuideState.observe(this, Observer { audioGuideState ->
+        audioGuideStreamingViewModel.audioGuideState.observe(viewLifecycleOwner, Observer { audioGuideState ->
             when (audioGuideState) {
                 // The place details are shown while nothing is playing.
                 AudioGuideState.NORMAL -> {
