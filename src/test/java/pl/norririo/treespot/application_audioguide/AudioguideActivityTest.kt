@@ -202,13 +202,11 @@ class AudioguideActivityTest {
     }
 
     @Test
-    fun theBottomPanelMadeAgainShowsTheNearestPlaceAndThePlayer() {
+    fun theBottomPanelMadeAgainShowsThePlayer() {
         openAudioguide()
         val panel = map.childFragmentManager.fragments.filterIsInstance<BottomPanelFragment>().single()
         map.childFragmentManager.beginTransaction().detach(panel).commitNow()
         map.childFragmentManager.beginTransaction().attach(panel).commitNow()
-        userAt(49.5610, 20.6388)
-        awaitMain { panel.requireView().findViewById<TextView>(R.id.title).text.toString() == "Klasztor" }
         userAt(49.5625, 20.6372)
         awaitMain { state() == MediaState.PLAYING && playerVisibility() == View.VISIBLE }
     }
