@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import pl.norririo.framework.core.extensions.putServiceTask
+import pl.norririo.framework.core.taskSystem.*
 import pl.norririo.framework.core_treespot_framework.awaitMain
 import pl.norririo.framework.core_treespot_framework.file.*
 import pl.norririo.framework.core_treespot_framework.state.ListScreenModel
@@ -38,12 +39,15 @@ import pl.norririo.framework.treespot_quest_database.QuestDatabaseManager
 import pl.norririo.framework.treespot_quest_framework.converter.QuestPlayConverter
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.UserPreferences
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.SendGameUtils
+import pl.norririo.framework.treespot_quest_framework.entities.QuestLevel
 import pl.norririo.framework.treespot_quest_framework.entities.play.*
 import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
 import pl.norririo.framework.treespot_quest_framework.repository.*
 import pl.norririo.framework.treespot_quest_framework.taskFactory.QuestTaskConstants.UPDATE_QUEST_DATABASE_TASK
 import pl.norririo.library.android_shared_preferences_library.Preferences
 import pl.norririo.library.animated_search_view_library.AnimatedSearchView
+import pl.norririo.library.mvvm.architecture.error.RequestFailure
 import pl.norririo.library.units_library.time.Second
 import pl.norririo.treespot.application_basic.screen.intro.IntroActivity
 import pl.norririo.treespot.application_quest.game.quest_game.QuestGameActivity
@@ -51,6 +55,7 @@ import pl.norririo.treespot.application_quest.game.quiz_game.QuizGameActivity
 import pl.norririo.treespot.application_quest.screen.quest.QuestViewModel
 import pl.norririo.treespot.application_quest.screen.quest.detail.QuestDetailActivity
 import pl.norririo.treespot.application_quest.screen.quest.diploma.QuestGetDiplomaActivity
+import pl.norririo.treespot.application_quest.screen.quest.level.*
 import pl.norririo.treespot.application_quest.screen.quest.list.QuestListActivity
 import pl.norririo.treespot.application_quest.screen.quest.map.QuestMapActivity
 import pl.norririo.treespot.application_quest.screen.quest.summary.QuestSummaryActivity
@@ -61,6 +66,7 @@ import pl.norririo.treespot.application_quest.screen.quest_game.detail.QuestGame
 import pl.norririo.treespot.application_quest.screen.quest_game.diploma.GetDiplomaActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.list.QuestGameListActivity
 import pl.norririo.treespot.application_quest.screen.quest_game.summary.QuizGameSummaryActivity
+import pl.norririo.treespot.application_quest.screen.quest_task.QuestTaskActivity
 import pl.norririo.treespot.stary_sacz.service.BackgroundTaskService
 import ar.ChestArActivity
 import server.LocalServerRule
@@ -182,6 +188,14 @@ class QuestScreensTest {
     }
 
     @Test
+    fun levelRowReusedForAnotherLevelIsNotGray() {
+        val scout = QuestLevel(1, name = "Scout")
+        val row = QuestLevelViewHolder(LayoutInflater.from(app).inflate(R.layout.row_level, null))
+        listOf(scout, QuestLevel(2, name = "Explorer")).forEach { it.customAttributes[QuestLevelListFragment.userLevel] = scout; row.bind(0, it) }
+        assertEquals(null, row.itemView.background)
+    }
+
+    @Test
     fun mapShowsQuestsAndDetailDownloadsTheirMedia() {
         val map = open(QuestListActivity::class.java).apply { window.decorView.click(R.id.map_button) }.next(QuestMapActivity::class.java)
         lateinit var google: GoogleMap
@@ -194,9 +208,11 @@ class QuestScreensTest {
         val detail = map.next(QuestDetailActivity::class.java).screen
         awaitMain { detail.text(R.id.quest_name) == "Secrets" }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.missing_media_layout).visibility)
+        // Another quest's media, which this quest's download leaves.
+        File(TreespotFileSettings.getFileProvider(FileType.QUEST).path, "211_0.jpg").apply { parentFile.mkdirs() }.createNewFile()
         runStartedServices()
         awaitMain { detail.findViewById<View>(R.id.buttons_layout).isShown }
-        assertEquals(listOf("112", "121"), File(TreespotFileSettings.getFileProvider(FileType.QUEST).path).list()!!.map { it.substringBefore('_') }.sorted())
+        assertEquals(listOf("112", "121", "211"), File(TreespotFileSettings.getFileProvider(FileType.QUEST).path).list()!!.map { it.substringBefore('_') }.sorted())
     }
 
     /** The dialog shown last, once it shows the view. */
@@ -278,6 +294,18 @@ class QuestScreensTest {
     }
 
     @Test
+    fun summaryShowsAQuestNotPlayedYet() {
+        val summary = open(QuestSummaryActivity::class.java, Intent().putExtras(Bundle().putQuestId(2)))
+        awaitMain { summary.screen.text(R.id.quest_name) == "Bridges" }
+    }
+
+    @Test
+    fun taskScreenShowsTheTaskOfItsId() {
+        val web = open(QuestTaskActivity::class.java, Intent().putExtra("task_id", 111)).findViewById<WebView>(R.id.quest_task_web_view)
+        awaitMain { shadowOf(web).webViewClient != null }
+    }
+
+    @Test
     fun quizRunsFromTheIntroToDiploma() {
         val list = open(IntroActivity::class.java).apply { screen.click(R.id.intro_quizzes) }.next(QuestGameListActivity::class.java)
         awaitMain { "Quiz" in list.rows(R.id.quest_game_name) }
@@ -326,5 +354,38 @@ class QuestScreensTest {
         awaitMain { rows.childCount == 1 }
         val row = rows.getChildAt(0)
         assertEquals(listOf("1", "anna", "10"), listOf(row.text(R.id.ranking), row.text(R.id.user_name), row.text(R.id.score)))
+    }
+
+    /** The profile of a player with an account and quest 2 to send, once its send screen has started the sending. */
+    private fun profileSendingQuest2(): UserProfileActivity {
+        UserPreferences.saveToken("token")
+        GamesPreferences().addGameToSend("2")
+        return open(UserProfileActivity::class.java).also { awaitMain { shadowOf(app).peekNextStartedService() != null } }
+    }
+
+    /** The ends of sending that the send screen reports after the service's given states. */
+    private fun sendEndsAfter(vararg states: TaskServiceState): List<Boolean> {
+        SendGameUtils.sendGameEmitter.onNext(false)
+        val ends = SendGameUtils.sendGameEmitter.test()
+        states.forEach { TaskEmitter.BackgroundTaskEmitter.emit(it) }
+        awaitMain { true }
+        return ends.values().drop(1)
+    }
+
+    @Test
+    fun profileSendsOncePerLoadAndReportsTheEndOnce() {
+        profileSendingQuest2()
+        screens.last().pause().resume()
+        awaitMain { true }
+        assertEquals(2, generateSequence { shadowOf(app).nextStartedService }.count())
+        assertEquals(listOf(true), sendEndsAfter(TaskServiceState.IDLE))
+    }
+
+    @Test
+    fun sendTriedAgainAfterTheSynchronizeErrorEnds() {
+        val profile = profileSendingQuest2()
+        assertEquals(emptyList<Boolean>(), sendEndsAfter(TaskServiceState.ERROR(RequestFailure(Exception()), 4002), TaskServiceState.IDLE))
+        profile.screen.click(R.id.try_again)
+        assertEquals(listOf(true), sendEndsAfter(TaskServiceState.IDLE))
     }
 }

@@ -48,10 +48,10 @@ open class BaseQuestBinder(itemView: View) {
     val quest = quest_quest_play.first
     val questPlay = quest_quest_play.second
     bind(quest)
-    // With no play, stateTextView is left untouched and keeps whatever text it showed before.
+    // With no play, stateTextView is cleared, as a freshly inflated view shows no state.
     questPlay?.apply {
       stateTextView?.apply { handleQuestState(this, questPlay) }
-    }
+    } ?: stateTextView?.setText("")
   }
 
   open fun setDistanceFromUser(

@@ -25,7 +25,7 @@ class QuestWebViewClient(private val callback : (WebViewCallback) -> Unit) : Web
         val args = url.split("?").dropLastWhile { it.isEmpty() }.toTypedArray()
 
         // Only the part before the first "?" picks the callback. Only the prompt link reads
-        // args[1], which must parse as an Int.
+        // args[1]; a prompt link without a number there is ignored.
         when(args[0]) {
 
             "quest://fail" -> callback(WebViewCallback.FailCallback())
@@ -33,7 +33,7 @@ class QuestWebViewClient(private val callback : (WebViewCallback) -> Unit) : Web
             "quest://qr" -> callback(WebViewCallback.QrCallback())
             "quest://ar" -> callback(WebViewCallback.ArCallback())
             "quest://youTube" -> callback(WebViewCallback.YouTubeCallback())
-            "quest://prompt" -> callback(WebViewCallback.PromptCallback(args[1].toInt()))
+            "quest://prompt" -> args.getOrNull(1)?.toIntOrNull()?.let { callback(WebViewCallback.PromptCallback(it)) }
             else -> return false
         }
 

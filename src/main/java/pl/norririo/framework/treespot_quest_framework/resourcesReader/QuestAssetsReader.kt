@@ -13,11 +13,11 @@ object QuestAssetsReader {
         val fileProvider = BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST)
 
         loader.loadFromZip().forEach {
-            // Only the first two dot-separated pieces are used: "a.b.jpg" gives name "a" and
-            // extension "b", so it is saved as "a.mp3". A name with no dot fails at fileData[1].
+            // The last dot parts name and extension: "a.b.jpg" gives name "a.b" and extension
+            // "jpg".
             val fileData = it.name.split('.')
-            val fileName = fileData[0]
-            val fileExtension = fileData[1]
+            val fileName = it.name.substringBeforeLast('.')
+            val fileExtension = fileData.last()
             if (isPhoto(fileExtension)) {
                 fileProvider.save(fileName + "." + fileExtension, it)
                 return@forEach

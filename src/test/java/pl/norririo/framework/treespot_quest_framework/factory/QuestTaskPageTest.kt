@@ -60,6 +60,12 @@ class QuestTaskPageTest {
     }
 
     @Test
+    fun promptLinkWithoutANumberIsIgnored() {
+        assertEquals(listOf(true, true), listOf("quest://prompt?", "quest://prompt?x").map { questClient.shouldOverrideUrlLoading(null, it) })
+        assertEquals(emptyList<String?>(), results)
+    }
+
+    @Test
     fun quizChoiceIsCheckedAgainstTheCorrectOnes() {
         val page = open(QuestTask(2, type = QuestTaskType.Quiz, data = """{"answers": ["Kinga", "Jadwiga"], "correct": [0]}"""))
         page.getElementsByTagName("button")[1].click<HtmlPage>()

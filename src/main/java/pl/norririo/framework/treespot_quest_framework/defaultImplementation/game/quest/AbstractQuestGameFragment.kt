@@ -142,7 +142,7 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
                             questViewModel.questPlayRepository.saveQuestPlay(it).map { saved -> linkedQuest to saved }
                         } else
                             Single.just(linkedQuest to it)
-                    }
+                    } ?: Single.just(linkedQuest to null)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (quest, questPlay) ->

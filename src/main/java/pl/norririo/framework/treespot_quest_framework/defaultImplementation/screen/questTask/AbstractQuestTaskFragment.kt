@@ -35,7 +35,7 @@ abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
             .map { task -> linkBeforeQuestTaskLoaded(task) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { println("QUEST TASK LOADED $it") }
-            .subscribe({ },
+            .subscribe({ onQuestTaskLoaded(it) },
                 {
                     onLinkBeforeQuestTaskLoadedError(it)
                 }

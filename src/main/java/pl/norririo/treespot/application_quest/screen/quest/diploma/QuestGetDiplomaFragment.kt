@@ -152,7 +152,7 @@ class QuestGetDiplomaFragment : AbstractGetDiplomaFragment() {
 
         // Both queries must succeed before the views are updated. An error from either one goes to
         // the error callback.
-        Singles.zip(
+        compositeDisposable.add(Singles.zip(
             repositoryQuestPlay.getAndConvertItems(queryQuestPlay.buildSql()),
             repositoryLevel.getAndConvertItems(queryLevel.buildSql())
         )
@@ -177,6 +177,6 @@ class QuestGetDiplomaFragment : AbstractGetDiplomaFragment() {
                 requireView().findViewById(R.id.level_img), showOriginal = false)
         },{
             throw it
-        })
+        }))
     }
 }

@@ -23,6 +23,7 @@ class QuestLevelViewHolder(itemView: View):BaseViewHolder<QuestLevel>(itemView) 
         {
             itemView.setBackgroundColor(ContextCompat.getColor(BaseTreespotApplication.application, R.color.gray))
         }
+        else itemView.background = null
 
 
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.google.android.gms.location.LocationRequest
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -44,12 +44,15 @@ abstract class AbstractQuestDetailFragment : ArgumentProcessorFragment() {
     abstract val questBinder: BaseQuestBinder
 
     /**
-     * The lookup runs once, on first access; if the view does not exist yet, null is cached and
-     * later accesses keep returning it.
+     * Looked up in the current view on each access; null while the fragment has no view.
      */
-    protected open val photoImageView: ImageView? by lazy { view?.findViewById<ImageView>(R.id.quest_photo) }
-    protected open val detailDescriptionWebView: WebView? by lazy { view?.findViewById<WebView>(R.id.quest_description_web_view) }
-    protected open val detailScrollPanel: View? by lazy { view?.findViewById<View>(R.id.quest_scroll_panel) }
+    protected open val photoImageView: ImageView? get() = view?.findViewById<ImageView>(R.id.quest_photo)
+    protected open val detailDescriptionWebView: WebView? get() = view?.findViewById<WebView>(R.id.quest_description_web_view)
+    protected open val detailScrollPanel: View? get() = view?.findViewById<View>(R.id.quest_scroll_panel)
+
+    // The latest quest's location and media download subscriptions; the next quest disposes them.
+    private val locationUpdates = SerialDisposable().also { compositeDisposable += it }
+    private val mediaDownloadStates = SerialDisposable().also { compositeDisposable += it }
 
     companion object {
         val LOAD_QUEST_TASK = ActionTag("LOAD_QUEST_TASK")
@@ -134,7 +137,7 @@ abstract class AbstractQuestDetailFragment : ArgumentProcessorFragment() {
             // arrives before the download starts leaves the progress layout showing.
             var hadLoading = false
 
-            TaskEmitter.BackgroundTaskEmitter
+            mediaDownloadStates.set(TaskEmitter.BackgroundTaskEmitter
                     .observeServiceState
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOrThrow {
@@ -153,8 +156,7 @@ abstract class AbstractQuestDetailFragment : ArgumentProcessorFragment() {
                             }
                         }
 
-                    }
-                    .addTo(compositeDisposable)
+                    })
         }
     }
 
@@ -201,7 +203,7 @@ abstract class AbstractQuestDetailFragment : ArgumentProcessorFragment() {
     }
 
     private fun observeLocation(data: Quest) {
-        compositeDisposable += observeUserLocation(LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setFastestInterval(10L.toMilis()).setInterval(30L.toMilis()))
+        locationUpdates.set(observeUserLocation(LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setFastestInterval(10L.toMilis()).setInterval(30L.toMilis()))
                 .subscribeOn(Schedulers.computation())
                 .flatMap {
                     // Any location state other than Success is dropped, so a location failure
@@ -225,7 +227,7 @@ abstract class AbstractQuestDetailFragment : ArgumentProcessorFragment() {
                     // and it bypasses the duplicate filter above.
                     val distanceFromUser = data.calculateDistanceFromUser(it)
                     questBinder.rebindDinstanceFromUser(distanceFromUser.second)
-                }
+                })
     }
 
 }

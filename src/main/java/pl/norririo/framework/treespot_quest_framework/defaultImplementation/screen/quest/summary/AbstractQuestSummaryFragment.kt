@@ -58,9 +58,9 @@ abstract class AbstractQuestSummaryFragment : ArgumentProcessorFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing bundle or flag counts as false, so the fanfare plays only when a caller asks
-        // for it.
+        // for it, and only on first creation, not again when the screen is recreated.
         val playFanfare = arguments?.getBoolean(PLAY_FANFARE) == true
-        if (playFanfare) {
+        if (playFanfare && savedInstanceState == null) {
             mediaManager.loadResourceMusic(R.raw.fanfare)
             mediaManager.start()
         }

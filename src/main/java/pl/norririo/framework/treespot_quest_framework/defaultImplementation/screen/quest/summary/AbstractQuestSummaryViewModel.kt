@@ -89,7 +89,7 @@ abstract class AbstractQuestSummaryViewModel : TitledViewModel() {
                 .map { quest ->
                     questPlayRepository
                             .findQuestPlayByQuestId(quest.id)
-                            ?.let { QuestGameSummary(quest, it, preparePlayGames(quest)) }
+                            .let { QuestGameSummary(quest, it, preparePlayGames(quest)) }
                 }
     }
 

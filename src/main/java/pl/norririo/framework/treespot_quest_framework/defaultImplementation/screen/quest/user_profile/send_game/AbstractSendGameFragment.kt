@@ -7,7 +7,8 @@ import android.widget.TextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.SerialDisposable
+import io.reactivex.subjects.PublishSubject
 
 import pl.norririo.framework.core.extensions.putServiceTask
 import pl.norririo.framework.core.staticFactories.IntentFactory
@@ -43,7 +44,7 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
      * Each value pushed here, including the one from reload(), runs load() again on the main
      * thread.
      */
-    private val loadSubject = BehaviorSubject.create<Boolean>()
+    private val loadSubject = PublishSubject.create<Boolean>()
 
     abstract val backgroundTaskServiceClass: Class<*>
 
@@ -51,9 +52,12 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
 
     /**
      * Set when the service reports error 4002; while it is true, an IDLE state never completes the
-     * send.
+     * send. Each new send clears it.
      */
     private var synchronizeError = false
+
+    // The latest load()'s service state subscription; the next load() disposes it.
+    private val serviceStateSubscription = SerialDisposable().also { compositeDisposable.add(it) }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
@@ -105,7 +109,7 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
         } else if (UserPreferences.loadToken().isNotEmpty()) {
             sendGame()
             sendGameBinder.showProgress()
-            compositeDisposable!!.add(TaskEmitter.BackgroundTaskEmitter.observeServiceState
+            serviceStateSubscription.set(TaskEmitter.BackgroundTaskEmitter.observeServiceState
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { taskServiceState ->
                     when (taskServiceState) {
@@ -183,6 +187,7 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
     }
 
     private fun sendGame() {
+        synchronizeError = false
         val bundle = Bundle()
         bundle.putServiceTask(QuestTaskConstants.SEND_QUESTS_TASK)
         val questId = arguments?.getQuestId() ?: 0
