@@ -15,7 +15,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.Observable
 import io.reactivex.disposables.SerialDisposable
-import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import pl.norririo.framework.core.decorators.WebViewDecorator
 import pl.norririo.framework.core.extensions.startWithDefaultAnimation
@@ -51,7 +50,7 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
     override val itemEmitter: Observable<out ResponseModel<Trip>> by lazy { viewModel.itemEmitter }
 
     // Holds the planner subscription of the last loaded trip; setting a new one ends the earlier.
-    private val plannerSubscription = SerialDisposable()
+    private val plannerSubscription = SerialDisposable().also { compositeDisposable.add(it) }
 
     override val tripBinder by lazy {
         object : BaseTripBinder<Trip>(
@@ -111,7 +110,7 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
                                 }
                             }
                         }
-                ).also { plannerSubscription.set(it) }.addTo(compositeDisposable)
+                ).also { plannerSubscription.set(it) }
     }
 
     override fun prepareDescription(description: String, descriptionWebView: WebView?) {
