@@ -33,7 +33,7 @@ class PanoramaView(
         private const val THRESHOLD = 50
     }
 
-    private var image_view: ImageView? = null
+    private var imageView: ImageView? = null
     private var view: FrameLayout? = null
     /**
      * Stays -1 until an image has loaded; setMarkers relies on this to refuse markers before the
@@ -63,7 +63,7 @@ class PanoramaView(
         photo: Photo,
         imageListener: HorizontalPanoramaView.ImageListener?
     ): PanoramaView {
-        this.image_view = image
+        this.imageView = image
         this.view = view
 
         val glideRequest = Glide.with(context)
@@ -83,7 +83,7 @@ class PanoramaView(
                 width =
                     resource.intrinsicWidth * Utils.getDeviceHeight(this@PanoramaView.context) / resource.intrinsicHeight
                 height = Utils.getDeviceHeight(this@PanoramaView.context)
-                image_view?.setImageDrawable(resource)
+                imageView?.setImageDrawable(resource)
                 prepareViews()
                 imageListener?.onImageReady()
             }
@@ -98,7 +98,7 @@ class PanoramaView(
     }
 
     private fun prepareViews() {
-        image_view?.layoutParams = FrameLayout.LayoutParams(width, height)
+        imageView?.layoutParams = FrameLayout.LayoutParams(width, height)
         view?.layoutParams = FrameLayout.LayoutParams(width, height)
         // Tapping the panorama outside a marker deselects all markers.
         view?.setOnClickListener {
@@ -114,7 +114,7 @@ class PanoramaView(
     internal fun setScrollingEnabled(enabled: Boolean) {
         // Consuming the touch events blocks manual scrolling
         val scrollingChecker = View.OnTouchListener { _, _ -> !enabled }
-        (image_view?.parent?.parent as? HorizontalScrollView)?.setOnTouchListener(scrollingChecker)
+        (imageView?.parent?.parent as? HorizontalScrollView)?.setOnTouchListener(scrollingChecker)
     }
 
     fun setOnViewClick(onViewClick: OnViewClick) {
@@ -177,7 +177,7 @@ class PanoramaView(
 
     @SuppressLint("ObsoleteSdkInt")
     fun center(): PanoramaView {
-        image_view?.let {
+        imageView?.let {
             // Posted so the widths are read after layout, e.g. (7680 - 1080) / 2 = 3300.
             it.post {
                 val scrollView = it.parent?.parent as? HorizontalScrollView
@@ -262,7 +262,7 @@ class PanoramaView(
 
         // Unlike setScrollingEnabled, this cast throws if the image is not inside a
         // HorizontalScrollView.
-        val scrollX = (image_view?.parent?.parent as HorizontalScrollView).scrollX
+        val scrollX = (imageView?.parent?.parent as HorizontalScrollView).scrollX
         // Clamps the step so scrollX stays within [-maxScroll, maxScroll], e.g. with maxScroll
         // 7680 and scrollX 7670, a step of 20 becomes 10.
         if (scrollX + newScrollValue >= maxScroll)
@@ -270,7 +270,7 @@ class PanoramaView(
         if (scrollX + newScrollValue <= -maxScroll)
             newScrollValue = (-maxScroll - scrollX).toFloat()
 
-        (image_view?.parent?.parent as HorizontalScrollView).scrollBy(newScrollValue.toInt(), 0)
+        (imageView?.parent?.parent as HorizontalScrollView).scrollBy(newScrollValue.toInt(), 0)
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) = Unit
