@@ -205,13 +205,13 @@ class PanoramaView(
             // This run's own markers, so createPosition sees every earlier one while the lists
             // and views are changed only on the UI thread, in onProgressUpdate.
             val placed = ArrayList<Marker>()
-            for (kind in arrays[0]) {
+            for (markerId in arrays[0]) {
                 // Cancellation is checked once per marker, so a cancelled run stops before
                 // generating the next position.
                 if (isCancelled) break
-                val result = PositionGenerator(context, height, width)
-                    .createPosition(kind, placed)
-                placed.add(Marker(kind, result, false))
+                val position = PositionGenerator(context, height, width)
+                    .createPosition(markerId, placed)
+                placed.add(Marker(markerId, position, false))
                 publishProgress(placed.last())
             }
             return null
