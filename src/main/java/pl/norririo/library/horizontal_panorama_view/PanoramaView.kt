@@ -30,7 +30,7 @@ class PanoramaView(
 ) : SensorEventListener {
 
     companion object {
-        private const val THRESHOLD = 50
+        private const val SENSITIVITY = 50
     }
 
     private var imageView: ImageView? = null
@@ -248,16 +248,16 @@ class PanoramaView(
     override fun onSensorChanged(event: SensorEvent) {
 
         // Rotation rate around the axis that is vertical in the current screen orientation
-        val forValue: Float = when (Utils.getRotation(context)) {
+        val rotationRate: Float = when (Utils.getRotation(context)) {
             Rotation.PORTRAIT -> -event.values[1]
             Rotation.LANDSCAPE -> -event.values[0]
             Rotation.REVERSE_PORTRAIT -> event.values[1]
             Rotation.REVERSE_LANDSCAPE -> event.values[0]
         }
 
-        // Gyroscope rates are in rad/s; scaling by THRESHOLD turns 0.4 rad/s into 20 before
+        // Gyroscope rates are in rad/s; scaling by SENSITIVITY turns 0.4 rad/s into 20 before
         // smoothing.
-        smoothedValue = Utils.smooth(forValue * THRESHOLD, smoothedValue)
+        smoothedValue = Utils.smooth(rotationRate * SENSITIVITY, smoothedValue)
         var newScrollValue = smoothedValue
 
         // Unlike setScrollingEnabled, this cast throws if the image is not inside a
