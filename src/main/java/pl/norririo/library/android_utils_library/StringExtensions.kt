@@ -24,7 +24,7 @@ fun String.removeHTTPandHTTPS(): String =
 fun String.removeWWW(): String =
     this.replace("www.","")
 
-fun String.trimBackslashSigns() : String {
+fun String.trimQuotes() : String {
     if(this.isEmpty())
         return this
 

@@ -36,7 +36,7 @@ class AndroidUtilsTest {
     }
 
     @Test
-    fun trimBackslashSignsTakesALoneQuote() {
-        assertEquals("", "\"".trimBackslashSigns())
+    fun trimQuotesTakesALoneQuote() {
+        assertEquals("", "\"".trimQuotes())
     }
 }

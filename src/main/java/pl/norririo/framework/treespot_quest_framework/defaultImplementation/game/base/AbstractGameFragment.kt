@@ -36,7 +36,7 @@ import pl.norririo.framework.treespot_quest_framework.entities.task.QuestTask
 import pl.norririo.framework.treespot_quest_framework.extensions.getGame
 import pl.norririo.framework.treespot_quest_framework.extensions.putQuestTask
 import pl.norririo.library.android_utils_library.putURL
-import pl.norririo.library.android_utils_library.trimBackslashSigns
+import pl.norririo.library.android_utils_library.trimQuotes
 import pl.norririo.library.location_provider_library.permission.PermissionManager
 import pl.norririo.treespot.extensions_rx.subscribeOrThrow
 
@@ -147,14 +147,14 @@ abstract class AbstractGameFragment : ArgumentProcessorFragment() {
             when(it){
                 is WebViewCallback.FailCallback -> {
                     questTaskFragment.evaluateJavascript("Quest.answers()") {answers->
-                        gameManager.questGame.currentTask?.answers = answers.split(*charArrayOf()).map { it.trimBackslashSigns() }.toTypedArray()
+                        gameManager.questGame.currentTask?.answers = answers.split(*charArrayOf()).map { it.trimQuotes() }.toTypedArray()
                     }
                     questTaskFragment.evaluateJavascript("Quest.finalize()"){}
                     gameManager.setCurrentTaskResult(TaskResult.FAIL)
                 }
                 is WebViewCallback.SuccessCallback -> {
                     questTaskFragment.evaluateJavascript("Quest.answers()") {answers->
-                        gameManager.questGame.currentTask?.answers = answers.split(*charArrayOf()).map { it.trimBackslashSigns() }.toTypedArray()
+                        gameManager.questGame.currentTask?.answers = answers.split(*charArrayOf()).map { it.trimQuotes() }.toTypedArray()
                     }
                     questTaskFragment.evaluateJavascript("Quest.finalize()"){}
                     gameManager.setCurrentTaskResult(TaskResult.SUCCESS)
