@@ -1,9 +1,11 @@
 // Stand-in for the Google Maps SDK's com.google.android.gms.maps.model.PolylineOptions.
 package com.google.android.gms.maps.model
 
+import android.graphics.Color
+
 class PolylineOptions {
     internal val polylinePoints = mutableListOf<LatLng>()
-    internal var polylineColor = 0xff000000.toInt()
+    internal var polylineColor = Color.BLACK
     internal var polylineWidth = 10f
 
     fun addAll(points: Iterable<LatLng>): PolylineOptions {
