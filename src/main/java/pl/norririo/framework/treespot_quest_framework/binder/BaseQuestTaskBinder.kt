@@ -95,12 +95,12 @@ open class BaseQuestTaskBinder(
         prepareCustomView()
         val bundle = Bundle()
         bundle.putQuestTask(questTask)
-        val panoramaFragment = PuzzleFragment()
-        panoramaFragment.arguments = bundle
+        val puzzleFragment = PuzzleFragment()
+        puzzleFragment.arguments = bundle
         fm.beginTransaction()
-            .replace(R.id.custom_fragment, panoramaFragment)
+            .replace(R.id.custom_fragment, puzzleFragment)
             .commit()
-        panoramaFragment.puzzleCallback = {
+        puzzleFragment.puzzleCallback = {
             if (it) {
                 callback(WebViewCallback.SuccessCallback())
                 playSuccess()
