@@ -29,7 +29,7 @@ class PanoramaFragment : ArgumentProcessorFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Holds the QuestTask, or null. When null, only the click listener and zoom are set up.
-        val taskId = arguments?.getQuestTask()
+        val questTask = arguments?.getQuestTask()
 
         requireView().findViewById<PanoramaView>(R.id.panorama).setOnCloudClickListener {
             panoramaCallback?.invoke(true)
@@ -40,7 +40,7 @@ class PanoramaFragment : ArgumentProcessorFragment() {
             minZoom = 1f
             maxZoom = 1f
         }
-        taskId?.let { task ->
+        questTask?.let { task ->
             requireView().findViewById<TextView>(R.id.title).text = task.text
             BaseTreespotApplication.fileSettings.getFileProvider(FileType.QUEST)
                 .get(AbstractQuestSettings.getTaskMediaFile(task))?.let {
@@ -50,43 +50,43 @@ class PanoramaFragment : ArgumentProcessorFragment() {
                             override fun onSuccess(drawable: Drawable) {
 
                                 // task.data is parsed as PanoramaData JSON only once the image has
-                                // loaded. This `it` shadows the outer file.
-                                val it = Gson().fromJson(task.data, PanoramaData::class.java)
+                                // loaded.
+                                val panoramaData = Gson().fromJson(task.data, PanoramaData::class.java)
 
-                                val pWidth = it.width.toFloat()
-                                val pHeight = it.height.toFloat()
+                                val pWidth = panoramaData.width.toFloat()
+                                val pHeight = panoramaData.height.toFloat()
                                 // Holds the image's intrinsic height in pixels. It is passed on as
                                 // ph.
-                                val aspect = drawable.intrinsicHeight.toFloat()
+                                val imageHeight = drawable.intrinsicHeight.toFloat()
 
                                 // The cloud's size scales the image size by the data's height and
                                 // width factors. For example, a 2000 px image height with pHeight
                                 // 0.1 gives a height of 200.
-                                val qcc = QuestCloudCreator(
+                                val cloudCreator = QuestCloudCreator(
                                     requireContext(),
                                     requireView().findViewById(R.id.panorama),
-                                    aspect * pHeight,
+                                    imageHeight * pHeight,
                                     drawable.intrinsicWidth * pWidth,
-                                    aspect
+                                    imageHeight
                                 )
 
                                 requireView().findViewById<PanoramaView>(R.id.panorama)
-                                    .setCloudCreator(qcc)
+                                    .setCloudCreator(cloudCreator)
 
                                 //add marker
-                                val item = mutableListOf<Marker>()
+                                val markers = mutableListOf<Marker>()
                                 // The marker's x is moved right by half the width and its y up by
                                 // three quarters of the height. For example, x=100, y=500, width
                                 // 40, height 80 gives (120, 440).
-                                item.add(
+                                markers.add(
                                     Marker(
                                         "Krasnal",
-                                        it.x + pWidth / 2f,
-                                        it.y - pHeight / 2f - pHeight / 4f
+                                        panoramaData.x + pWidth / 2f,
+                                        panoramaData.y - pHeight / 2f - pHeight / 4f
                                     )
                                 )
                                 requireView().findViewById<PanoramaView>(R.id.panorama)
-                                    .setMarkers(0.5f, item)
+                                    .setMarkers(0.5f, markers)
                             }
 
                             // A load failure leaves the panorama with no clouds or markers.
