@@ -66,14 +66,14 @@ class PuzzleFragment : ArgumentProcessorFragment() {
             }
             gridView?.setOnRearrangeListener(object : OnRearrangeListener {
                 override fun onRearrange(list: List<View>) {
-                    val sortedList = ArrayList<Int>(9)
+                    val tileOrder = ArrayList<Int>(9)
                     for (view in list) {
-                        sortedList.add(view.tag as Int)
+                        tileOrder.add(view.tag as Int)
                     }
                     // Solved when the tags, read in grid order, ascend (0, 1, …, 8). The grid is
                     // disabled so it cannot be rearranged after success. Only true is ever passed
                     // to the callback.
-                    if (sortedList.isSorted()) {
+                    if (tileOrder.isSorted()) {
                         gridView?.isEnabled = false
                         puzzleCallback?.invoke(true)
                     }
