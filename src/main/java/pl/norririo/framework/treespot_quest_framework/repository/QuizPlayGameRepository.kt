@@ -30,7 +30,7 @@ class QuizPlayGameRepository(
             databaseManager.currentDatabase.useDatabase { databaseHelper ->
                 it.onSuccess(
                     questPlayGame.copy(
-                        id = addQuestPlay(
+                        id = addQuestPlayGame(
                             questPlayGame,
                             databaseHelper
                         ).toInt()
@@ -66,7 +66,7 @@ class QuizPlayGameRepository(
 
     override fun updateQuestPlayGame(questPlayGame: QuestPlayGame) {
         databaseManager.currentDatabase.useDatabase { databaseHelper ->
-            updateQuestPlay(databaseHelper, questPlayGame)
+            updateQuestPlayGameRow(databaseHelper, questPlayGame)
         }
     }
 
@@ -82,7 +82,7 @@ class QuizPlayGameRepository(
         ).blockingGet()
     }
 
-    private fun addQuestPlay(
+    private fun addQuestPlayGame(
         questPlayGame: QuestPlayGame,
         databaseHelper: TreespotDatabaseHelper
     ): Long = with(QuestPlayGameTable.Columns) {
@@ -103,7 +103,7 @@ class QuizPlayGameRepository(
         )
     }
 
-    private fun updateQuestPlay(
+    private fun updateQuestPlayGameRow(
         databaseHelper: TreespotDatabaseHelper,
         questPlayGame: QuestPlayGame
     ) {
