@@ -9,6 +9,7 @@ import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quest.description_panel.AbstractQuestDescriptionFragment
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.game.quest.dialog.AbstractGameDialog
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.AbstractQuestViewModel
+import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.summary.AbstractQuestSummaryFragment
 import pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game.GamesPreferences
 import pl.norririo.framework.treespot_quest_framework.entities.Quest
 import pl.norririo.framework.treespot_quest_framework.extensions.putQuestId
@@ -31,7 +32,7 @@ class QuestGameFragment : AbstractQuestGameFragment() {
         Bundle()
                 .also { bundle ->
                     bundle.putQuestId(quest.id)
-                    bundle.putBoolean("PLAY_FANFARE", true)
+                    bundle.putBoolean(AbstractQuestSummaryFragment.PLAY_FANFARE, true)
                     context.startWithBundle(bundle, QuestSummaryActivity::class.java)
                 }
     }
