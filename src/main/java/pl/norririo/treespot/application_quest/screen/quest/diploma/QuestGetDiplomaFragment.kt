@@ -39,9 +39,9 @@ class QuestGetDiplomaFragment : AbstractGetDiplomaFragment() {
     override fun renderDiplomaText(): String {
         val quest = arguments?.getQuest()
         // Without a quest argument, the text keeps its wording with an empty game name.
-        val splitName = quest?.name ?: ""
+        val questName = quest?.name ?: ""
 
-        return "za ukończenie gry $splitName \nw aplikacji mobilnej \n${getString(R.string.app_name)}"
+        return "za ukończenie gry $questName \nw aplikacji mobilnej \n${getString(R.string.app_name)}"
     }
 
     override fun loadUserName(): String {
