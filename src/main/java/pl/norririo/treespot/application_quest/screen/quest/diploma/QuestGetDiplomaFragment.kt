@@ -77,7 +77,7 @@ class QuestGetDiplomaFragment : AbstractGetDiplomaFragment() {
         // Zero out of zero when the quest or its play games are missing. Otherwise the maximum
         // adds each game's score and maxTasksScore, so two games with 10 and 5 each give 30. A
         // null games list adds nothing.
-        val score = if (quest == null || questPlayGames.isEmpty()) Score(0, 0)
+        return if (quest == null || questPlayGames.isEmpty()) Score(0, 0)
         else {
             var maxScore = 0
             quest.games?.apply { for (game in this) maxScore += game.score }
@@ -87,8 +87,6 @@ class QuestGetDiplomaFragment : AbstractGetDiplomaFragment() {
 
             Score(userScore, maxScore)
         }
-
-        return score
     }
 
     override fun shareDiploma(authority: String) {
