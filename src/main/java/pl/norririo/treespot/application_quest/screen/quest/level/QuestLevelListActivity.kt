@@ -21,7 +21,7 @@ class QuestLevelListActivity:BaseTreespotActivity(){
 
         // Runs the list load now if the fragment's view already exists, otherwise queues it for onViewCreated
         val onViewCreatedTransmitter = dataFragment.onViewCreatedTransmitter
-        val function: QuestLevelListFragment.() -> Unit = {
+        val loadLevels: QuestLevelListFragment.() -> Unit = {
             loadList { it }
         }
         val fragment = onViewCreatedTransmitter.fragment
@@ -31,9 +31,9 @@ class QuestLevelListActivity:BaseTreespotActivity(){
                 // The queue takes Fragment receivers; this branch is reached only when the
                 // transmitter's fragment is a QuestLevelListFragment.
                 @Suppress("UNCHECKED_CAST")
-                onViewCreatedTransmitter.fragmentRunnables.add(function as Fragment.() -> Unit)
+                onViewCreatedTransmitter.fragmentRunnables.add(loadLevels as Fragment.() -> Unit)
             } else {
-                fragment.function()
+                fragment.loadLevels()
             }
         }
 

@@ -16,7 +16,7 @@ class QuestStatisticsListActivity : BaseTreespotActivity() {
         super.onCreate(savedInstanceState)
         val transmitter = dataFragment.onViewCreatedTransmitter
         // The identity lambda passes the loaded items through unchanged.
-        val function: QuestStatisticsListFragment.() -> Unit = {
+        val loadStatistics: QuestStatisticsListFragment.() -> Unit = {
             loadList { it }
         }
         val fragment = transmitter.fragment
@@ -27,9 +27,9 @@ class QuestStatisticsListActivity : BaseTreespotActivity() {
                 // The unchecked cast is sound only because the is-check above guarantees the
                 // fragment's type.
                 @Suppress("UNCHECKED_CAST")
-                transmitter.fragmentRunnables.add(function as Fragment.() -> Unit)
+                transmitter.fragmentRunnables.add(loadStatistics as Fragment.() -> Unit)
             } else {
-                fragment.function()
+                fragment.loadStatistics()
             }
         }
     }
