@@ -68,11 +68,11 @@ class QuestGameDetailFragment : AbstractQuestGameDetailFragment() {
     private fun prepareFinishedGame(questGame: QuestGame) {
         // Load the saved play game off the main thread, then update the views on it
         doAsync {
-            val game =
+            val playGame =
                 QuizPlayGameRepository(QuestDatabaseManager).findQuestPlayGameByQuestGameId(questGame.id)
 
             uiThread {
-                questGameBinder.bind(questGame, game)
+                questGameBinder.bind(questGame, playGame)
                 requireView().findViewById<TextView>(R.id.summary).visibility = View.VISIBLE
 
                 requireView().findViewById<TextView>(R.id.start_game).text =
@@ -87,7 +87,7 @@ class QuestGameDetailFragment : AbstractQuestGameDetailFragment() {
                     context.startWithDefaultAnimation(
                         (Bundle()
                             .putGame(questGame)
-                            .putPlayGame(game)
+                            .putPlayGame(playGame)
                             .putTitle(questGame.name)
                             .let {
                                 Intent(context, QuizGameSummaryActivity::class.java)
