@@ -21,9 +21,9 @@ class GetDiplomaFragment : AbstractGetDiplomaFragment() {
   }
 
   override fun renderDiplomaText(): String {
-    val game = arguments?.getGame()?.name ?: ""
+    val gameName = arguments?.getGame()?.name ?: ""
     // The line breaks shape the diploma text; a missing game name leaves its line blank.
-    return "za ukończenie quizu \n $game \n" + "w aplikacji mobilnej \n" + "Bobrowisko - Stary Sącz \n" + "otrzymuje"
+    return "za ukończenie quizu \n $gameName \n" + "w aplikacji mobilnej \n" + "Bobrowisko - Stary Sącz \n" + "otrzymuje"
   }
 
   override fun saveUserName(name: String) {
