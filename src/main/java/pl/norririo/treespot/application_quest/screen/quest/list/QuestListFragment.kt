@@ -19,7 +19,6 @@ import pl.norririo.framework.treespot_quest_framework.entities.Quest
 import pl.norririo.framework.treespot_quest_framework.entities.QuestComparator
 import pl.norririo.library.lists.recyclerView.ScreenModelTag
 import pl.norririo.library.lists.recyclerView.normal.AutoNotifyRecyclerAdapter
-import pl.norririo.library.lists.recyclerView.normal.ViewHolderManager
 import pl.norririo.library.state.ResponseState
 import pl.norririo.treespot.application_quest.R
 import pl.norririo.treespot.application_quest.screen.quest.QuestViewModel
@@ -71,8 +70,7 @@ class QuestListFragment : AbstractQuestListFragment() {
     private var firstTime = true
 
     override fun createAdapter(): AutoNotifyRecyclerAdapter<Quest> =
-        @Suppress("UNCHECKED_CAST")
-        QuestAutoNotifyAdapter(viewHolderManager as ViewHolderManager<Quest>)
+        QuestAutoNotifyAdapter(viewHolderManager)
 
     override fun onListPopulateFinish() {
         super.onListPopulateFinish()
