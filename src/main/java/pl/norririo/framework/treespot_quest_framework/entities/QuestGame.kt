@@ -136,7 +136,7 @@ data class QuestGame(override var id:Int = 0,
      * returns sum of tasks scores
      */
     val maxTasksScore:Int get() {
-        // Returns -1 for a null list and 0 for an empty one, matching getTasksScore.
+        // Returns -1 for a null list and 0 for an empty one, matching tasksScore.
         return tasks?.let{ it -> it.map{ it.score }.sum() } ?: run{ -1 }
     }
 
