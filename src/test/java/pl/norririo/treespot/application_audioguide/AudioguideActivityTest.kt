@@ -127,7 +127,7 @@ class AudioguideActivityTest {
     /** Opens the audioguide as the navigator does, over all places with beacons, with both auto-play services running. */
     private fun openAudioguide() {
         fillDatabaseFromTheServer()
-        AudioGuideTaskProvider().getLoadBeaconFromPlacesTask(2).doExecute({}, {})
+        AudioGuideTaskProvider().getLoadBeaconAudioFromPlacesTask(2).doExecute({}, {})
         runBlocking { manager.audioTripRepository.getAudioPlaces(1) }
             .forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.uri), ShadowMediaPlayer.MediaInfo(60000, 0)) }
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

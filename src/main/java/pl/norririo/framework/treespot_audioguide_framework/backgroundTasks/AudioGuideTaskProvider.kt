@@ -19,10 +19,7 @@ class AudioGuideTaskProvider {
         return LoadBeaconAudioFromTripTask(tripId, paramId)
     }
 
-    /**
-     * Despite its name, this returns the beacon variant, LoadBeaconAudioFromPlacesTask.
-     */
-    fun getLoadBeaconFromPlacesTask(paramId: Int): BackgroundTask {
+    fun getLoadBeaconAudioFromPlacesTask(paramId: Int): BackgroundTask {
         return LoadBeaconAudioFromPlacesTask(paramId)
     }
 

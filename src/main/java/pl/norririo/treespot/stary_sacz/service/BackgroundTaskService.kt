@@ -36,7 +36,7 @@ class BackgroundTaskService : NotificationExecuteBackgroundTaskService() {
                 tasks + getDownloadMapTask(mapParams)
             } + QuestTaskProvider().run {
             tasks + getDownloadMediaForSingleQuest(extras) + getSendQuestsTask(extras)
-        } + AudioGuideTaskProvider().getLoadBeaconFromPlacesTask(2)
+        } + AudioGuideTaskProvider().getLoadBeaconAudioFromPlacesTask(2)
     }
 
     override val UPDATE_NOTIFICATION_ID: Int = 1
