@@ -34,7 +34,7 @@ class BottomPanelFragment :
     override val placeLayout: View get() = requireView().findViewById<View>(R.id.place_layout)
     override val playerLayout: View get() = requireView().findViewById<View>(R.id.player_layout)
     private val progress: View get() = requireView().findViewById(R.id.progress)
-    private val info_text: TextView get() = requireView().findViewById(R.id.info_text)
+    private val infoText: TextView get() = requireView().findViewById(R.id.info_text)
 
     /**
      * Built on each bind over the current view; throws if the fragment has no view at that moment.
@@ -50,8 +50,8 @@ class BottomPanelFragment :
             }
             audioGuideViewState.showError -> {
                 progress.setVisibilityBoolean(false)
-                info_text.setVisibilityBoolean(true)
-                info_text.text = getString(R.string.error_occurred)
+                infoText.setVisibilityBoolean(true)
+                infoText.text = getString(R.string.error_occurred)
             }
             else -> {
                 progress.setVisibilityBoolean(false)
@@ -59,8 +59,8 @@ class BottomPanelFragment :
                 // An empty list means the guide has no points at all, unlike the case where every
                 // point was visited.
                 if (audioGuideViewState.content.isEmpty()) {
-                    info_text.setVisibilityBoolean(true)
-                    info_text.text = getString(R.string.audioguide_is_empty)
+                    infoText.setVisibilityBoolean(true)
+                    infoText.text = getString(R.string.audioguide_is_empty)
                 } else {
 
                     // Show the nearest point that has not been visited yet
@@ -69,13 +69,13 @@ class BottomPanelFragment :
                         .sortedBy { it.distanceFromUser.toInt() }
                         .firstOrNull()?.apply {
 
-                            info_text.setVisibilityBoolean(false)
+                            infoText.setVisibilityBoolean(false)
                             binder.bind(this)
 
                         } ?: run {
                             // Reached when content exists but every point is already visited.
-                            info_text.setVisibilityBoolean(true)
-                            info_text.text = getString(R.string.end)
+                            infoText.setVisibilityBoolean(true)
+                            infoText.text = getString(R.string.end)
                         }
                 }
             }
