@@ -107,18 +107,18 @@ class AudioGuideMapFragment : BaseAudioGuideMapFragment<AudioMapItem, AudioGuide
                 // Visited takes priority over closest, so a visited closest item shows the visited
                 // icon.
                 val markerBitmap = when {
-                    marker.visited -> setVisitedMarkerBitmap()
-                    marker.closest -> setClosestMarkerBitmap()
-                    else -> setNormalMarkerBitmap()
+                    marker.visited -> createVisitedMarkerBitmap()
+                    marker.closest -> createClosestMarkerBitmap()
+                    else -> createNormalMarkerBitmap()
                 }
                 it.mRenderer.mMarkers[cluster]?.setIcon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
             }
         }
     }
 
-    private fun setNormalMarkerBitmap() = MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_normal)
-    private fun setVisitedMarkerBitmap() = MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_visited)
-    private fun setClosestMarkerBitmap() = MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_closest)
+    private fun createNormalMarkerBitmap() = MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_normal)
+    private fun createVisitedMarkerBitmap() = MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_visited)
+    private fun createClosestMarkerBitmap() = MarkerUtils.createMarkerOption(context, R.drawable.audio_marker_closest)
 
 
     override fun onInfoWindowClick(itemId: Int) {
