@@ -141,7 +141,7 @@ abstract class AudioGuideLogicViewModel<T>(
                 // location. Location updates arriving earlier are not kept in the result.
                 if (resultData != null && resultData is Lce.Content && state is LocationState.Success) {
                     val data = resultData.content
-                    val updatedData = loadLocation(state.location, data)
+                    val updatedData = updateDistances(state.location, data)
                     mutableResultData.value = Lce.Content(updatedData)
                 }
             }
@@ -161,7 +161,7 @@ abstract class AudioGuideLogicViewModel<T>(
             if (!areListEqual(audioList, oldList)) {
                 locationState.value.let { locationState ->
                     if (locationState is LocationState.Success) {
-                        loadLocation(locationState.location, audioList)
+                        updateDistances(locationState.location, audioList)
                     }
                 }
 
@@ -177,7 +177,7 @@ abstract class AudioGuideLogicViewModel<T>(
      * result is discarded and used only for its side effect. An item with no coordinates is
      * measured against 0.0, 0.0.
      */
-    private fun loadLocation(userLocation: Location, audioList: List<AudioItem>): List<AudioItem> {
+    private fun updateDistances(userLocation: Location, audioList: List<AudioItem>): List<AudioItem> {
         audioList.map { audioItem ->
             val location = Location("location").apply {
                 latitude = audioItem.latitude ?: .0
