@@ -159,7 +159,6 @@ abstract class BaseAudioGuideMapFragment<T, P, S : AudioGuideClusterItem>
 
     // Creates the icon generator with custom styling
 
-    @Suppress("UNCHECKED_CAST")
     internal fun createIconGenerator(): IconGenerator<S> {
         val iconStyle = IconStyle.Builder(context).apply {
             setClusterBackgroundColor(
@@ -175,6 +174,6 @@ abstract class BaseAudioGuideMapFragment<T, P, S : AudioGuideClusterItem>
 
         // The styled instance is the subclass's own generator, so the style set above stays on it
         // after this returns.
-        return audioGuideIconGenerator as IconGenerator<S>
+        return audioGuideIconGenerator
     }
 }

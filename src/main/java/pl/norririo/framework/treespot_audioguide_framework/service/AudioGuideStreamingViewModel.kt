@@ -1,6 +1,5 @@
 package pl.norririo.framework.treespot_audioguide_framework.service
 
-import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -34,7 +33,7 @@ class AudioGuideStreamingViewModel(
      * Created on first access, using the application context.
      */
     val mediaManager: ServiceMediaManager by lazy {
-        MediaManagerFactory.getServiceMediaManager(BaseTreespotApplication.application as Context)
+        MediaManagerFactory.getServiceMediaManager(BaseTreespotApplication.application)
     }
 
     override fun doStart() {

@@ -19,9 +19,9 @@ data class AudioMarker(override val itemId: Int,
      * A null coordinate reads as 0.0 instead of failing, so a place without a position sits at 0,
      * 0.
      */
-    override fun getLongitude(): Double = placeLongitude?.toDouble() ?: 0.0
+    override fun getLongitude(): Double = placeLongitude ?: 0.0
 
-    override fun getLatitude(): Double = placeLatitude?.toDouble() ?: 0.0
+    override fun getLatitude(): Double = placeLatitude ?: 0.0
 
     override fun getTitle(): String? = placeName
 }
