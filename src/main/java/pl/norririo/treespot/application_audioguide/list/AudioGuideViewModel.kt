@@ -28,7 +28,7 @@ class AudioGuideViewModel(
                 .sortedBy { it.distanceFromUser.toInt() }
                 .firstOrNull()?.id ?: 0
 
-            val audioItem = map { entity ->
+            val audioListViews = map { entity ->
                 AudioListView(
                     id = entity.id,
                     itemId = entity.itemId,
@@ -40,7 +40,7 @@ class AudioGuideViewModel(
             }.sortedWith(AudioListViewComparator())
 
             // Loading and error states keep the previous items. Only content replaces them.
-            lastState.copy(isLoading = false, showError = false, content = audioItem)
+            lastState.copy(isLoading = false, showError = false, content = audioListViews)
         }
 
         is Lce.Error -> lastState.copy(isLoading = false, showError = true)
