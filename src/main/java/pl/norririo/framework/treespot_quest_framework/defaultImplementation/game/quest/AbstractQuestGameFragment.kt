@@ -280,10 +280,10 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
                 mapFragment.translateMapButtons()
             }
             questState is QuestState.WAITING_FOR_GAME -> {
-                prepareGameDescription(questState, questState.gameDiscovered)
+                prepareGameDescription(questState, questState.game)
             }
             questState is QuestState.READY_TO_PLAY -> {
-                prepareGameDescription(questState, questState.gameActivated)
+                prepareGameDescription(questState, questState.game)
                 // The move-to-game dialog is skipped when help was used or the state asks for no
                 // dialog.
                 if (!questState.helpUsed && questState.showDialog)

@@ -11,10 +11,10 @@ sealed class QuestState {
     object WAITING_FOR_START : QuestState()
     object ARRIVED_AT_START : QuestState()
     class WAITING_FOR_GAME(
-        val gameDiscovered: QuestGame
+        val game: QuestGame
     ) : QuestState()
     class READY_TO_PLAY(
-        val gameActivated: QuestGame,
+        val game: QuestGame,
         val helpUsed: Boolean,
         val showDialog: Boolean
     ) : QuestState()

@@ -158,7 +158,7 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
 
     /**
      * Only these two states move the camera. READY_TO_PLAY moves it only once help has been used,
-     * and then targets the activated game rather than the quest start.
+     * and then targets its game rather than the quest start.
      */
     fun rebind(quest: Quest, questState: QuestState) {
         when(questState) {
@@ -174,7 +174,7 @@ open class BaseQuestMapFragment: AbstractMapFragment() {
             }
             is QuestState.READY_TO_PLAY -> {
                 if(questState.helpUsed) {
-                    questState.gameActivated.position?.let { position ->
+                    questState.game.position?.let { position ->
                         mapView.runOnMap {
                             it.safeUpdate(
                                 getCameraCreator(quest.position).getCameraUpdate(defaultMapZoom, position),

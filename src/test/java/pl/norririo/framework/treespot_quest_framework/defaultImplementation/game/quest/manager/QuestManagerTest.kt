@@ -110,7 +110,7 @@ class QuestManagerTest {
         assertEquals(false, areaShown)
         moveTo(49.5615)
         assertEquals(true, areaShown)
-        assertSame(first, (states.last() as QuestState.WAITING_FOR_GAME).gameDiscovered)
+        assertSame(first, (states.last() as QuestState.WAITING_FOR_GAME).game)
 
         // Help shows the marker, then runs the game where the user is; unsolved, it reveals
         // nothing and the next game is searched.
@@ -123,7 +123,7 @@ class QuestManagerTest {
         manager.next()
         playActivatedGame(solved = false)
         manager.gameFinished()
-        assertSame(second, (states.last() as QuestState.WAITING_FOR_GAME).gameDiscovered)
+        assertSame(second, (states.last() as QuestState.WAITING_FOR_GAME).game)
         assertEquals(QuestPlayGame.HelpUsed.MOVE_TO_GAME, playGameRepository.findQuestPlayGameByQuestGameId(11).helpUsed)
     }
 
@@ -137,7 +137,7 @@ class QuestManagerTest {
         QuestManager(quest, play, listener, playRepository, playGameRepository, owner.lifecycle)
             .start(settings, positions, RestoreState.GAME(1))
         val ready = states.last() as QuestState.READY_TO_PLAY
-        assertSame(second, ready.gameActivated)
+        assertSame(second, ready.game)
         assertTrue(!ready.showDialog && !ready.helpUsed)
         assertEquals(listOf(listOf(first), 1 to 2, true), listOf(visited, progress, areaShown))
 
