@@ -15,7 +15,7 @@ import pl.norririo.library.units_library.time.toSecond
  * Runs a quest game over its task list. State goes out through BehaviorSubjects, so a late
  * subscriber still gets the latest game, task and result.
  */
-open class BaseGameManger(override val questGame: QuestGame, val gameGameRepository: PlayGameRepository) : GameManager {
+open class BaseGameManger(override val questGame: QuestGame, val playGameRepository: PlayGameRepository) : GameManager {
 
     protected val currentTask: QuestTask?
         get() = questGame.currentTask
@@ -74,7 +74,7 @@ open class BaseGameManger(override val questGame: QuestGame, val gameGameReposit
                 // seconds, so a resumed game keeps its first start.
                 if (questGame.playGame.timeStart.value == 0L) {
                     questGame.playGame.timeStart = System.currentTimeMillis().toSecond()
-                    gameGameRepository.updateQuestPlayGame(questGame.playGame)
+                    playGameRepository.updateQuestPlayGame(questGame.playGame)
                 }
             }
         }
@@ -86,7 +86,7 @@ open class BaseGameManger(override val questGame: QuestGame, val gameGameReposit
             // The play game is prepared and written before it is emitted, so those told of the
             // finish can read its results from the repository.
             questPlayGame.prepareForSave(questGame)
-            gameGameRepository.updateQuestPlayGame(questPlayGame)
+            playGameRepository.updateQuestPlayGame(questPlayGame)
             gameFinished.onNext(questPlayGame)
         }
     }

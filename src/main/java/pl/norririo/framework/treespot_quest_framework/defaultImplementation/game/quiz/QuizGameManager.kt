@@ -7,8 +7,8 @@ import pl.norririo.framework.treespot_quest_framework.repository.PlayGameReposit
 import pl.norririo.framework.treespot_quest_framework.repository.QuizPlayGameRepository
 import pl.norririo.library.android_utils_library.doAsync
 
-class QuizGameManager(questGame: QuestGame, gameGameRepository: PlayGameRepository) :
-        BaseGameManger(questGame, gameGameRepository) {
+class QuizGameManager(questGame: QuestGame, playGameRepository: PlayGameRepository) :
+        BaseGameManger(questGame, playGameRepository) {
 
     /**
      * Each new manager attaches a fresh quiz play game to questGame, replacing any earlier one.
@@ -32,14 +32,14 @@ class QuizGameManager(questGame: QuestGame, gameGameRepository: PlayGameReposito
             // Prepared before emitting, so subscribers get the same object that is saved
             // afterwards.
             gameFinished.onNext(questPlayGame)
-            gameGameRepository.saveQuestPlayGame(questPlayGame).subscribe()
+            playGameRepository.saveQuestPlayGame(questPlayGame).subscribe()
         }
     }
 
     override fun resetGame() {
         // Removes the stored play game and the remembered name for this quest as well as the base
         // state.
-        gameGameRepository.removeQuestPlayGameByQuestGameId(questGame.id)
+        playGameRepository.removeQuestPlayGameByQuestGameId(questGame.id)
         super.resetGame()
         QuizPlayGameRepository.Memory.clearName(questGame.id)
     }
