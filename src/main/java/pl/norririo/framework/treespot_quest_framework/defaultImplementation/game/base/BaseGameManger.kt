@@ -126,8 +126,8 @@ open class BaseGameManger(override val questGame: QuestGame, val playGameReposit
         }
     }
 
-    override fun setCurrentTaskResult(normal: TaskResult) {
-        currentTask?.taskResult = normal
+    override fun setCurrentTaskResult(result: TaskResult) {
+        currentTask?.taskResult = result
         publishCurrentTaskResult()
     }
 

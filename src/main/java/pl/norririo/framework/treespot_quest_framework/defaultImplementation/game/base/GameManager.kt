@@ -28,7 +28,7 @@ interface GameManager {
 
     fun moveToNextTask(lastTaskResult: TaskResult)
 
-    fun setCurrentTaskResult(normal: TaskResult)
+    fun setCurrentTaskResult(result: TaskResult)
 
     fun resetGame()
 }
