@@ -9,7 +9,7 @@ class QuestPasswordManager(private val originalPassword: String, private var rev
     // Number of finished games estimated from the share of letters already revealed
     init {
         // For example, 5 games with 3 of 6 letters revealed gives round(2.5) = 3 finished games.
-        finishedGames = Math.round(totalGames * getPercentOfRevealedPassword(revealedPassword))}
+        finishedGames = Math.round(totalGames * getPartOfRevealedPassword(revealedPassword))}
 
     fun addGame(){
         finishedGames++
@@ -42,15 +42,15 @@ class QuestPasswordManager(private val originalPassword: String, private var rev
         return StringBuilder().also { sb ->  newPasswordList.forEach { c -> sb.append(c) }}.toString()
     }
 
-    private fun shuffleIndexesToDiscover(blankToReveal: Int, actualPassword: String): List<Int> {
+    private fun shuffleIndexesToDiscover(lettersToReveal: Int, actualPassword: String): List<Int> {
 
         val maskedIndexes = ArrayList<Int>()
         actualPassword.forEachIndexed { index, c -> if (c == MASK) maskedIndexes.add(index) }
 
         // If fewer masked slots remain than requested, all of them are revealed.
-        return if (maskedIndexes.size > blankToReveal) {
+        return if (maskedIndexes.size > lettersToReveal) {
             maskedIndexes.shuffle()
-            maskedIndexes.subList(0, blankToReveal)
+            maskedIndexes.subList(0, lettersToReveal)
         } else {
             maskedIndexes
         }
@@ -63,13 +63,13 @@ class QuestPasswordManager(private val originalPassword: String, private var rev
     /**
      * Truncates, so 50% of 5 letters unmasks 2.
      */
-    private fun passwordLength(percent: Float, questPassword: String) = (percent * passwordLength(questPassword)).toInt()
+    private fun passwordLength(part: Float, questPassword: String) = (part * passwordLength(questPassword)).toInt()
 
     private fun passwordLength(questPassword: String) = questPassword.count { c -> c != BLANK }
 
     private fun percentToPart(percent: Float) = percent /100
 
-    private fun getPercentOfRevealedPassword(password: String) = countUnmaskedLetters(password).toFloat() / originalPassword.replace(" ", "").length
+    private fun getPartOfRevealedPassword(password: String) = countUnmaskedLetters(password).toFloat() / originalPassword.replace(" ", "").length
 
     companion object {
         private const val MASK = '_'
