@@ -43,7 +43,7 @@ abstract class AbstractQuestTaskFragment : ArgumentProcessorFragment() {
         compositeDisposable.add(subscription)
     }
 
-    open fun linkBeforeQuestTaskLoaded(questGame: QuestTask): QuestTask = questGame
+    open fun linkBeforeQuestTaskLoaded(questTask: QuestTask): QuestTask = questTask
 
     open fun onLinkBeforeQuestTaskLoadedError(it: Throwable) {
         forceActivityState(ResponseState.FAILURE(it.localizedMessage))
