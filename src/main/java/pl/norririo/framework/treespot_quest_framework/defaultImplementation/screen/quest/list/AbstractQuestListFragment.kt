@@ -64,7 +64,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        val filterer = NameFilterer(viewModel as BaseFilterViewModel, collectionFilterer)
+        val filterer = NameFilterer(viewModel, collectionFilterer)
         // Name filtering runs on the in-memory collection and pushes its result straight into
         // questSubject, bypassing the database query.
         filterer.prepareNameCollectionFiltering("quest_translation.name", { it: List<Quest> ->
@@ -265,9 +265,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
             .apply {
                 defaultSqlBuilder.copyTo(this)
             }
-        val filterer = Filterer.OnDatabase(sqlBuilder)
-
-        return filterer
+        return Filterer.OnDatabase(sqlBuilder)
     }
 
     override fun onEntityClicked(entity: Quest) {
