@@ -124,14 +124,14 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
         return combineLatest(finalLocationEmitter, finalListEmitter, BiFunction<LocationState, ListScreenModel.Loaded<Quest>, Pair<LocationState, ListScreenModel.Loaded<Quest>>> { location, list -> location to list })
             .subscribeOn(Schedulers.computation())
             .switchMap {
-                var quest = it.second.data
+                var quests = it.second.data
 
                 if (it.first is LocationState.Success) {
-                    quest = calculateDistance(quest, (it.first as LocationState.Success).location)
+                    quests = calculateDistance(quests, (it.first as LocationState.Success).location)
                 }
                 // currentListTag is read when each pair is sorted, not when the list was produced,
                 // so a tag set before a reload applies to the next emission.
-                just(viewModel.repository.entitySorter.sort(quest.toMutableList()).toMutableList() to currentListTag)
+                just(viewModel.repository.entitySorter.sort(quests.toMutableList()).toMutableList() to currentListTag)
             }
             .toFlowable(BackpressureStrategy.LATEST)
     }
@@ -148,7 +148,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
         ViewModelProviders.of(activity!!).get(QuestFilterViewModel::class.java)
     }
 
-    protected fun calculateDistance(items: List<Quest>, first: Location): List<Quest> {
+    protected fun calculateDistance(items: List<Quest>, userLocation: Location): List<Quest> {
 
         val mutableItems = items.toMutableList()
         // Iterates over a copy and writes into mutableItems by index, so the index always points
@@ -156,7 +156,7 @@ abstract class AbstractQuestListFragment : AbstractBasicListFragment<Quest, Ques
         // their original instance.
         ArrayList(items).forEachIndexed { index, quest ->
 
-            val distance = quest.calculateDistanceFromUser(first)
+            val distance = quest.calculateDistanceFromUser(userLocation)
             if (distance.second != quest.distanceFromUser) {
                 // distance.first is the numeric distance, narrowed to Long; distance.second is its
                 // display text.
