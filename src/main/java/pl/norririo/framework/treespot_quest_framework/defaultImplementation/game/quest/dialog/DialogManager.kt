@@ -28,8 +28,7 @@ class DialogManager : DialogFragment() {
     private var leftButtonInvoke = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.quest_dialog_manager, container, false)
-        return view
+        return inflater.inflate(R.layout.quest_dialog_manager, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
