@@ -228,13 +228,13 @@ abstract class AbstractGameFragment : ArgumentProcessorFragment() {
         val result: IntentResult? =
             IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
 
-        val string = if (result != null) result.contents else ""
+        val scannedCode = if (result != null) result.contents else ""
 
         gameViewModel.gameManager?.let {
             it.observeCurrentTask()
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(1).subscribe(
-                    ActivityResultHandler(it, string),
+                    ActivityResultHandler(it, scannedCode),
                     ActivityResultErrorHandler
                 )
         }
