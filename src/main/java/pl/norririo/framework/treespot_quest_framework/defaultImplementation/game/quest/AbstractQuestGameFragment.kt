@@ -177,11 +177,11 @@ abstract class AbstractQuestGameFragment : ArgumentProcessorFragment(), QuestLis
         val playGameRepository = QuestPlayGameRepository(QuestDatabaseManager)
         compositeDisposable.add(playGameRepository.getAndConvertItems(sql.buildSql())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ playGame ->
-                    val resumeState = if (playGame.isNotEmpty()) {
+                .subscribe({ playGames ->
+                    val resumeState = if (playGames.isNotEmpty()) {
                         // Resume at the game following the last one already started
                         var lastPosition = 0
-                        val idAndStartList = playGame.map { it.questGameId to (it.timeStart.value == 0L) }
+                        val idAndStartList = playGames.map { it.questGameId to (it.timeStart.value == 0L) }
                         quest.games?.forEachIndexed { position, questGame ->
                             if (idAndStartList.map { it.first!! }.contains(questGame.id)) {
                                 val idAndStart = idAndStartList.first { it.first!! == questGame.id }
