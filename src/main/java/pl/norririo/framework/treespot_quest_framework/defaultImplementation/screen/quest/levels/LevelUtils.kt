@@ -22,8 +22,8 @@ object LevelUtils {
         if (questLevels.isEmpty()) {
             return null
         }
-        return questLevels.lastOrNull { point ->
-            achievementPoints >= point.minValue
+        return questLevels.lastOrNull { level ->
+            achievementPoints >= level.minValue
         } ?: questLevels.getOrNull(0)
     }
 }
