@@ -70,7 +70,7 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
             }, {
                 throw it
             })
-            .addTo(compositeDisposable!!)
+            .addTo(compositeDisposable)
 
         // Retry only restarts the service; the state subscription made in load() keeps handling
         // the result.
@@ -86,7 +86,7 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
         // Nothing pending: the screen finishes unless no finished plays exist and no token is
         // stored.
         if (!shouldSend(isSendSingleQuest)) {
-            compositeDisposable!!.add(QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter())
+            compositeDisposable.add(QuestPlayRepository(QuestDatabaseManager, QuestPlayConverter())
                 .getAndConvertItems(QuestPlaySqlBuilder()
                     .filterByFinished()
                     .buildSql())
@@ -143,7 +143,7 @@ abstract class AbstractSendGameFragment : ArgumentProcessorFragment() {
                                     // A missing or non-Int attribute shows no message at all.
                                     val questIdError = taskServiceState.customAttributes["questIdToSynchronize"] as? Int
                                     questIdError?.let {
-                                        compositeDisposable!!.add(QuestRepository(
+                                        compositeDisposable.add(QuestRepository(
                                             QuestGameRepository(
                                                 QuestTaskRepository(
                                                     QuestTaskConverter()
