@@ -1,11 +1,9 @@
 package pl.norririo.framework.treespot_quest_framework.defaultImplementation.screen.quest.user_profile.send_game
 
-import android.content.Context
-
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.library.android_shared_preferences_library.Preferences
 
-class GamesPreferences : Preferences("QUEST_GAMES_PREFERENCES", BaseTreespotApplication.application as Context) {
+class GamesPreferences : Preferences("QUEST_GAMES_PREFERENCES", BaseTreespotApplication.application) {
     companion object {
         const val GAMES_TO_SEND = "GAMES_TO_SEND"
     }
