@@ -4,11 +4,11 @@ import androidx.fragment.app.Fragment
 
 /**
  * Calls on [fragment] that need its view: queued in [fragmentRunnables] until the view is created,
- * then run in order. [methodExecuted] tells whether the view exists now.
+ * then run in order. [isViewCreated] tells whether the view exists now.
  */
 class BaseFragmentTransmitter(val fragment: Fragment) {
 
-    var methodExecuted = false
+    var isViewCreated = false
         private set
 
     val fragmentRunnables: MutableList<Fragment.() -> Unit> = mutableListOf()
@@ -20,17 +20,17 @@ class BaseFragmentTransmitter(val fragment: Fragment) {
     inline fun <reified T : Fragment> run(noinline function: T.() -> Unit) {
         val target = fragment as? T ?: return
         @Suppress("UNCHECKED_CAST")
-        if (methodExecuted) target.function() else fragmentRunnables.add(function as Fragment.() -> Unit)
+        if (isViewCreated) target.function() else fragmentRunnables.add(function as Fragment.() -> Unit)
     }
 
     internal fun onViewCreated() {
-        methodExecuted = true
+        isViewCreated = true
         val runnables = fragmentRunnables.toList()
         fragmentRunnables.clear()
         runnables.forEach { fragment.it() }
     }
 
     internal fun onViewDestroyed() {
-        methodExecuted = false
+        isViewCreated = false
     }
 }

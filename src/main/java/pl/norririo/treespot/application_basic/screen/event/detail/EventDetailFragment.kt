@@ -61,7 +61,7 @@ class EventDetailFragment : ItemDetailFragment() {
                             // If the transmitter's fragment is not a PlaceListFragment, the setup
                             // is never applied.
                             if (target is PlaceListFragment) {
-                                if (!transmitter.methodExecuted) {
+                                if (!transmitter.isViewCreated) {
                                     // A lambda with a receiver has the same JVM shape as a
                                     // one-argument function, so this cast changes only the static
                                     // type.

@@ -92,7 +92,7 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
                         val transmitter = dataFragment.onViewCreatedTransmitter
                         val fragment = transmitter.fragment
                         if (fragment is EventListFragment) {
-                            if (!transmitter.methodExecuted) {
+                            if (!transmitter.isViewCreated) {
                                 // The cast only widens the receiver type. The check above means
                                 // the queued block always gets an EventListFragment.
                                 @Suppress("UNCHECKED_CAST")
@@ -127,7 +127,7 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
                         val transmitter = dataFragment.onViewCreatedTransmitter
                         val fragment = transmitter.fragment
                         if (fragment is EventListFragment) {
-                            if (!transmitter.methodExecuted) {
+                            if (!transmitter.isViewCreated) {
                                 @Suppress("UNCHECKED_CAST")
                                 transmitter.fragmentRunnables.add(action as Fragment.() -> Unit)
                             } else {
@@ -147,7 +147,7 @@ class EventListActivity : BaseTreespotListActivity(), OnItemsListener {
                         val transmitter = dataFragment.onViewCreatedTransmitter
                         val fragment = transmitter.fragment
                         if (fragment is EventListFragment) {
-                            if (!transmitter.methodExecuted) {
+                            if (!transmitter.isViewCreated) {
                                 @Suppress("UNCHECKED_CAST")
                                 transmitter.fragmentRunnables.add(action as Fragment.() -> Unit)
                             } else {

@@ -222,7 +222,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
                             if (target is TripListFragment) {
                                 // If the child's onViewCreated has not run yet, the setup is
                                 // queued for it. Otherwise it runs at once on the existing view.
-                                if (!transmitter.methodExecuted) {
+                                if (!transmitter.isViewCreated) {
                                     transmitter.fragmentRunnables.add(configure as (Fragment) -> Unit)
                                 } else {
                                     configure(target)

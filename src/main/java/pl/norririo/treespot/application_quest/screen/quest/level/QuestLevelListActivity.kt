@@ -27,7 +27,7 @@ class QuestLevelListActivity:BaseTreespotActivity(){
         val fragment = onViewCreatedTransmitter.fragment
         // If the transmitter holds any other fragment type, the list is neither loaded nor queued.
         if (fragment is QuestLevelListFragment) {
-            if (!onViewCreatedTransmitter.methodExecuted) {
+            if (!onViewCreatedTransmitter.isViewCreated) {
                 // The queue takes Fragment receivers; this branch is reached only when the
                 // transmitter's fragment is a QuestLevelListFragment.
                 @Suppress("UNCHECKED_CAST")

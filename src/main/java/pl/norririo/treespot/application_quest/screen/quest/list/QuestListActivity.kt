@@ -72,7 +72,7 @@ class QuestListActivity : BaseListActivity() {
         // The load is scheduled only when the transmitter holds a QuestListFragment.
         val fragment = onViewCreatedTransmitter.fragment
         if (fragment is QuestListFragment) {
-            if (!onViewCreatedTransmitter.methodExecuted) {
+            if (!onViewCreatedTransmitter.isViewCreated) {
                 // The fragment's view isn't created yet, so the call is queued until it is
                 @Suppress("UNCHECKED_CAST")
                 (onViewCreatedTransmitter.fragmentRunnables as MutableList<Any>).add(loadQuests)

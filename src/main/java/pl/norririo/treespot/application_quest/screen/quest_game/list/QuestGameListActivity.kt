@@ -24,7 +24,7 @@ class QuestGameListActivity : BaseTreespotActivity() {
     // Nothing is loaded if the transmitter holds another fragment type.
     if (fragment is QuestGameListFragment) {
       // Run now if the fragment's view already exists, otherwise queue until it does
-      if (!transmitter.methodExecuted) {
+      if (!transmitter.isViewCreated) {
         // The queue holds Fragment receivers; the cast holds because the fragment was just checked
         // to be a QuestGameListFragment.
         @Suppress("UNCHECKED_CAST")

@@ -23,7 +23,7 @@ class QuestStatisticsListActivity : BaseTreespotActivity() {
         // If the transmitter holds any other fragment type, nothing is queued or run.
         if (fragment is QuestStatisticsListFragment) {
             // Queue the call until the fragment's view exists, otherwise run it right away
-            if (!transmitter.methodExecuted) {
+            if (!transmitter.isViewCreated) {
                 // The unchecked cast is sound only because the is-check above guarantees the
                 // fragment's type.
                 @Suppress("UNCHECKED_CAST")
