@@ -21,7 +21,7 @@ sealed class TaskServiceState {
      * A task failed. [customAttributes] carries what the task adds for the screens that handle the
      * error.
      */
-    class ERROR(val private: RequestFailure, code: Int) : TaskServiceState() {
+    class ERROR(val failure: RequestFailure, code: Int) : TaskServiceState() {
         val errorCode: Int = code
         val customAttributes: MutableMap<String, Any> = mutableMapOf()
     }

@@ -105,7 +105,7 @@ class SendQuestsTasks(private val extras: Bundle) :
                     // A response without a code is reported as 500.
                     errorReceiver(
                         TaskServiceState.ERROR(
-                            private = RequestFailure(IllegalStateException()),
+                            failure = RequestFailure(IllegalStateException()),
                             code = response.code ?: 500
                         ).also {
                             it.customAttributes[questIdToSynchronize] = id.toInt()

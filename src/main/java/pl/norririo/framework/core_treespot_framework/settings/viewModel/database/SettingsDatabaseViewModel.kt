@@ -47,7 +47,7 @@ class SettingsDatabaseViewModel(
                     is TaskServiceState.WORKING -> viewState.value = SettingsViewState(loadingType = LoadingType.SERVICE)
                     is TaskServiceState.IDLE -> checkUpdateTime()
                     is TaskServiceState.ERROR -> viewState.value =
-                        SettingsViewState(showError = true, errorMessage = state.private.throwable.message)
+                        SettingsViewState(showError = true, errorMessage = state.failure.throwable.message)
                 }
             }
         }
