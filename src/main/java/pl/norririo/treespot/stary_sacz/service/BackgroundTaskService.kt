@@ -36,7 +36,7 @@ class BackgroundTaskService : NotificationExecuteBackgroundTaskService() {
                 tasks + getDownloadMapTask(mapParams)
             } + QuestTaskProvider().run {
             tasks + getDownloadMediaForSingleQuest(extras) + getSendQuestsTask(extras)
-        } + AudioGuideTaskProvider().getLoadBeaconFromPlacesTask(2)
+        } + AudioGuideTaskProvider().getLoadBeaconFromPlacesTask(ApplicationSettings.BEACON_PARAM_ID)
     }
 
     override val UPDATE_NOTIFICATION_ID: Int = 1
