@@ -23,6 +23,7 @@ import pl.norririo.library.view_utils_library.onClick
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_core.ApplicationPreferences
 import pl.norririo.treespot.application_core.BaseActivity
+import pl.norririo.treespot.application_core.ProjectSettings
 
 import rx_fcm.client.PushApiResult
 import rx_fcm.client.PushSettings
@@ -71,13 +72,13 @@ class IntroActivity : BaseActivity() {
             // ERROR, so the subscriber never gets onError.
             it.pushFacade.register()
                 .flatMap { _ ->
-                    it.pushFacade.subscribeToEvent("broadcast")
+                    it.pushFacade.subscribeToEvent(ProjectSettings.PUSH_EVENT_NAME)
                 }
                 .onErrorReturnItem(PushApiResult.ERROR)
                 .subscribe {
                     when (it) {
-                        PushApiResult.SUCCESS -> BaseTreespotApplication.logger.pushSubscribeSuccessfully("broadcast")
-                        PushApiResult.ERROR -> BaseTreespotApplication.logger.pushSubscribeFail("broadcast")
+                        PushApiResult.SUCCESS -> BaseTreespotApplication.logger.pushSubscribeSuccessfully(ProjectSettings.PUSH_EVENT_NAME)
+                        PushApiResult.ERROR -> BaseTreespotApplication.logger.pushSubscribeFail(ProjectSettings.PUSH_EVENT_NAME)
                     }
                 }.let {
                     // The subscription is tied to onDestroyCompositeDisposable, not left dangling
