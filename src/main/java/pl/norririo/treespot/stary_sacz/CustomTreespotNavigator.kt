@@ -93,7 +93,7 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
     }
 
     override val onAboutClick: (Context) -> Unit = { context ->
-        val bundle = Bundle().putTitle(context.getString(R.string.about_application)).putVersion("1.0.6").putSlug("app-info")
+        val bundle = Bundle().putTitle(context.getString(R.string.about_application)).putVersion(ApplicationSettings.applicationVersion).putSlug("app-info")
         context.startWithBundle(bundle, AboutAppActivity::class.java)
     }
 
