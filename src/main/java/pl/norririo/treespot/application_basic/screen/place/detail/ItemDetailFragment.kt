@@ -1,6 +1,7 @@
 package pl.norririo.treespot.application_basic.screen.place.detail
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -291,7 +292,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
         // A layout without a description WebView gets no description.
         if(descriptionWebView!=null) {
             descriptionWebView.webViewClient = CustomWebViewClient(context, itemDetailPanel)
-            descriptionWebView.setBackgroundColor(0) // przezroczyste tło, widoczne jest tło z layoutu
+            descriptionWebView.setBackgroundColor(Color.TRANSPARENT) // przezroczyste tło, widoczne jest tło z layoutu
             val fontSettings = BaseTreespotApplication.settings.fontSettings
             // The description is wrapped in HTML that sets alignment, font, colour and size from
             // the app font settings, and removes horizontal scrolling.
