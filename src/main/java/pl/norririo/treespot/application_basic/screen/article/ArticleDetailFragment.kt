@@ -125,7 +125,7 @@ open class ArticleDetailFragment : AbstractItemDetailFragment() {
             // Transparent, so the layout behind the description shows through.
             setBackgroundColor(Color.TRANSPARENT)
 
-            val animSettings = BaseTreespotApplication.settings.fontSettings
+            val fontSettings = BaseTreespotApplication.settings.fontSettings
 
 
             // Matches the "UTF-8" encoding passed to loadDataWithBaseURL below.
@@ -137,9 +137,9 @@ open class ArticleDetailFragment : AbstractItemDetailFragment() {
                     WebViewDecorator()
                             .removeHorizontalScroll()
                             .setTextAligment("left")
-                            .setFont(animSettings.WEB_VIEW_FONT_PATH, animSettings.WEB_VIEW_FONT)
-                            .setFontColor(animSettings.WEB_VIEW_FONT_COLOR)
-                            .setFontSize(animSettings.WEB_VIEW_FONT_SIZE)
+                            .setFont(fontSettings.WEB_VIEW_FONT_PATH, fontSettings.WEB_VIEW_FONT)
+                            .setFontColor(fontSettings.WEB_VIEW_FONT_COLOR)
+                            .setFontSize(fontSettings.WEB_VIEW_FONT_SIZE)
                             .build(description),
                     "text/html",
                     "UTF-8",
