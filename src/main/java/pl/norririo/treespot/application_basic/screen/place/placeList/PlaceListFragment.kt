@@ -65,8 +65,7 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>(), PlannerIc
      * Returns a copy with the new distance values, leaving the original entity unchanged.
      */
     override fun copyWithNewDistance(entity: SimpleItem, newDistance: String, newNumberDistance: Long): SimpleItem {
-        val simpleItem = entity.copy(distanceFromUser = newDistance, doubleDistanceFromUser = newNumberDistance)
-        return simpleItem
+        return entity.copy(distanceFromUser = newDistance, doubleDistanceFromUser = newNumberDistance)
     }
 
     private fun createListAdapter(): MultiViewRecyclerAdapter<SimpleItem> {
