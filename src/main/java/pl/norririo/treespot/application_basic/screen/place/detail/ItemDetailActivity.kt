@@ -38,13 +38,13 @@ class ItemDetailActivity: BaseTreespotActivity() {
         super.onCreate(savedInstanceState)
         // Loads the single item whose id comes from the launching intent's extras; only the first
         // row of the result is kept in item.
-        val sql = viewModel.itemRepository.loadItems(ItemSqlBuilder()
+        val itemLoading = viewModel.itemRepository.loadItems(ItemSqlBuilder()
             .withAllForItem()
             .filterById { FilterOption.EQ(it, intent.extras!!.getItemId()) }
         ).subscribe {
             item = it.first()
         }
-        onDestroyCompositeDisposable.add(sql)
+        onDestroyCompositeDisposable.add(itemLoading)
 
         val share: ImageView = inflater.toolbarView?.findViewById<ImageView>(R.id.toolbar_share_button)!!
 
