@@ -164,3 +164,12 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>(), PlannerIc
     }
 
 }
+
+/**
+ * Stored in the item's custom attributes; a missing or non-Boolean value reads as false.
+ */
+var SimpleItem.isInPlanner: Boolean
+    get() = customAttributes["SIMPLE_ITEM_IN_PLANNER"] as? Boolean ?: false
+    set(value) {
+        customAttributes["SIMPLE_ITEM_IN_PLANNER"] = value
+    }
