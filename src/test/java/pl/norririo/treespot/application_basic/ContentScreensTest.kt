@@ -61,6 +61,7 @@ import pl.norririo.treespot.application_basic.screen.place.placeList.PlaceListAc
 import pl.norririo.treespot.application_basic.screen.planner.PlannerActivity
 import pl.norririo.treespot.application_basic.screen.trip.detail.TripDetailActivity
 import pl.norririo.treespot.application_basic.screen.trip.list.TripListActivity
+import pl.norririo.treespot.application_core.ProjectSettings
 import server.LocalServerRule
 import java.io.File
 import java.util.Calendar
@@ -208,7 +209,7 @@ class ContentScreensTest {
             it.writableDatabase.execSQL("UPDATE item SET date_start = ?, date_end = ? WHERE id = 6", arrayOf("$date 00:00:00", "$date 20:00:00"))
         }
         val events: EventListActivity = open<ArticleEventListActivity>(
-            Bundle().putCategoryType(CategoryType.ARTICLE).putCategoryId(74).putTask(Tasks.LOAD_BY_CATEGORY_ID))
+            Bundle().putCategoryType(CategoryType.ARTICLE).putCategoryId(ProjectSettings.EVENTS_CATEGORY_ID).putTask(Tasks.LOAD_BY_CATEGORY_ID))
         val rows = events.rows(2)
         assertEquals("Wydarzenia", events.title())
         assertEquals("20.06.2026 18:00 - 28.06.2026 22:00", rows.texts(R.id.item_date_start)[0])
@@ -243,7 +244,7 @@ class ContentScreensTest {
     @Test
     fun articlesAndTripsListTheirItemsAndOpenTheirDetails() {
         val articles = open<ArticleListActivity>(
-            Bundle().putCategoryType(CategoryType.ARTICLE).putCategoryId(75).putTask(Tasks.LOAD_BY_CATEGORY_ID))
+            Bundle().putCategoryType(CategoryType.ARTICLE).putCategoryId(ProjectSettings.ABOUT_REGION_CATEGORY_ID).putTask(Tasks.LOAD_BY_CATEGORY_ID))
         articles.rows(1).getChildAt(0).performClick()
         assertEquals("O regionie", articles.title())
         val article = open<ArticleDetailActivity>(articles.next())
