@@ -15,9 +15,8 @@ object QuestAssetsReader {
         loader.loadFromZip().forEach {
             // The last dot parts name and extension: "a.b.jpg" gives name "a.b" and extension
             // "jpg".
-            val fileData = it.name.split('.')
             val fileName = it.name.substringBeforeLast('.')
-            val fileExtension = fileData.last()
+            val fileExtension = it.name.substringAfterLast('.')
             if (isPhoto(fileExtension)) {
                 fileProvider.save(fileName + "." + fileExtension, it)
                 return@forEach
